@@ -1,0 +1,135 @@
+package com.app.audio;
+
+import android.media.MediaPlayer;
+
+import com.app.render.GameCanvas;
+import com.yc.framework.core.JoyYiCaiLibActivity;
+
+/**
+ * Controls looping background music; only one scene track and one title track are held.
+ */
+public final class MusicManager {
+
+    // Danh sách các bài nhạc
+    public static MediaPlayer titlePlayer;
+    public static MediaPlayer scenePlayer;
+
+    public static boolean musicEnabled = true;
+    public static boolean soundEnabled = true;
+
+    public static SoundPlayer soundsManager = new SoundPlayer();
+
+    public static int curTrack = -1;
+    public static int lastTrack = -1;
+
+    public static void initSounds() {
+        soundsManager.initialize();
+
+        VolumeControl.setLevel(2);
+
+        // Each sound resource is registered under a MessageType index used later by playSound.
+        soundsManager.loadSound(2130968579, MessageType.MB_INFO);
+        soundsManager.loadSound(2130968582, MessageType.MB_OK);
+        soundsManager.loadSound(2130968581, MessageType.MB_CANCEL);
+        soundsManager.loadSound(2130968583, MessageType.MB_NEXT);
+        soundsManager.loadSound(2130968587, MessageType.MB_PREV);
+        soundsManager.loadSound(2130968580, MessageType.MB_ERROR);
+        soundsManager.loadSound(2130968585, MessageType.MOVE_ITEM);
+        soundsManager.loadSound(2130968595, MessageType.WEAR_ITEM);
+        soundsManager.loadSound(2130968584, MessageType.MB_THUBAO);
+        soundsManager.loadSound(2130968576, MessageType.ATTACK);
+        soundsManager.loadSound(2130968578, MessageType.ATTACKED);
+        soundsManager.loadSound(2130968577, MessageType.DEATH);
+    }
+
+    public static void playTrack(final int track) {
+        // The previous track is remembered before switching.
+        lastTrack = curTrack;
+
+        curTrack = track;
+        // Any existing scene player is released first, so a new one is always created below.
+        if (scenePlayer != null) {
+            scenePlayer.stop();
+            scenePlayer.release();
+            scenePlayer = null;
+        }
+
+        if (scenePlayer == null) {
+            if (track == 0) {
+                scenePlayer =  MediaPlayer.create(JoyYiCaiLibActivity.hostActivity.getApplicationContext(), 2130968588);
+            } else if (track == 1) {
+                scenePlayer =  MediaPlayer.create(JoyYiCaiLibActivity.hostActivity.getApplicationContext(), 2130968589);
+            } else if (track == 2) {
+                scenePlayer =  MediaPlayer.create(JoyYiCaiLibActivity.hostActivity.getApplicationContext(), 2130968590);
+            } else if (track == 3) {
+                scenePlayer =  MediaPlayer.create(JoyYiCaiLibActivity.hostActivity.getApplicationContext(), 2130968591);
+            } else if (track == 4) {
+                scenePlayer =  MediaPlayer.create(JoyYiCaiLibActivity.hostActivity.getApplicationContext(), 2130968592);
+            } else if (track == 5) {
+                scenePlayer =  MediaPlayer.create(JoyYiCaiLibActivity.hostActivity.getApplicationContext(), 2130968593);
+            } else if (track == 6) {
+                scenePlayer =  MediaPlayer.create(JoyYiCaiLibActivity.hostActivity.getApplicationContext(), 2130968594);
+            }
+            // A track outside 0..6 leaves scenePlayer null, and this call then throws.
+            scenePlayer.setLooping(true);
+            if(!scenePlayer.isPlaying() && musicEnabled) {
+                scenePlayer.seekTo(0);
+                scenePlayer.setVolume(0.9f, 0.9f);
+                scenePlayer.start();
+            }
+        }
+        else {
+            scenePlayer.setLooping(true);
+            if(!scenePlayer.isPlaying() && musicEnabled) {
+                scenePlayer.seekTo(0);
+                scenePlayer.start();
+            }
+        }
+    }
+
+    public static void pauseAll() {
+        if(titlePlayer != null && titlePlayer.isPlaying()) {
+            titlePlayer.pause();
+        }
+        if(scenePlayer != null && scenePlayer.isPlaying()) {
+            scenePlayer.pause();
+        }
+    }
+
+    public static void playTitleMusic() {
+        if(scenePlayer != null && scenePlayer.isPlaying()) {
+            // The scene player is stopped but kept; playTrack later releases it.
+            scenePlayer.stop();
+        }
+        // The title player is created once and reused for later calls.
+        if (titlePlayer == null) {
+            titlePlayer = MediaPlayer.create(JoyYiCaiLibActivity.hostActivity.getApplicationContext(), 2130968586);
+            titlePlayer.setLooping(true);
+            if(!titlePlayer.isPlaying() && musicEnabled) {
+                titlePlayer.seekTo(0);
+                titlePlayer.start();
+            }
+        }
+        else {
+            if(!titlePlayer.isPlaying() && musicEnabled) {
+                titlePlayer.seekTo(0);
+                titlePlayer.start();
+            }
+        }
+    }
+
+    public static void resumeMusic() {
+        if(musicEnabled) {
+            // Evaluated as (gameState != 3 and no scene) or currentLevel == -1; either case
+            // resumes the title music.
+            if(GameCanvas.gameState != 3 &&
+                    GameCanvas.currentScene == null ||
+                    GameCanvas.currentLevel == -1) {
+                playTitleMusic();
+            }
+            else {
+                playTrack(curTrack);
+            }
+        }
+    }
+}

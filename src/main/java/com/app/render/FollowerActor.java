@@ -1,0 +1,93 @@
+package com.app.render;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Follows a target sprite, easing towards it each move and firing timed spawn groups.
+ */
+public final class FollowerActor extends Sprite {
+   public short pendingAnim = -1;
+   private Sprite target;
+   public short[] cooldowns;
+
+   public FollowerActor(Sprite target) {
+      this.stats = new short[12];
+      this.animFrames = new byte[2];
+      this.target = target;
+      this.baseLevel = 0;
+      this.frameSet = 8;
+      // The sequence index is startSceneIndex * 3 + 16 + baseLevel, so scene 1 with level 0 gives
+      // sequence 19.
+      this.cooldowns = new short[AnimData.sequences[GameCanvas.startSceneIndex * 3 + 16 + this.baseLevel].length];
+   }
+
+   @Override
+   public final void render(Graphics g, int x, int y) {
+      DataLoader.chunkHeaders[this.frameSet].drawFrame(g, this.frame, this.animFrames[0], x, y, false);
+   }
+
+   public final void setAnim(short frame) {
+      this.frame = frame;
+      this.pendingAnim = -1;
+   }
+
+   public final void move() {
+      // The moves below add 3 and then shift right by 2. For example dx = 10 gives 13 >> 2 = 3,
+      // and dx = -10 gives -13 >> 2 = -4. A zero distance still moves by -1.
+      int dx = this.target.posX - this.posX;
+      int dy = this.target.posY - this.posY;
+      int base = this.posX;
+      // close a quarter of the distance to the target, rounded away from zero
+      if(dx > 0) {
+         dx += 3;
+         dx >>= 2;
+      } else {
+         dx -= 3;
+         dx >>= 2;
+      }
+
+      this.posX = (short)(base + dx);
+      base = this.posY;
+      if(dy > 0) {
+         dy += 3;
+         dy >>= 2;
+      } else {
+         dy -= 3;
+         dy >>= 2;
+      }
+
+      this.posY = (short)(base + dy);
+      DataLoader.chunkHeaders[this.frameSet].advance(this.frame, this.animFrames);
+
+      for(int i = 0; i < this.cooldowns.length; ++i) {
+         // Cooldowns only drop below zero after counting down from 0. The first time this happens
+         // it fixes pendingAnim and reallocates the array; if the new sequence is shorter, the
+         // loop can index past its end.
+         if(this.cooldowns[i] < 0) {
+            if(this.pendingAnim < 0) {
+               this.pendingAnim = (short)(this.frame * 3 + 16);
+               this.cooldowns = new short[AnimData.sequences[this.frame * 3 + 16].length];
+            }
+
+            Sprite2.spawnGroup(this, AnimData.sequences[this.pendingAnim][i][0], true);
+            this.cooldowns[i] = AnimData.sequences[this.pendingAnim][i][1];
+         } else {
+            --this.cooldowns[i];
+         }
+      }
+
+      // Applies the frame only while the second animation byte is 0.
+      if(this.animFrames[1] == 0) {
+         DataLoader.chunkHeaders[this.frameSet].applyFrame(this.frame, this.animFrames[0]);
+      }
+
+   }
+
+   /**
+    * Only the stored level changes. The cooldown array keeps its current size.
+    */
+   public final void setMode(short baseLevel) {
+      this.baseLevel = baseLevel;
+      this.pendingAnim = -1;
+   }
+}

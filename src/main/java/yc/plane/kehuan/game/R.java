@@ -1,0 +1,4 @@
+package yc.plane.kehuan.game;
+
+public final class R {
+}
