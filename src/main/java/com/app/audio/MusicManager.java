@@ -2,7 +2,7 @@ package com.app.audio;
 
 import android.media.MediaPlayer;
 
-import com.app.render.GameCanvas;
+import com.app.render.GameState;
 import com.yc.framework.core.JoyYiCaiLibActivity;
 
 /**
@@ -122,9 +122,9 @@ public final class MusicManager {
         if(musicEnabled) {
             // Evaluated as (gameState != 3 and no scene) or currentLevel == -1; either case
             // resumes the title music.
-            if(GameCanvas.gameState != 3 &&
-                    GameCanvas.currentScene == null ||
-                    GameCanvas.currentLevel == -1) {
+            if(GameState.gameState != 3 &&
+                    GameState.currentScene == null ||
+                    GameState.currentLevel == -1) {
                 playTitleMusic();
             }
             else {

@@ -44,11 +44,11 @@ public final class AnimRenderer {
     */
    public static final void load(String path) {
       try {
-         DataInputStream in = new DataInputStream(GraphicsUtil.openResource(path));
+         DataInputStream in = new DataInputStream(ImageLoader.openResource(path));
          readNames(in);
          readFrames(in);
-         DataLoader.loadChunk((short)1);
-         sprites = DataLoader.chunkHeaders[1];
+         GameUtil.loadChunk((short)1);
+         sprites = GameUtil.chunkHeaders[1];
          // Allocates the per-animation two-byte state table only once, sized to the animation
          // count of the first chunk loaded.
          if(altImages == null) {

@@ -18,12 +18,12 @@ public final class FollowerActor extends Sprite {
       this.frameSet = 8;
       // The sequence index is startSceneIndex * 3 + 16 + baseLevel, so scene 1 with level 0 gives
       // sequence 19.
-      this.cooldowns = new short[AnimData.sequences[GameCanvas.startSceneIndex * 3 + 16 + this.baseLevel].length];
+      this.cooldowns = new short[AnimData.sequences[GameState.planeType * 3 + 16 + this.baseLevel].length];
    }
 
    @Override
    public final void render(Graphics g, int x, int y) {
-      DataLoader.chunkHeaders[this.frameSet].drawFrame(g, this.frame, this.animFrames[0], x, y, false);
+      GameUtil.chunkHeaders[this.frameSet].drawFrame(g, this.frame, this.animFrames[0], x, y, false);
    }
 
    public final void setAnim(short frame) {
@@ -57,7 +57,7 @@ public final class FollowerActor extends Sprite {
       }
 
       this.posY = (short)(base + dy);
-      DataLoader.chunkHeaders[this.frameSet].advance(this.frame, this.animFrames);
+      GameUtil.chunkHeaders[this.frameSet].advance(this.frame, this.animFrames);
 
       for(int i = 0; i < this.cooldowns.length; ++i) {
          // Cooldowns only drop below zero after counting down from 0. The first time this happens
@@ -78,7 +78,7 @@ public final class FollowerActor extends Sprite {
 
       // Applies the frame only while the second animation byte is 0.
       if(this.animFrames[1] == 0) {
-         DataLoader.chunkHeaders[this.frameSet].applyFrame(this.frame, this.animFrames[0]);
+         GameUtil.chunkHeaders[this.frameSet].applyFrame(this.frame, this.animFrames[0]);
       }
 
    }

@@ -5,6 +5,7 @@ import java.io.DataOutputStream;
 
 import com.yc.framework.plugin.lifecycle.LifecycleState;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
@@ -52,6 +53,17 @@ public final class GameSession {
         }
     }
 
+    /** Opens the purchase screen (state 15) for a stage key; negative keys are ignored. */
+    public static void enter(final byte key) {
+        if (key >= 0) {
+            GameSession.stage = key;
+            GameState.switchState((byte) 15);
+        }
+    }
+
+    public static void leave(final byte key) {
+    }
+
     public static void render(final Graphics g) {
         GameState.fillScreen(g, 0);
     }
@@ -84,7 +96,7 @@ public final class GameSession {
         if (Input.isPressed(8192)) {
             Input.clearInput();
             stageDone[stage] = false;
-            GameState.switchState(GameState.previousState);
+            GameState.switchState(GameState.lastState);
             switch (stage) {
                 case 0:
                     GameState.switchState((byte) 1);
@@ -152,21 +164,21 @@ public final class GameSession {
         switch (GameSession.stage) {
             case 0:
                 ActorManager.counters[6] = 1;
-                GameState.switchState(GameState.previousState);
+                GameState.switchState(GameState.lastState);
                 break;
             case 1:
-                GameState.player.spawnAt();
+                GameState.hero.spawnAt();
                 GameState.switchState(lastStage);
                 break;
             case 2:
-                GameState.player.hasShield = true;
-                GameState.switchState(GameState.previousState);
+                GameState.hero.hasShield = true;
+                GameState.switchState(GameState.lastState);
                 break;
             case 3:
-                GameState.switchState(GameState.previousState);
+                GameState.switchState(GameState.lastState);
                 break;
             case 4:
-                GameState.switchState(GameState.previousState);
+                GameState.switchState(GameState.lastState);
                 break;
             default:
                 break;
@@ -188,4 +200,5 @@ public final class GameSession {
     private static byte prevStage = -1;
 
     public static boolean paused = false;
+    public static Image coverImage, frameImage, panelImage, buttonImage;
 }

@@ -62,13 +62,20 @@ public final class Hero extends Sprite {
    public boolean shooting = false;
    public static int activeTimer = 0;
    public ValueHolder[] equipment = null;
+   public boolean hasShield;
+   public int tilt;
+   public byte facing;
+   public boolean firstEntry;
+   public static boolean bonusActive;
+   public static boolean groupSpawnPending;
+   public static Object savedData;
 
    private final void clampToBounds() {
-      if(!GameCanvas.heroEntering) {
-         short minX = (short)(GameCanvas.cameraBounds[0] + 15);
-         short maxX = (short)(GameCanvas.cameraBounds[2] - 15);
-         short minY = (short)(GameCanvas.cameraBounds[1] + 25);
-         short maxY = (short)(GameCanvas.cameraBounds[3] - 25);
+      if(!GameState.inputBlocked) {
+         short minX = (short)(GameState.viewRect[0] + 15);
+         short maxX = (short)(GameState.viewRect[2] - 15);
+         short minY = (short)(GameState.viewRect[1] + 25);
+         short maxY = (short)(GameState.viewRect[3] - 25);
          if(this.posX < minX) {
             this.posX = minX;
          } else if(this.posX > maxX) {
@@ -138,7 +145,7 @@ public final class Hero extends Sprite {
       hero.baseLevel = stream.readShort();
       hero.waitTimer = stream.readShort();
       hero.level = stream.readShort();
-      hero.stats = GraphicsUtil.readShortArray(stream);
+      hero.stats = ImageLoader.readShortArray(stream);
       byte count = stream.readByte();
       hero.equipment = new ValueHolder[count];
 
@@ -170,7 +177,7 @@ public final class Hero extends Sprite {
       stream.writeShort(hero.baseLevel);
       stream.writeShort(hero.waitTimer);
       stream.writeShort(hero.level);
-      GraphicsUtil.writeShortArray(stream, hero.stats);
+      ImageLoader.writeShortArray(stream, hero.stats);
       stream.writeByte(hero.equipment.length);
 
       // The byte counter and the writeByte length limit the equipment array to 127 entries.
@@ -191,6 +198,17 @@ public final class Hero extends Sprite {
    public static void clearState() {
    }
 
+   /** Ticks the timed effects: the summoned companion ends when summonTimer runs out. */
+   public final void updateEffects() {
+      if(summonTimer > 0 && --summonTimer == 0) {
+         this.companionActive = false;
+      }
+
+      if(activeTimer > 0) {
+         --activeTimer;
+      }
+   }
+
    public static void paintShake(Graphics graphics) {
       switch(shakeMode) {
       case 0:
@@ -202,13 +220,13 @@ public final class Hero extends Sprite {
             lightningActive = false;
          }
 
-         DataLoader.chunkHeaders[55].drawFrame(graphics, (short)0, shakeOffsets[0], shakeX - shakeRange - 18, 160, false);
-         DataLoader.chunkHeaders[55].drawFrame(graphics, (short)1, shakeOffsets[1], shakeX - shakeRange - 18, 480, false);
-         DataLoader.chunkHeaders[55].drawFrame(graphics, (short)0, shakeOffsets[2], shakeX + shakeRange + 18, 160, true);
-         DataLoader.chunkHeaders[55].drawFrame(graphics, (short)1, shakeOffsets[3], shakeX + shakeRange + 18, 480, true);
+         GameUtil.chunkHeaders[55].drawFrame(graphics, (short)0, shakeOffsets[0], shakeX - shakeRange - 18, 160, false);
+         GameUtil.chunkHeaders[55].drawFrame(graphics, (short)1, shakeOffsets[1], shakeX - shakeRange - 18, 480, false);
+         GameUtil.chunkHeaders[55].drawFrame(graphics, (short)0, shakeOffsets[2], shakeX + shakeRange + 18, 160, true);
+         GameUtil.chunkHeaders[55].drawFrame(graphics, (short)1, shakeOffsets[3], shakeX + shakeRange + 18, 480, true);
       }
 
-      shakeY += GameCanvas.scrollSpeed;
+      shakeY += GameState.scrollSpeed;
       shakeRange += shakeSpeed;
       // Resets the clip to the full 384x640 screen after the effect is drawn.
       graphics.setClip(0, 0, 384, 640);
@@ -238,7 +256,7 @@ public final class Hero extends Sprite {
       switch(id) {
       case 4:
          if(itemCounts[4] > 0) {
-            MusicManager.channelLoops.play(MessageType.itemUse);
+            MusicManager.soundsManager.playSound(MessageType.itemUse);
             itemActive[4] = true;
             --itemCounts[4];
             activeTimer = itemTimers[4] = 70;
@@ -247,12 +265,12 @@ public final class Hero extends Sprite {
                itemCounts[6] = 0;
             }
 
-            GameCanvas.showDialog("\u68f1\u955c\u5c04\u7ebf\u6570\u91cf\u4e3a\u96f6\uff0c\u53ef\u53bb\u5151\u6362!");
+            GameState.showDialog("\u68f1\u955c\u5c04\u7ebf\u6570\u91cf\u4e3a\u96f6\uff0c\u53ef\u53bb\u5151\u6362!");
          }
          break;
       case 6:
          if(itemCounts[6] > 0) {
-            MusicManager.channelLoops.play(MessageType.itemUse);
+            MusicManager.soundsManager.playSound(MessageType.itemUse);
             attackActive = true;
             itemActive[6] = true;
             --itemCounts[6];
@@ -265,12 +283,12 @@ public final class Hero extends Sprite {
          break;
       case 8:
          if(itemCounts[8] > 0) {
-            MusicManager.channelLoops.play(MessageType.thunder);
+            MusicManager.soundsManager.playSound(MessageType.thunder);
             --itemCounts[8];
             lightningActive = true;
-            GameCanvas.resetFrameRate();
+            GameState.resetFrameRate();
             // shakeY starts at the screen's middle row of 320, converted by the camera offset.
-            short startY = (short)(320 - GameCanvas.cameraY);
+            short startY = (short)(320 - GameState.cameraY);
             shakeSpeed = 8;
             shakeMode = 0;
             shakeRange = 0;
@@ -289,7 +307,7 @@ public final class Hero extends Sprite {
                itemCounts[8] = 0;
             }
 
-            GameCanvas.showDialog("\u95ea\u7535\u98ce\u66b4\u6570\u91cf\u4e3a\u96f6\uff0c\u53ef\u53bb\u5151\u6362!");
+            GameState.showDialog("\u95ea\u7535\u98ce\u66b4\u6570\u91cf\u4e3a\u96f6\uff0c\u53ef\u53bb\u5151\u6362!");
          }
       }
 
@@ -299,13 +317,13 @@ public final class Hero extends Sprite {
    public final void adjustHealth(int amount) {
       if(amount < 0) {
          // Damage is ignored in game mode 0 and while invulnerable.
-         if(GameCanvas.gameMode == 0 || this.invulnTicks > 0) {
+         if(GameState.currentLevel == 0 || this.invulnTicks > 0) {
             return;
          }
 
-         GameCanvas.addScreenEffect(new int[]{6, 6, 6});
+         GameState.addScreenEffect(new int[]{6, 6, 6});
          this.stats[0] += amount;
-         GameCanvas.damageTaken -= amount;
+         GameState.damageTaken -= amount;
          // Taking damage wears down armour and the shooter's level
          this.state2 = 2;
          // state2 is set just before each degradeGear call, because that method dispatches on it.
@@ -314,7 +332,7 @@ public final class Hero extends Sprite {
          this.degradeGear();
          if(this.stats[0] <= 0) {
             // In game states 8 and 9 the hero is kept at 1 health and cannot die.
-            if(GameCanvas.gameState != 8 && GameCanvas.gameState != 9) {
+            if(GameState.gameState != 8 && GameState.gameState != 9) {
                this.stats[0] = 0;
                this.setState((byte)1);
             } else {
@@ -328,7 +346,7 @@ public final class Hero extends Sprite {
          }
       }
 
-      ScreenManager.updateHeroStatus(this, (byte)0);
+      ScreenManager.updateBarWidth(this, (byte)0);
    }
 
    public final void setInvulnTicks(short ticks) {
@@ -355,7 +373,7 @@ public final class Hero extends Sprite {
          }
 
          this.form = AnimTimer.create(value, this);
-         DataLoader.loadChunk(this.form.loopStart);
+         GameUtil.loadChunk(this.form.loopStart);
          return;
       case 1:
          // Falls through to the empty default and then returns.
@@ -369,20 +387,20 @@ public final class Hero extends Sprite {
       case 4:
          pickupFxActive = true;
          ++itemCounts[id];
-         if(!ScreenManager.weaponUnlocked[2] && GameCanvas.gameMode == 0) {
+         if(!ScreenManager.weaponUnlocked[2] && GameState.currentLevel == 0) {
             ScreenManager.weaponUnlocked[2] = true;
             ScreenManager.startWeaponPanel(2);
          }
          break;
       case 6:
-         MusicManager.channelLoops.play(MessageType.itemUse);
+         MusicManager.soundsManager.playSound(MessageType.itemUse);
          attackActive = true;
          itemActive[6] = true;
          --itemCounts[6];
          itemTimers[6] = 70;
          activeTimer = itemTimers[6];
          attackTimer = itemTimers[6];
-         if(!ScreenManager.weaponUnlocked[4] && GameCanvas.gameMode == 0) {
+         if(!ScreenManager.weaponUnlocked[4] && GameState.currentLevel == 0) {
             ScreenManager.weaponUnlocked[4] = true;
             ScreenManager.startWeaponPanel(4);
          }
@@ -390,7 +408,7 @@ public final class Hero extends Sprite {
       case 8:
          pickupFxActive = true;
          ++itemCounts[id];
-         if(!ScreenManager.weaponUnlocked[3] && GameCanvas.gameMode == 0) {
+         if(!ScreenManager.weaponUnlocked[3] && GameState.currentLevel == 0) {
             ScreenManager.weaponUnlocked[3] = true;
             ScreenManager.startWeaponPanel(3);
          }
@@ -402,10 +420,10 @@ public final class Hero extends Sprite {
          if(this.form.index < 2) {
             ++this.form.index;
          } else {
-            GameCanvas.hero.waitTicks += 100;
+            GameState.hero.waitTicks += 100;
          }
 
-         if(!ScreenManager.weaponUnlocked[0] && GameCanvas.gameMode == 0) {
+         if(!ScreenManager.weaponUnlocked[0] && GameState.currentLevel == 0) {
             ScreenManager.weaponUnlocked[0] = true;
             ScreenManager.startWeaponPanel(0);
          }
@@ -414,7 +432,7 @@ public final class Hero extends Sprite {
          pickupFxActive = true;
          this.stats[0] = this.stats[1];
          this.clampHealth();
-         if(!ScreenManager.weaponUnlocked[5] && GameCanvas.gameMode == 0) {
+         if(!ScreenManager.weaponUnlocked[5] && GameState.currentLevel == 0) {
             ScreenManager.weaponUnlocked[5] = true;
             ScreenManager.startWeaponPanel(5);
          }
@@ -432,21 +450,21 @@ public final class Hero extends Sprite {
          // The companion is created once; later pickups raise its index up to 27 or set it to 26
          // or 27 directly.
          if(companion == null) {
-            DataLoader.loadChunk((companion = AnimTimer.create(25, this)).loopStart);
+            GameUtil.loadChunk((companion = AnimTimer.create(25, this)).loopStart);
          } else if(companion.index < 27) {
             ++companion.index;
          }
 
          summonTimer = 150;
          this.companionActive = true;
-         if(!ScreenManager.weaponUnlocked[1] && GameCanvas.gameMode == 0) {
+         if(!ScreenManager.weaponUnlocked[1] && GameState.currentLevel == 0) {
             ScreenManager.weaponUnlocked[1] = true;
             ScreenManager.startWeaponPanel(1);
          }
          break;
       case 22:
          if(companion == null) {
-            DataLoader.loadChunk((companion = AnimTimer.create(26, this)).loopStart);
+            GameUtil.loadChunk((companion = AnimTimer.create(26, this)).loopStart);
          } else {
             companion.index = 26;
          }
@@ -455,7 +473,7 @@ public final class Hero extends Sprite {
          return;
       case 24:
          if(companion == null) {
-            DataLoader.loadChunk((companion = AnimTimer.create(27, this)).loopStart);
+            GameUtil.loadChunk((companion = AnimTimer.create(27, this)).loopStart);
          } else {
             companion.index = 27;
          }
@@ -486,8 +504,8 @@ public final class Hero extends Sprite {
       if(this.action < 9) {
          this.form.phase = (byte)this.action;
          this.setFrame(levelTable[this.state][this.action]);
-         this.extraRange = DataLoader.chunkHeaders[this.frameSet].getOffsetX(this.frame);
-         this.extraDamage = DataLoader.chunkHeaders[this.frameSet].getOffsetY(this.frame);
+         this.extraRange = GameUtil.chunkHeaders[this.frameSet].getOffsetX(this.frame);
+         this.extraDamage = GameUtil.chunkHeaders[this.frameSet].getOffsetY(this.frame);
       } else {
          this.setFrame(levelTable[this.state][0]);
       }
@@ -508,8 +526,8 @@ public final class Hero extends Sprite {
 
    @Override
    public final void render(Graphics graphics, int x, int y) {
-      if(DataLoader.chunkHeaders[5] != null && pickupFxActive) {
-         DataLoader.chunkHeaders[5].drawFrame(graphics, (short)36, this.pickupFrames, x, y, false);
+      if(GameUtil.chunkHeaders[5] != null && pickupFxActive) {
+         GameUtil.chunkHeaders[5].drawFrame(graphics, (short)36, this.pickupFrames, x, y, false);
          if(this.pickupFrames[0] == 0 && this.pickupFrames[1] == 0) {
             pickupFxActive = false;
          }
@@ -527,14 +545,14 @@ public final class Hero extends Sprite {
       super.render(graphics, x, y);
       if(this.state != 1) {
          if(hurtFxActive) {
-            DataLoader.chunkHeaders[6].drawFrame(graphics, (short)19, this.hurtFrames, x, y, false);
+            GameUtil.chunkHeaders[6].drawFrame(graphics, (short)19, this.hurtFrames, x, y, false);
             if(this.hurtFrames[0] == 0 && this.hurtFrames[1] == 0) {
                hurtFxActive = false;
             }
          }
 
          if(healFxActive) {
-            DataLoader.chunkHeaders[6].drawFrame(graphics, (short)20, this.healFrames, x, y, false);
+            GameUtil.chunkHeaders[6].drawFrame(graphics, (short)20, this.healFrames, x, y, false);
             if(this.healFrames[0] == 0 && this.healFrames[1] == 0) {
                healFxActive = false;
             }
@@ -542,14 +560,14 @@ public final class Hero extends Sprite {
 
          if(this.shooting) {
             FollowerActor gun = this.shooter;
-            DataLoader.chunkHeaders[gun.frameSet].drawFixedFrame(graphics, gun.frame, gun.animFrames[0], gun.posX - GameCanvas.cameraX, gun.posY - GameCanvas.cameraY, false);
+            GameUtil.chunkHeaders[gun.frameSet].drawFixedFrame(graphics, gun.frame, gun.animFrames[0], gun.posX - GameState.cameraX, gun.posY - GameState.cameraY, false);
          }
 
          if(this.invulnTicks > 0) {
-            DataLoader.chunkHeaders[6].drawFrame(graphics, (short)1, this.hurtFrames, x, y, false);
+            GameUtil.chunkHeaders[6].drawFrame(graphics, (short)1, this.hurtFrames, x, y, false);
          }
 
-         if(this.isActionFrame() && GameCanvas.gameState == 3) {
+         if(this.isActionFrame() && GameState.gameState == 3) {
             this.getAction();
          }
 
@@ -560,8 +578,8 @@ public final class Hero extends Sprite {
    public final boolean updateState() {
       // Adds a screen effect at 30% health or below, and only when no effect is already queued.
       // stats[1] must be nonzero.
-      if(this.stats[0] * 100 / this.stats[1] <= 30 && GameCanvas.screenEffects[0] == null) {
-         GameCanvas.addScreenEffect(new int[]{6, 6, 6});
+      if(this.stats[0] * 100 / this.stats[1] <= 30 && GameState.screenEffects[0] == null) {
+         GameState.addScreenEffect(new int[]{6, 6, 6});
       }
 
       if(!inputLocked) {
@@ -615,7 +633,7 @@ public final class Hero extends Sprite {
          lockedAction = 0;
       }
 
-      if(this.action == 9 && GameCanvas.gameState == 9) {
+      if(this.action == 9 && GameState.gameState == 9) {
          this.action = 0;
       }
 
@@ -687,7 +705,7 @@ public final class Hero extends Sprite {
          switch(this.action) {
          case 9:
             if(this.stats[5] > 0) {
-               GameCanvas.clearEnemyParticles();
+               GameState.clearLowParticles();
                this.setInvulnTicks(selectedItem);
                this.setState((byte)4);
             }
@@ -761,13 +779,13 @@ public final class Hero extends Sprite {
 
    public final void applyMovement() {
       this.posX = (short)(this.posX + this.extraRange);
-      this.posY = (short)(this.posY + (this.extraDamage + GameCanvas.scrollSpeed));
-      if(GameCanvas.heroEntering) {
+      this.posY = (short)(this.posY + (this.extraDamage + GameState.scrollSpeed));
+      if(GameState.inputBlocked) {
          this.posY -= 16;
       }
 
-      if(this.posY < GameCanvas.cameraY - 50) {
-         GameCanvas.heroEntering = false;
+      if(this.posY < GameState.cameraY - 50) {
+         GameState.inputBlocked = false;
          ScreenManager.startFade(4, 4);
       }
 
@@ -783,7 +801,7 @@ public final class Hero extends Sprite {
       }
 
       this.performAction();
-      if(!GameCanvas.frozen) {
+      if(!GameState.cutsceneMode) {
          // Each tick adds 1 and updateState removes 1, so invulnerability holds steady for the
          // length of this action.
          ++this.invulnTicks;
@@ -818,7 +836,7 @@ public final class Hero extends Sprite {
       for(byte i = 0; i < this.equipment.length; i = (byte)(i + 1)) {
          ValueHolder item = this.equipment[i];
          // Every slot must be non-null here; an empty slot would throw.
-         short[] bonus = GameData.statTable[item.value];
+         short[] bonus = GameData.itemStatTable[item.value];
          this.stats[1] += bonus[1];
          this.stats[2] += bonus[2];
          this.stats[3] += bonus[3];
@@ -826,8 +844,8 @@ public final class Hero extends Sprite {
       }
 
       // In game state 11 the form index is copied from the current global hero.
-      if(GameCanvas.gameState == 11 && GameCanvas.hero != null) {
-         this.setForm(GameCanvas.hero.form.index, (byte)0);
+      if(GameState.gameState == 11 && GameState.hero != null) {
+         this.setForm(GameState.hero.form.index, (byte)0);
          this.setForm(this.stats[3], (byte)1);
       } else {
          this.setForm(this.stats[2], (byte)0);
@@ -869,12 +887,12 @@ public final class Hero extends Sprite {
    }
 
    public final void enterLevel() {
-      GameCanvas.frozen = false;
+      GameState.cutsceneMode = false;
       this.setState((byte)5);
       this.updateHitBox();
-      if(DataLoader.chunkHeaders[this.frameSet] != null) {
-         this.extraRange = DataLoader.chunkHeaders[this.frameSet].getOffsetX(this.frame);
-         this.extraDamage = DataLoader.chunkHeaders[this.frameSet].getOffsetY(this.frame);
+      if(GameUtil.chunkHeaders[this.frameSet] != null) {
+         this.extraRange = GameUtil.chunkHeaders[this.frameSet].getOffsetX(this.frame);
+         this.extraDamage = GameUtil.chunkHeaders[this.frameSet].getOffsetY(this.frame);
       }
 
       if(this.animFrames == null) {
@@ -886,7 +904,7 @@ public final class Hero extends Sprite {
       }
 
       this.updateHitBox();
-      selectedItem = (short)DataLoader.chunkHeaders[DataLoader.viewY].getSpriteId(0);
+      selectedItem = (short)GameUtil.chunkHeaders[GameUtil.viewY].getSpriteId(0);
    }
 
    public final void spawnAt() {
@@ -898,8 +916,8 @@ public final class Hero extends Sprite {
       this.addFlags(4);
       // Spawns centred horizontally, 50 pixels below the bottom of the bounds, and then moves up
       // while entering.
-      this.posX = (short)(GameCanvas.cameraBounds[0] + GameCanvas.cameraBounds[2] >> 1);
-      this.posY = (short)(GameCanvas.cameraBounds[3] + 50);
+      this.posX = (short)(GameState.viewRect[0] + GameState.viewRect[2] >> 1);
+      this.posY = (short)(GameState.viewRect[3] + 50);
       this.setState((byte)5);
    }
 }

@@ -35,6 +35,8 @@ public final class ImageLoader
     public static int           shadowColor  = -1;
     public static byte[][]      digitSizes   = null;
     public static int           animStep     = 1;
+    public static int           fadeSpeed;
+    public static int           helpScroll;
     public static final int[]   colorPalette = {0, 0xffffff, 0xff0000, 0x0012ff, 0x00aeff, 0x00ffc0, 0x00ff1e, 0x9000ff, 0xf600ff, 0xffe400, 0xffa200};
     public static int           lineGap = 3;
     static int                  spareFlag = 0;
@@ -146,7 +148,7 @@ public final class ImageLoader
                                         }
                                         // The icon is drawn at its horizontal middle, drawX + 8,
                                         // and moved down by FontStyle.iconOffset.
-                                        Icons.drawIcon(g, formatValue, (short) (drawX + 8), (short) (drawY + scrollY + FontStyle.iconOffset));
+                                        GameState.drawPublicIcon(g, formatValue, (short) (drawX + 8), (short) (drawY + scrollY + FontStyle.iconOffset));
                                         drawX += 16;
                                     }
                                     break;
@@ -294,6 +296,12 @@ public final class ImageLoader
         ImageLoader.digitImages[1] = loadImage("num_2");
         ImageLoader.digitSizes[1][0] = (byte) (ImageLoader.digitImages[1].getWidth() / 10);
         ImageLoader.digitSizes[1][1] = (byte) ImageLoader.digitImages[1].getHeight();
+        // The four panel corners drawn by drawFramedBox: top-left, top-right, bottom-right, bottom-left.
+        cornerImages = new Image[4];
+        for (int i = 0; i < 4; ++i)
+        {
+            cornerImages[i] = loadImage("corner" + i);
+        }
     }
 
     public static final void buildShadow(final byte type, final int color)

@@ -19,6 +19,7 @@ public final class ItemDef {
     public short valueC;
     public short valueD;
     public short code;
+    public int amount;
     /**
      * -32768 means the optional block was absent from the stream.
      */

@@ -20,8 +20,8 @@ public final class Monster extends Sprite {
       this.level = this.customData[11];
       // The per-frame offsets of frame 0 become the movement step; Hero uses the same pair through
       // posX += extraRange.
-      this.extraRange = DataLoader.chunkHeaders[this.frameSet].getOffsetX(0);
-      this.extraDamage = DataLoader.chunkHeaders[this.frameSet].getOffsetY(0);
+      this.extraRange = GameUtil.chunkHeaders[this.frameSet].getOffsetX(0);
+      this.extraDamage = GameUtil.chunkHeaders[this.frameSet].getOffsetY(0);
       this.delay = 5;
    }
 
@@ -35,13 +35,13 @@ public final class Monster extends Sprite {
          // customData[2] links this monster to another object; once that object's health reaches
          // zero, this one enters state 1 and the kill is counted only once, because of the state
          // check.
-         if(this.customData[2] >= 0 && GameCanvas.objects[this.customData[2]].stats[0] <= 0 && this.state != 1) {
+         if(this.customData[2] >= 0 && GameState.actors[this.customData[2]].stats[0] <= 0 && this.state != 1) {
             this.setState((byte)1);
-            ++GameCanvas.killCount;
+            ++GameState.killCount;
          } else {
             // Only monsters with customData[3] == 0 drift with the screen scroll.
             if(this.customData[3] == 0) {
-               this.posY += GameCanvas.scrollSpeed;
+               this.posY += GameState.scrollSpeed;
             }
 
             if(this.hasFlag(1024) && this.advanceScript(true)) {
@@ -70,7 +70,7 @@ public final class Monster extends Sprite {
             }
 
             this.updateHitBox();
-            if(this.hasTypeFlag(1) && this.collidesWith(GameCanvas.hero)) {
+            if(this.hasTypeFlag(1) && this.collidesWith(GameState.hero)) {
                this.adjustHealth(-50);
                // The monster is damaged by the contact before this check, but while attackActive
                // is set the hero takes no contact damage.
@@ -84,13 +84,13 @@ public final class Monster extends Sprite {
 
                // Contact damage scales with the hero's maximum health; for example, stats[1] =
                // 1000 gives 1000/8 + 2 = 127.
-               GameCanvas.hero.adjustHealth(-(GameCanvas.hero.stats[1] / 8 + 2));
+               GameState.hero.adjustHealth(-(GameState.hero.stats[1] / 8 + 2));
                Hero.healFxActive = true;
             }
 
             // Monsters inside the active sweep band lose 5 health per tick, measured in screen
             // coordinates.
-            if(Hero.shakeActive && this.stats[0] > 0 && Hero.inRange(this.posX - GameCanvas.cameraX, this.posY - GameCanvas.cameraY) && this.hasTypeFlag(1)) {
+            if(Hero.shakeActive && this.stats[0] > 0 && Hero.inRange(this.posX - GameState.cameraX, this.posY - GameState.cameraY) && this.hasTypeFlag(1)) {
                this.adjustHealth(-5);
             }
          }
@@ -118,20 +118,20 @@ public final class Monster extends Sprite {
    public final void onFrameEnd() {
       if(this.isActionFrame() && this.getAction() == 3) {
          this.getFrameLength();
-         MusicManager.channelLoops.play(MessageType.enemyDown);
+         MusicManager.soundsManager.playSound(MessageType.enemyDown);
       }
 
       // The death animation has finished, so rewards are paid and drops are spawned once.
       if(this.stepCount > 0 && this.isFrameFinished()) {
-         GameCanvas.rewardTotal += this.stats[11];
-         GameCanvas.hero.waitTicks += this.stats[11];
+         GameState.score += this.stats[11];
+         GameState.hero.waitTicks += this.stats[11];
          Sprite drop;
          // Spawn item drops at the monster's position
          spawnDrops: {
             // randomByte(100) > 70 gives a bonus drop in roughly 30% of cases. A null from
             // spawnObject skips every later drop as well.
-            if(GraphicsUtil.randomByte(100) > 70) {
-               if((drop = GameCanvas.spawnObject(GameCanvas.currentScene.mainActor, this.posX, this.posY)) == null) {
+            if(ImageLoader.randomByte(100) > 70) {
+               if((drop = GameState.spawnObject(GameState.currentScene.mainActor, this.posX, this.posY)) == null) {
                   break spawnDrops;
                }
 
@@ -150,7 +150,7 @@ public final class Monster extends Sprite {
             }
 
             if(this.customData[5] >= 0) {
-               if((drop = GameCanvas.spawnObject(GameCanvas.currentScene.mainActor, this.posX, this.posY)) == null) {
+               if((drop = GameState.spawnObject(GameState.currentScene.mainActor, this.posX, this.posY)) == null) {
                   break spawnDrops;
                }
 
@@ -169,7 +169,7 @@ public final class Monster extends Sprite {
 
             // Drop ids 22 and 24 are excluded from this slot.
             if(this.customData[4] >= 0 && this.customData[4] != 22 && this.customData[4] != 24) {
-               if((drop = GameCanvas.spawnObject(GameCanvas.currentScene.mainActor, this.posX, this.posY)) != null) {
+               if((drop = GameState.spawnObject(GameState.currentScene.mainActor, this.posX, this.posY)) != null) {
                   drop.addFlags(16);
                   drop.addFlags(8);
                   drop.customData[2] = this.customData[4];

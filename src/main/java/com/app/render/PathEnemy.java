@@ -2,7 +2,7 @@ package com.app.render;
 
 import javax.microedition.lcdui.Graphics;
 
-import com.app.event.EventDispatcher;
+import com.app.audio.MusicManager;
 import com.app.audio.MessageType;
 
 /**
@@ -36,7 +36,7 @@ public final class PathEnemy extends Sprite {
          ErrorLog.error("invalid pathID , pathIDX = " + index);
       } else {
          int[] effect = new int[]{1, 0, 8, 0};
-         GameCanvas.addScreenEffect(effect);
+         GameState.addScreenEffect(effect);
          this.pathId = index;
          this.scriptId = this.pathIds[index];
          this.scriptSection = 0;
@@ -49,7 +49,7 @@ public final class PathEnemy extends Sprite {
    public final void adjustHealth(int amount) {
       // Damage is ignored while the player has flag 64 or during the glide between paths. Only a
       // quarter of incoming damage is taken; for example -12 removes 3.
-      if(!GameCanvas.player.hasFlag(64) && !this.engaged) {
+      if(!GameState.hero.hasFlag(64) && !this.engaged) {
          if(amount < 0) {
             this.stats[0] += amount >> 2;
 
@@ -57,15 +57,15 @@ public final class PathEnemy extends Sprite {
             for(int i = this.pathStart; i <= this.pathEnd; ++i) {
                // Linked slots run from pathStart to pathEnd inclusive. Slot 0 and this object
                // itself are skipped.
-               if(i > 0 && GameCanvas.objects[i] != null && GameCanvas.objects[i] instanceof PathEnemy && GameCanvas.objects[i] != this) {
-                  ((PathEnemy)GameCanvas.objects[i]).propagateDamage(amount);
+               if(i > 0 && GameState.actors[i] != null && GameState.actors[i] instanceof PathEnemy && GameState.actors[i] != this) {
+                  ((PathEnemy)GameState.actors[i]).propagateDamage(amount);
                }
             }
 
             // customData[2] names a parent. Its stats are read before the null check, so an empty
             // slot throws here.
-            if(this.customData[2] >= 0 && GameCanvas.objects[this.customData[2]].stats[0] > 0 && this.state != 1 && GameCanvas.objects[this.customData[2]] != null && GameCanvas.objects[this.customData[2]] instanceof PathEnemy) {
-               ((PathEnemy)GameCanvas.objects[this.customData[2]]).propagateDamage(amount);
+            if(this.customData[2] >= 0 && GameState.actors[this.customData[2]].stats[0] > 0 && this.state != 1 && GameState.actors[this.customData[2]] != null && GameState.actors[this.customData[2]] instanceof PathEnemy) {
+               ((PathEnemy)GameState.actors[this.customData[2]]).propagateDamage(amount);
             }
 
             if(this.stats[0] <= 0) {
@@ -99,7 +99,7 @@ public final class PathEnemy extends Sprite {
     * Same rule as adjustHealth but without passing damage on further, so damage never cascades.
     */
    private void propagateDamage(int amount) {
-      if(!GameCanvas.player.hasFlag(64) && !this.engaged) {
+      if(!GameState.hero.hasFlag(64) && !this.engaged) {
          if(amount < 0) {
             this.stats[0] += amount >> 2;
             if(this.stats[0] <= 0) {
@@ -175,8 +175,8 @@ public final class PathEnemy extends Sprite {
       }
 
       this.level = this.customData[5];
-      this.extraRange = DataLoader.chunkHeaders[this.frameSet].getFrameWidth(0);
-      this.extraDamage = DataLoader.chunkHeaders[this.frameSet].getFrameHeight(0);
+      this.extraRange = GameUtil.chunkHeaders[this.frameSet].getFrameWidth(0);
+      this.extraDamage = GameUtil.chunkHeaders[this.frameSet].getFrameHeight(0);
       this.scriptId = this.customData[6];
       this.timer = 0;
       this.engaged = false;
@@ -189,12 +189,12 @@ public final class PathEnemy extends Sprite {
    @Override
    public final boolean updateState() {
       // When the parent's health reaches zero this enemy dies and counts one linked kill.
-      if(this.customData[2] >= 0 && GameCanvas.objects[this.customData[2]].stats[0] <= 0 && this.state != 1) {
+      if(this.customData[2] >= 0 && GameState.actors[this.customData[2]].stats[0] <= 0 && this.state != 1) {
          this.setState((byte)1);
-         ++GameCanvas.linkedKills;
+         ++GameState.killCount;
       } else {
          if(this.customData[3] == 0) {
-            this.posY += GameCanvas.scrollSpeed;
+            this.posY += GameState.scrollSpeed;
          }
 
          this.performAction();
@@ -211,7 +211,7 @@ public final class PathEnemy extends Sprite {
                   this.stepX = 0;
                   this.stepY = 0;
                   if(this.customData[2] < 0) {
-                     this.posX = (short)(GameCanvas.cameraX + 192);
+                     this.posX = (short)(GameState.cameraX + 192);
                   } else {
                      this.posX = (short)this.startX;
                   }
@@ -224,11 +224,11 @@ public final class PathEnemy extends Sprite {
                   // A step of 0 is recomputed each tick, so a distance under 16 never moves. Y
                   // aims at retreatX, which holds the saved screen-relative y.
                   if(this.stepX == 0) {
-                     this.stepX = (GameCanvas.cameraX + 192 - this.posX) / 16;
+                     this.stepX = (GameState.cameraX + 192 - this.posX) / 16;
                   }
 
                   if(this.stepY == 0) {
-                     this.stepY = (this.retreatX - (this.posY - GameCanvas.cameraY)) / 16;
+                     this.stepY = (this.retreatX - (this.posY - GameState.cameraY)) / 16;
                   }
                } else {
                   if(this.stepX == 0) {
@@ -236,7 +236,7 @@ public final class PathEnemy extends Sprite {
                   }
 
                   if(this.stepY == 0) {
-                     this.stepY = (this.retreatX - (this.posY - GameCanvas.cameraY)) / 16;
+                     this.stepY = (this.retreatX - (this.posY - GameState.cameraY)) / 16;
                   }
                }
 
@@ -248,8 +248,8 @@ public final class PathEnemy extends Sprite {
                   // position to return to.
                   if(this.advanceScript(true)) {
                      this.startPath((byte)1);
-                     this.retreatX = (short)(this.posY - GameCanvas.cameraY);
-                     this.retreatY = (short)(this.posX - GameCanvas.cameraX);
+                     this.retreatX = (short)(this.posY - GameState.cameraY);
+                     this.retreatY = (short)(this.posX - GameState.cameraX);
                   }
                } else {
                   this.advanceScript(true);
@@ -259,17 +259,17 @@ public final class PathEnemy extends Sprite {
             this.updateHitBox();
             // Touching the player costs this enemy 3 and, unless the hero is attacking, zeroes
             // fedAmount and removes the player's full max health.
-            if(GameCanvas.player.state != 1 && this.hitBox[0] - this.hitBox[2] != 0 && this.hasTypeFlag(1) && this.collidesWith(GameCanvas.player)) {
+            if(GameState.hero.state != 1 && this.hitBox[0] - this.hitBox[2] != 0 && this.hasTypeFlag(1) && this.collidesWith(GameState.hero)) {
                this.adjustHealth(-3);
                if(Hero.attackActive) {
                   return true;
                }
 
                ScreenManager.fedAmount -= ScreenManager.fedAmount;
-               GameCanvas.player.adjustHealth(-GameCanvas.player.stats[1]);
+               GameState.hero.adjustHealth(-GameState.hero.stats[1]);
             }
 
-            if(Hero.shakeActive && this.stats[0] > 0 && Hero.inRange(this.posX - GameCanvas.cameraX, this.posY - GameCanvas.cameraY)) {
+            if(Hero.shakeActive && this.stats[0] > 0 && Hero.inRange(this.posX - GameState.cameraX, this.posY - GameState.cameraY)) {
                this.adjustHealth(-5);
             }
          }
@@ -282,7 +282,7 @@ public final class PathEnemy extends Sprite {
    public final void markStatic() {
       // Marking is passed to the parent first.
       if(this.customData[2] >= 0) {
-         GameCanvas.objects[this.customData[2]].markStatic();
+         GameState.actors[this.customData[2]].markStatic();
       }
 
       this.addFlags(4096);
@@ -290,7 +290,7 @@ public final class PathEnemy extends Sprite {
 
    @Override
    public final void onStateChange() {
-      this.setFrame(this.stateFrames[this.state][0]);
+      this.setFrame(LookupTables.defaultTable[this.state][0]);
    }
 
    @Override
@@ -299,32 +299,32 @@ public final class PathEnemy extends Sprite {
       // frame rate.
       if(this.isActionFrame() && this.getAction() == 3) {
          this.getFrameLength();
-         EventDispatcher.instance.dispatch(MessageType.bossDefeated);
+         MusicManager.soundsManager.playSound(MessageType.bossDefeated);
          com.yc.framework.plugin.core.PluginHost.notifyEvent();
-         int[] effect = new int[]{0, 120 / GameCanvas.normalFrameRate, 20, 0};
-         GameCanvas.addScreenEffect(effect);
+         int[] effect = new int[]{0, 120 / GameState.normalFrameRate, 20, 0};
+         GameState.addScreenEffect(effect);
       }
 
-      GameCanvas.player.setInvulnTicks((short)200);
+      GameState.hero.setInvulnTicks((short)200);
       this.waitTimer = 0;
       if(this.stepCount > 0 && this.isFrameFinished()) {
-         GameCanvas.rewardTotal += this.stats[11];
-         GameCanvas.player.waitTicks += this.stats[11];
-         Hero player = GameCanvas.player;
+         GameState.score += this.stats[11];
+         GameState.hero.waitTicks += this.stats[11];
+         Hero player = GameState.hero;
          short baseLevel = this.baseLevel;
          Hero.clearState();
-         GameCanvas.clearEnemyParticles();
+         GameState.clearLowParticles();
          // Respawns objects in the inclusive range 23 to 24 near the enemy, then sets both to -1
          // so it runs once.
          if(this.customData[23] > 0 && this.customData[24] > 0 && this.customData[24] > this.customData[23]) {
             for(int i = this.customData[23]; i <= this.customData[24]; ++i) {
-               if(GameCanvas.objects[i] != null) {
-                  Sprite spawned = GameCanvas.spawnObject(GameCanvas.objects[i], (short)(this.posX + GraphicsUtil.randomByte(200) - 100), (short)(this.posY + GraphicsUtil.randomByte(150) - 75));
+               if(GameState.actors[i] != null) {
+                  Sprite spawned = GameState.spawnObject(GameState.actors[i], (short)(this.posX + ImageLoader.randomByte(200) - 100), (short)(this.posY + ImageLoader.randomByte(150) - 75));
                   spawned.addFlags(16);
                   spawned.addFlags(8);
                   spawned.customData[0] = 1;
-                  spawned.customData[4] = GameCanvas.objects[i].customData[4];
-                  spawned.setFrame(GameCanvas.objects[i].customData[2]);
+                  spawned.customData[4] = GameState.actors[i].customData[4];
+                  spawned.setFrame(GameState.actors[i].customData[2]);
                }
             }
 
@@ -333,9 +333,9 @@ public final class PathEnemy extends Sprite {
          }
 
          if(this.customData[22] > 0) {
-            GameCanvas.stageEndPending = true;
-            GameCanvas.flagCountdown = 100;
-            GameCanvas.resetFrameRate();
+            GameState.endingCountdown = true;
+            GameState.endingTimer = 100;
+            GameState.resetFrameRate();
          }
 
          this.refreshAiMode();

@@ -2,7 +2,7 @@ package com.app.render;
 
 import javax.microedition.lcdui.Graphics;
 
-import com.app.event.EventDispatcher;
+import com.app.audio.MusicManager;
 import com.app.audio.MessageType;
 
 /**
@@ -53,8 +53,8 @@ public final class PatrolActor extends Sprite {
       case 109:
          // While flag 64 is set the item sticks to the player until its frame ends.
          if(this.hasFlag(64)) {
-            this.posX = GameCanvas.player.posX;
-            this.posY = GameCanvas.player.posY;
+            this.posX = GameState.hero.posX;
+            this.posY = GameState.hero.posY;
             if(this.isFrameFinished()) {
                this.clearFlags(64);
                this.refreshAiMode();
@@ -62,31 +62,31 @@ public final class PatrolActor extends Sprite {
             break;
          }
 
-         if(this.collidesWith(GameCanvas.player)) {
+         if(this.collidesWith(GameState.hero)) {
             // customData[1] was set to 0 on load, so this adds nothing unless it is changed
             // elsewhere.
-            GameCanvas.crystalCount += this.customData[1];
+            GameState.crystals += this.customData[1];
             if(this.customData[0] == 0) {
-               EventDispatcher.instance.dispatch(MessageType.itemCollected);
+               MusicManager.soundsManager.playSound(MessageType.itemCollected);
             } else if(this.customData[0] == 1) {
-               EventDispatcher.instance.dispatch(MessageType.itemCollected);
-               GameCanvas.player.useSkill(this.customData[2]);
+               MusicManager.soundsManager.playSound(MessageType.itemCollected);
+               GameState.hero.useSkill(this.customData[2]);
             }
 
             this.setFrame((short)(this.frame + 1));
-            this.moveTimer = this.posY - GameCanvas.cameraY;
+            this.moveTimer = this.posY - GameState.cameraY;
             this.stepCount = -1;
             this.addFlags(64);
             break;
          }
 
          movement: {
-            if(GameCanvas.player.hasShield) {
+            if(GameState.hero.hasShield) {
                // drift towards the player
-               int dx = GameCanvas.player.posX - this.posX;
-               int dy = GameCanvas.player.posY - this.posY;
+               int dx = GameState.hero.posX - this.posX;
+               int dy = GameState.hero.posY - this.posY;
                if(dx <= 2 && dx >= -2) {
-                  this.posX = GameCanvas.player.posX;
+                  this.posX = GameState.hero.posX;
                } else {
                   // Moves one sixteenth of the distance plus one step, snapping within 2
                   // horizontally or 4 vertically.
@@ -94,13 +94,13 @@ public final class PatrolActor extends Sprite {
                }
 
                if(dy <= 4 && dy >= -4) {
-                  this.posY = GameCanvas.player.posY;
+                  this.posY = GameState.hero.posY;
                } else {
-                  this.posY += dy > 0 ? (dy + 15 >> 4) - GameCanvas.scrollSpeed + 1 : (dy >> 4) + GameCanvas.scrollSpeed - 1;
+                  this.posY += dy > 0 ? (dy + 15 >> 4) - GameState.scrollSpeed + 1 : (dy >> 4) + GameState.scrollSpeed - 1;
                }
             } else {
                if(this.customData[5] > 0) {
-                  this.posY += GameCanvas.scrollSpeed;
+                  this.posY += GameState.scrollSpeed;
                }
 
                if(this.customData[0] == 0) {
@@ -109,8 +109,8 @@ public final class PatrolActor extends Sprite {
                      break movement;
                   }
 
-                  int dx = GameCanvas.player.posX - this.posX;
-                  int dy = GameCanvas.player.posY - this.posY;
+                  int dx = GameState.hero.posX - this.posX;
+                  int dy = GameState.hero.posY - this.posY;
                   // Values beyond ±60 become ±20, not ±60, so a far player is approached more
                   // slowly than a nearer one.
                   if(dx > 60) {
@@ -156,7 +156,7 @@ public final class PatrolActor extends Sprite {
                      this.advanceScript(false);
                   } else {
                      if(!this.active) {
-                        this.counter = GraphicsUtil.randomInRange(5, 8);
+                        this.counter = ImageLoader.randomInRange(5, 8);
                         this.active = true;
                      }
 
@@ -171,12 +171,12 @@ public final class PatrolActor extends Sprite {
 
                         // When both edges are crossed in one tick the vertical turn wins and the
                         // counter rises by 2.
-                        if(this.posX - GameCanvas.cameraX >= 372) {
+                        if(this.posX - GameState.cameraX >= 372) {
                            this.counter = 6;
                            ++this.customData[3];
                         }
 
-                        if(this.posY - GameCanvas.cameraY <= 0) {
+                        if(this.posY - GameState.cameraY <= 0) {
                            this.counter = 7;
                            ++this.customData[3];
                            break;
@@ -189,12 +189,12 @@ public final class PatrolActor extends Sprite {
                            break;
                         }
 
-                        if(this.posX - GameCanvas.cameraX <= 12) {
+                        if(this.posX - GameState.cameraX <= 12) {
                            this.counter = 5;
                            ++this.customData[3];
                         }
 
-                        if(this.posY - GameCanvas.cameraY <= 60) {
+                        if(this.posY - GameState.cameraY <= 60) {
                            this.counter = 8;
                            ++this.customData[3];
                            break;
@@ -207,12 +207,12 @@ public final class PatrolActor extends Sprite {
                            break;
                         }
 
-                        if(this.posX - GameCanvas.cameraX >= 372) {
+                        if(this.posX - GameState.cameraX >= 372) {
                            this.counter = 8;
                            ++this.customData[3];
                         }
 
-                        if(this.posY - GameCanvas.cameraY >= 580) {
+                        if(this.posY - GameState.cameraY >= 580) {
                            this.counter = 5;
                            ++this.customData[3];
                            break;
@@ -225,12 +225,12 @@ public final class PatrolActor extends Sprite {
                            break;
                         }
 
-                        if(this.posX - GameCanvas.cameraX <= 12) {
+                        if(this.posX - GameState.cameraX <= 12) {
                            this.counter = 7;
                            ++this.customData[3];
                         }
 
-                        if(this.posY - GameCanvas.cameraY >= 580) {
+                        if(this.posY - GameState.cameraY >= 580) {
                            this.counter = 6;
                            ++this.customData[3];
                            break;

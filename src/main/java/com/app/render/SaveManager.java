@@ -54,7 +54,7 @@ public final class SaveManager {
     private static boolean restore(final String type, final DataInputStream stream) throws Exception {
         boolean result = true;
         if (type.equals("mrwj_ROL")) {
-            GameState.player = Hero.readHero(stream);
+            GameState.hero = Hero.readHero(stream);
             GameState.currentLevel = stream.readByte();
             // The stored count must not exceed the length of ActorManager.counters.
             int count = stream.readInt();
@@ -104,7 +104,7 @@ public final class SaveManager {
 
             Hero.itemCounts[4] = stream.readInt();
             Hero.itemCounts[6] = stream.readInt();
-            GameState.crystalCount = stream.readInt();
+            GameState.crystals = stream.readInt();
         } else if (type.equals("mrwj_CFG")) {
             // Loaded config bits are ORed into the current flags, so a load can set bits but never
             // clear them.
@@ -143,7 +143,7 @@ public final class SaveManager {
     private static byte[] serialize(final String type, final ByteArrayOutputStream baos, final DataOutputStream dos) throws Exception {
         byte[] data = null;
         if (type.equals("mrwj_ROL")) {
-            Hero.writeHero(GameState.player, dos);
+            Hero.writeHero(GameState.hero, dos);
             dos.writeByte(GameState.currentLevel);
             dos.writeInt(ActorManager.counters.length);
 
@@ -193,7 +193,7 @@ public final class SaveManager {
 
             dos.writeInt(Hero.itemCounts[4]);
             dos.writeInt(Hero.itemCounts[6]);
-            dos.writeInt(GameState.crystalCount);
+            dos.writeInt(GameState.crystals);
             data = baos.toByteArray();
         } else if (type.equals("mrwj_CFG")) {
             dos.writeByte(Messaging.configFlags);

@@ -43,7 +43,7 @@ public final class ScreenManager
 	public static int spareState;
 	public static int prevScreenId;
 	private static boolean actionPending;
-	private static int pendingAction = -1;
+	public static int pendingAction = -1;
 	private static int actionFrames;
 	private static short actionRow;
 	private static short actionCol;
@@ -187,10 +187,10 @@ public final class ScreenManager
 
 	public static void loadHudImages()
 	{
-		AnimRenderer.load(ResPaths.f_UiFormFile);
+		AnimRenderer.load(ResPaths.uiFormFile);
 		if (f_hpImage == null)
 		{
-			f_hpImage = GraphicsUtil.loadImage("hp");
+			f_hpImage = ImageLoader.loadImage("hp");
 		}
 		if (f_hpImage != null)
 		{
@@ -199,7 +199,7 @@ public final class ScreenManager
 		}
 		if (f_fedImage == null)
 		{
-			f_fedImage = GraphicsUtil.loadImage("fed");
+			f_fedImage = ImageLoader.loadImage("fed");
 		}
 		if (f_fedImage != null)
 		{
@@ -211,12 +211,12 @@ public final class ScreenManager
 			f_bitImages = new Image[5];
 			for (int i = 0; i < f_bitImages.length; ++i)
 			{
-				f_bitImages[i] = GraphicsUtil.loadImage("bit" + i);
+				f_bitImages[i] = ImageLoader.loadImage("bit" + i);
 			}
 		}
 		if (f_pcImage == null)
 		{
-			f_pcImage = GraphicsUtil.loadImage("pc");
+			f_pcImage = ImageLoader.loadImage("pc");
 		}
 		if (f_pcImage != null)
 		{
@@ -242,7 +242,7 @@ public final class ScreenManager
 			switch (id)
 			{
 				case 0:
-					GameState.crystalCount += 3000;
+					GameState.crystals += 3000;
 					break;
 				case 1:
 					Hero.itemCounts[8] += 3;
@@ -287,7 +287,7 @@ public final class ScreenManager
 					returnToMenu = true;
 					newPoint = true;
 					startFade(12, 1);
-					MusicManager.f_sfxManager.play(MessageType.CLICK);
+					MusicManager.soundsManager.playSound(MessageType.CLICK);
 				}
 				else if (GameState.inRect(x, y, AnimRenderer.getFrameRect(15, 8)))
 				{
@@ -304,7 +304,7 @@ public final class ScreenManager
 					{
 						GameState.showDialog("尚未开启，请挑战上一关卡!");
 					}
-					MusicManager.f_sfxManager.play(MessageType.CLICK);
+					MusicManager.soundsManager.playSound(MessageType.CLICK);
 				}
 				else if (GameState.inRect(x, y, AnimRenderer.getFrameRect(15, 20)))
 				{
@@ -331,7 +331,7 @@ public final class ScreenManager
 							GameState.showDialog("尚未开启，请挑战上一关卡!");
 						}
 					}
-					MusicManager.f_sfxManager.play(MessageType.CLICK);
+					MusicManager.soundsManager.playSound(MessageType.CLICK);
 				}
 				else if (GameState.inRect(x, y, AnimRenderer.getFrameRect(15, 29)))
 				{
@@ -345,7 +345,7 @@ public final class ScreenManager
 					}
 					swipeDir = 1;
 					GameState.unlockAnimTimer = 5;
-					MusicManager.f_sfxManager.play(MessageType.CLICK);
+					MusicManager.soundsManager.playSound(MessageType.CLICK);
 				}
 				else if (GameState.inRect(x, y, AnimRenderer.getFrameRect(15, 30)))
 				{
@@ -357,7 +357,7 @@ public final class ScreenManager
 					}
 					swipeDir = 2;
 					GameState.unlockAnimTimer = 5;
-					MusicManager.f_sfxManager.play(MessageType.CLICK);
+					MusicManager.soundsManager.playSound(MessageType.CLICK);
 				}
 				else if (GameState.inRect(x, y, AnimRenderer.getFrameRect(1, 11)))
 				{
@@ -365,14 +365,14 @@ public final class ScreenManager
 					// replace the queued one.
 					if (!actionPending)
 					{
-						MusicManager.f_sfxManager.play(MessageType.BACK);
+						MusicManager.soundsManager.playSound(MessageType.BACK);
 						actionPending = true;
 						pendingAction = 2;
 						actionRow = 15;
 						actionCol = 31;
 					}
 
-					MusicManager.f_sfxManager.play(MessageType.BACK);
+					MusicManager.soundsManager.playSound(MessageType.BACK);
 				}
 				break;
 			case 2:
@@ -380,7 +380,7 @@ public final class ScreenManager
 				{
 					if (GameState.inRect(x, y, AnimRenderer.getFrameRect(10, 3)))
 					{
-						MusicManager.f_sfxManager.play(MessageType.BACK);
+						MusicManager.soundsManager.playSound(MessageType.BACK);
 						actionPending = true;
 						pendingAction = 10;
 						actionRow = 10;
@@ -388,7 +388,7 @@ public final class ScreenManager
 					}
 					else if (GameState.inRect(x, y, AnimRenderer.getFrameRect(10, 2)))
 					{
-						MusicManager.f_sfxManager.play(MessageType.CLICK);
+						MusicManager.soundsManager.playSound(MessageType.CLICK);
 						actionPending = true;
 						pendingAction = 9;
 						actionRow = 10;
@@ -401,7 +401,7 @@ public final class ScreenManager
 					{
 						if (GameState.inRect(x, y, AnimRenderer.getFrameRect(2, slot + 3)))
 						{
-							MusicManager.f_sfxManager.play(MessageType.CLICK);
+							MusicManager.soundsManager.playSound(MessageType.CLICK);
 							// The first tap on a slot only selects it; a second tap on the same
 							// slot opens the upgrade dialog.
 							if (armorIndex != slot)
@@ -445,7 +445,7 @@ public final class ScreenManager
 					{
 						if (!actionPending)
 						{
-							MusicManager.f_sfxManager.play(MessageType.BACK);
+							MusicManager.soundsManager.playSound(MessageType.BACK);
 							actionPending = true;
 							pendingAction = 4;
 							actionRow = 2;
@@ -456,7 +456,7 @@ public final class ScreenManager
 					{
 						if (!actionPending)
 						{
-							MusicManager.f_sfxManager.play(MessageType.CLICK);
+							MusicManager.soundsManager.playSound(MessageType.CLICK);
 							actionPending = true;
 							pendingAction = 13;
 							actionRow = 2;
@@ -470,7 +470,7 @@ public final class ScreenManager
 				{
 					if (GameState.inRect(x, y, AnimRenderer.getFrameRect(6, 6)))
 					{
-						MusicManager.f_sfxManager.play(MessageType.BACK);
+						MusicManager.soundsManager.playSound(MessageType.BACK);
 						actionPending = true;
 						pendingAction = 6;
 						actionRow = 6;
@@ -484,10 +484,10 @@ public final class ScreenManager
 						{
 							if (GameState.inRect(x, y, AnimRenderer.getFrameRect(6, slot + 4)))
 							{
-								MusicManager.f_sfxManager.play(MessageType.CLICK);
-								if (GameState.optionIndex == slot)
+								MusicManager.soundsManager.playSound(MessageType.CLICK);
+								if (GameState.selection == slot)
 								{
-									switch (GameState.optionIndex)
+									switch (GameState.selection)
 									{
 										case 0:
 											if (!MusicManager.musicEnabled)
@@ -508,7 +508,7 @@ public final class ScreenManager
 								}
 								else
 								{
-									GameState.optionIndex = (byte)slot;
+									GameState.selection = (byte)slot;
 								}
 							}
 						}
@@ -529,7 +529,7 @@ public final class ScreenManager
 				{
 					if (GameState.inRect(x, y, AnimRenderer.getFrameRect(10, 3)))
 					{
-						MusicManager.f_sfxManager.play(MessageType.BACK);
+						MusicManager.soundsManager.playSound(MessageType.BACK);
 						actionPending = true;
 						pendingAction = 8;
 						actionRow = 10;
@@ -537,7 +537,7 @@ public final class ScreenManager
 					}
 					else if (GameState.inRect(x, y, AnimRenderer.getFrameRect(10, 2)))
 					{
-						MusicManager.f_sfxManager.play(MessageType.CLICK);
+						MusicManager.soundsManager.playSound(MessageType.CLICK);
 						actionPending = true;
 						pendingAction = 7;
 						actionRow = 10;
@@ -550,7 +550,7 @@ public final class ScreenManager
 					{
 						if (GameState.inRect(x, y, AnimRenderer.getFrameRect(5, slot + 3)))
 						{
-							MusicManager.f_sfxManager.play(MessageType.CLICK);
+							MusicManager.soundsManager.playSound(MessageType.CLICK);
 							// As with armor, the first tap selects a menu row and the second tap
 							// activates it.
 							if (menuRow != slot)
@@ -570,14 +570,14 @@ public final class ScreenManager
 									// restored when the player comes back from the shop.
 									savedState[0] = GameState.cameraX;
 									savedState[1] = GameState.cameraY;
-									savedState[2] = GameState.cameraBounds[0];
-									savedState[3] = GameState.cameraBounds[1];
-									savedState[4] = GameState.cameraBounds[2];
-									savedState[5] = GameState.cameraBounds[3];
+									savedState[2] = GameState.viewRect[0];
+									savedState[3] = GameState.viewRect[1];
+									savedState[4] = GameState.viewRect[2];
+									savedState[5] = GameState.viewRect[3];
 									startFade(2, 1);
 									break;
 								case 2:
-									GameState.optionIndex = !MusicManager.musicEnabled ? (byte)1 : (byte)0;
+									GameState.selection = !MusicManager.musicEnabled ? (byte)1 : (byte)0;
 									startFade(1, 6);
 									break;
 								case 3:
@@ -599,7 +599,7 @@ public final class ScreenManager
 				{
 					if (GameState.inRect(x, y, AnimRenderer.getFrameRect(10, 3)))
 					{
-						MusicManager.f_sfxManager.play(MessageType.BACK);
+						MusicManager.soundsManager.playSound(MessageType.BACK);
 						actionPending = true;
 						pendingAction = 16;
 						actionRow = 10;
@@ -607,7 +607,7 @@ public final class ScreenManager
 					}
 					else if (GameState.inRect(x, y, AnimRenderer.getFrameRect(10, 2)))
 					{
-						MusicManager.f_sfxManager.play(MessageType.CLICK);
+						MusicManager.soundsManager.playSound(MessageType.CLICK);
 						actionPending = true;
 						pendingAction = 15;
 						actionRow = 10;
@@ -619,7 +619,7 @@ public final class ScreenManager
 				{
 					if (GameState.inRect(x, y, AnimRenderer.getFrameRect(12, 11)))
 					{
-						MusicManager.f_sfxManager.play(MessageType.BACK);
+						MusicManager.soundsManager.playSound(MessageType.BACK);
 						if (returnToMenu)
 						{
 							returnToMenu = false;
@@ -635,10 +635,10 @@ public final class ScreenManager
 						{
 							GameState.cameraX = savedState[0];
 							GameState.cameraY = savedState[1];
-							GameState.cameraBounds[0] = savedState[2];
-							GameState.cameraBounds[1] = savedState[3];
-							GameState.cameraBounds[2] = savedState[4];
-							GameState.cameraBounds[3] = savedState[5];
+							GameState.viewRect[0] = savedState[2];
+							GameState.viewRect[1] = savedState[3];
+							GameState.viewRect[2] = savedState[4];
+							GameState.viewRect[3] = savedState[5];
 							restorePending = false;
 						}
 					}
@@ -673,7 +673,7 @@ public final class ScreenManager
 								{
 									selectedItem = slot;
 								}
-								MusicManager.f_sfxManager.play(MessageType.CLICK);
+								MusicManager.soundsManager.playSound(MessageType.CLICK);
 								break touch;
 							}
 						}
@@ -692,10 +692,10 @@ public final class ScreenManager
 									restorePending = true;
 									savedState[0] = GameState.cameraX;
 									savedState[1] = GameState.cameraY;
-									savedState[2] = GameState.cameraBounds[0];
-									savedState[3] = GameState.cameraBounds[1];
-									savedState[4] = GameState.cameraBounds[2];
-									savedState[5] = GameState.cameraBounds[3];
+									savedState[2] = GameState.viewRect[0];
+									savedState[3] = GameState.viewRect[1];
+									savedState[4] = GameState.viewRect[2];
+									savedState[5] = GameState.viewRect[3];
 								}
 								helpPage = 0;
 								// Buttons 0 and 1 both show animation 0; buttons 2 to 4 show
@@ -706,19 +706,19 @@ public final class ScreenManager
 								}
 								if (panelImageA == null)
 								{
-									panelImageA = GraphicsUtil.loadImage("ui_s1");
+									panelImageA = ImageLoader.loadImage("ui_s1");
 								}
 								if (panelImageB == null)
 								{
-									panelImageB = GraphicsUtil.loadImage("ui_s2");
+									panelImageB = ImageLoader.loadImage("ui_s2");
 								}
 								if (panelImageC == null)
 								{
-									panelImageC = GraphicsUtil.loadImage("ui_s3");
+									panelImageC = ImageLoader.loadImage("ui_s3");
 								}
 								scrollY = 0;
 								initPlayerScene();
-								MusicManager.f_sfxManager.play(MessageType.CLICK);
+								MusicManager.soundsManager.playSound(MessageType.CLICK);
 							}
 						}
 					}
@@ -733,7 +733,7 @@ public final class ScreenManager
 						slideDone[0] = (slideDone[1] = 0);
 						panelState = 0;
 						panelImageA = (panelImageB = (panelImageC = null));
-						MusicManager.f_sfxManager.play(MessageType.CLICK);
+						MusicManager.soundsManager.playSound(MessageType.CLICK);
 					}
 				}
 				break;
@@ -741,7 +741,7 @@ public final class ScreenManager
 			case 16:
 				if (GameState.inRect(x, y, AnimRenderer.getFrameRect(10, 3)))
 				{
-					MusicManager.f_sfxManager.play(MessageType.BACK);
+					MusicManager.soundsManager.playSound(MessageType.BACK);
 					actionPending = true;
 					pendingAction = 12;
 					actionRow = 10;
@@ -749,7 +749,7 @@ public final class ScreenManager
 				}
 				else if (GameState.inRect(x, y, AnimRenderer.getFrameRect(10, 2)))
 				{
-					MusicManager.f_sfxManager.play(MessageType.CLICK);
+					MusicManager.soundsManager.playSound(MessageType.CLICK);
 					actionPending = true;
 					pendingAction = 11;
 					actionRow = 10;
@@ -764,7 +764,7 @@ public final class ScreenManager
 		switch (mode)
 		{
 			case 0:
-				barWidth = (short)(f_hpWidth * hero.health[0] / hero.health[1]);
+				barWidth = (short)(f_hpWidth * hero.stats[0] / hero.stats[1]);
 				break;
 		}
 	}
@@ -777,15 +777,15 @@ public final class ScreenManager
 	{
 		if (panelImageA == null)
 		{
-			panelImageA = GraphicsUtil.loadImage("ui_s1");
+			panelImageA = ImageLoader.loadImage("ui_s1");
 		}
 		if (panelImageB == null)
 		{
-			panelImageB = GraphicsUtil.loadImage("ui_s2");
+			panelImageB = ImageLoader.loadImage("ui_s2");
 		}
 		if (panelImageC == null)
 		{
-			panelImageC = GraphicsUtil.loadImage("ui_s3");
+			panelImageC = ImageLoader.loadImage("ui_s3");
 		}
 		GameState.fillScreen(graphics, 0);
 		graphics.setColor(0);
@@ -838,7 +838,7 @@ public final class ScreenManager
 				drawTextFlow(graphics, text, rect);
 				break;
 			default:
-				GraphicsUtil.drawTextInRect(graphics, text, rect, 3);
+				ImageLoader.drawTextInRect(graphics, text, rect, 3);
 				break;
 		}
 	}
@@ -854,7 +854,7 @@ public final class ScreenManager
 				drawTextFlow(graphics, text, rect);
 				break;
 			default:
-				GraphicsUtil.drawTextInRect(graphics, text, rect, align);
+				ImageLoader.drawTextInRect(graphics, text, rect, align);
 				break;
 		}
 	}
@@ -862,7 +862,7 @@ public final class ScreenManager
 	// Text taller than its box scrolls up one pixel per call and wraps around.
 	private static void drawTextFlow(Graphics graphics, String text, short[] rect)
 	{
-		int height = GraphicsUtil.drawRichText(graphics, text, shortsBb[shortIndex], rect);
+		int height = ImageLoader.drawRichText(graphics, text, shortsBb[shortIndex], rect);
 		if (rect[3] < height)
 		{
 			if (shortsBb[shortIndex] > -height)
@@ -889,7 +889,7 @@ public final class ScreenManager
 		{
 			// Draws half a box width to the right of the scroll position, so the text starts in
 			// the middle.
-			GraphicsUtil.drawTextAligned(graphics, text, (short)(shortsBb[shortIndex] + (rect[2] >> 1)), rect, align);
+			ImageLoader.drawTextAligned(graphics, text, (short)(shortsBb[shortIndex] + (rect[2] >> 1)), rect, align);
 			if (shortsBb[shortIndex] > -width)
 			{
 				--shortsBb[shortIndex];
@@ -905,7 +905,7 @@ public final class ScreenManager
 		else
 		{
 			shortsBb[shortIndex] = 0;
-			GraphicsUtil.drawTextAligned(graphics, text, shortsBb[shortIndex], rect, align);
+			ImageLoader.drawTextAligned(graphics, text, shortsBb[shortIndex], rect, align);
 		}
 	}
 	/**
@@ -945,7 +945,7 @@ public final class ScreenManager
 			ScreenManager.slideOffset = ScreenManager.slideTarget;
 		}
 		ScreenManager.f_Player.shooter.pendingAnim = -1;
-		ScreenManager.f_Player.shooter.render(g, x, ScreenManager.slideOffset + (GraphicsUtil.randomByte(2) + 16));
+		ScreenManager.f_Player.shooter.render(g, x, ScreenManager.slideOffset + (ImageLoader.randomByte(2) + 16));
 		ScreenManager.f_Player.render(g, x, y);
 		ScreenManager.f_Player.advanceAnimation();
 		// Walks the 500 particle slots from the end, dropping finished or offscreen ones and
@@ -959,7 +959,7 @@ public final class ScreenManager
 					GameState.particles[index].release();
 					GameState.particles[index] = null;
 				}
-				else if (!GraphicsUtil.rectsIntersect(GameState.particles[index].bounds, GameState.cameraBounds))
+				else if (!ImageLoader.rectsIntersect(GameState.particles[index].bounds, GameState.viewRect))
 				{
 					GameState.particles[index].release();
 					GameState.particles[index] = null;
@@ -982,21 +982,21 @@ public final class ScreenManager
 	 */
 	public static void setPlayerFrame(int frame)
 	{
-		if (GameState.player != null)
+		if (GameState.hero != null)
 		{
 			if (frame == -1)
 			{
-				GameState.player.shooting = false;
+				GameState.hero.shooting = false;
 			}
 			else
 			{
-				if (GameState.player.shooter.frame != frame)
+				if (GameState.hero.shooter.frame != frame)
 				{
-					GameState.player.shooter = null;
-					GameState.player.shooter = new FollowerActor(GameState.player);
-					GameState.player.shooter.setAnim((short)frame);
+					GameState.hero.shooter = null;
+					GameState.hero.shooter = new FollowerActor(GameState.hero);
+					GameState.hero.shooter.setAnim((short)frame);
 				}
-				GameState.player.shooting = true;
+				GameState.hero.shooting = true;
 			}
 		}
 	}
@@ -1038,7 +1038,7 @@ public final class ScreenManager
 					AnimRenderer.drawImageAt(graphics, levelImageA, AnimRenderer.getFrameRect(15, 6));
 					if (GameState.lockImage == null)
 					{
-						GameState.lockImage = GraphicsUtil.loadImage("wkq");
+						GameState.lockImage = ImageLoader.loadImage("wkq");
 					}
 					// Locked levels are shown with the lock image drawn over their picture.
 					if (!unlockFlags[levelIndex * 2] && GameState.lockImage != null)
@@ -1061,11 +1061,11 @@ public final class ScreenManager
 				{
 					// When the image is not yet loaded, it is loaded this frame and drawn on the
 					// next; an "n" prefix selects the locked version.
-					levelImageA = GraphicsUtil.loadImage(levelNames[levelIndex * 2]);
+					levelImageA = ImageLoader.loadImage(levelNames[levelIndex * 2]);
 				}
 				else
 				{
-					levelImageA = GraphicsUtil.loadImage("n" + levelNames[levelIndex * 2]);
+					levelImageA = ImageLoader.loadImage("n" + levelNames[levelIndex * 2]);
 				}
 				// The second slot is drawn only while levelIndex is below levelCount.
 				if (levelImageB != null && levelIndex < GameState.levelCount)
@@ -1073,7 +1073,7 @@ public final class ScreenManager
 					AnimRenderer.drawImageAt(graphics, levelImageB, AnimRenderer.getFrameRect(15, 18));
 					if (GameState.lockImage == null)
 					{
-						GameState.lockImage = GraphicsUtil.loadImage("wkq");
+						GameState.lockImage = ImageLoader.loadImage("wkq");
 					}
 					if (!unlockFlags[levelIndex * 2 + 1] && GameState.lockImage != null)
 					{
@@ -1093,11 +1093,11 @@ public final class ScreenManager
 				{
 					if (unlockFlags[levelIndex * 2 + 1])
 					{
-						levelImageB = GraphicsUtil.loadImage(levelNames[levelIndex * 2 + 1]);
+						levelImageB = ImageLoader.loadImage(levelNames[levelIndex * 2 + 1]);
 					}
 					else
 					{
-						levelImageB = GraphicsUtil.loadImage("n" + levelNames[levelIndex * 2 + 1]);
+						levelImageB = ImageLoader.loadImage("n" + levelNames[levelIndex * 2 + 1]);
 					}
 				}
 				// swipeDir 1 or 2 selects frame 29 or 30, which stays highlighted while
@@ -1124,14 +1124,14 @@ public final class ScreenManager
 						arrowTimer = 0;
 					}
 				}
-				GraphicsUtil.drawDigits(graphics, String.valueOf(GameState.crystalCount), AnimRenderer.getFrameRect(15, 13), 3, (byte)0);
+				ImageLoader.drawDigits(graphics, String.valueOf(GameState.crystals), AnimRenderer.getFrameRect(15, 13), 3, (byte)0);
 				// The frame is drawn for only one frame, then the flag is cleared.
 				if (newPoint)
 				{
 					newPoint = false;
 					AnimRenderer.drawFrame(graphics, (short)15, 32);
 				}
-				GameState.drawMessage(graphics);
+				GameState.drawDialog(graphics);
 				break;
 			case 2:
 				drawArmorScreen(graphics);
@@ -1158,12 +1158,12 @@ public final class ScreenManager
 				break;
 			case 12:
 				AnimRenderer.drawAll(graphics, (short)12);
-				GraphicsUtil.drawDigits(graphics, String.valueOf(GameState.crystalCount), AnimRenderer.getFrameRect(12, 13), 6, (byte)0);
+				ImageLoader.drawDigits(graphics, String.valueOf(GameState.crystals), AnimRenderer.getFrameRect(12, 13), 6, (byte)0);
 				if (selectedItem != -1)
 				{
 					AnimRenderer.drawFrame(graphics, (short)12, selectedItem + 5);
 				}
-				GameState.drawMessage(graphics);
+				GameState.drawDialog(graphics);
 				if (panelState == 1)
 				{
 					AnimRenderer.drawFramePalette(graphics, (short)12, 19, slideDone);
@@ -1251,10 +1251,10 @@ public final class ScreenManager
 						{
 							GameState.cameraX = savedState[0];
 							GameState.cameraY = savedState[1];
-							GameState.cameraBounds[0] = savedState[2];
-							GameState.cameraBounds[1] = savedState[3];
-							GameState.cameraBounds[2] = savedState[4];
-							GameState.cameraBounds[3] = savedState[5];
+							GameState.viewRect[0] = savedState[2];
+							GameState.viewRect[1] = savedState[3];
+							GameState.viewRect[2] = savedState[4];
+							GameState.viewRect[3] = savedState[5];
 							startFade(5, 1);
 							restorePending = false;
 						}
@@ -1284,9 +1284,9 @@ public final class ScreenManager
 							// 3 this repeats until something else clears the flag.
 							return;
 						}
-						if (GameState.crystalCount >= armorCostTable[armorIndex][armorLevel[armorIndex]])
+						if (GameState.crystals >= armorCostTable[armorIndex][armorLevel[armorIndex]])
 						{
-							GameState.crystalCount -= armorCostTable[armorIndex][armorLevel[armorIndex]];
+							GameState.crystals -= armorCostTable[armorIndex][armorLevel[armorIndex]];
 							++armorLevel[armorIndex];
 							armorMenuOpen = false;
 						}
@@ -1306,7 +1306,7 @@ public final class ScreenManager
 						Billing.sendSMS(null, 1);
 						break;
 					case 12:
-						GameState.bonusFlag = true;
+						GameState.levelFailed = true;
 						GameState.switchState((byte)4);
 						break;
 					case 13:
@@ -1314,10 +1314,10 @@ public final class ScreenManager
 						{
 							GameState.cameraX = savedState[0];
 							GameState.cameraY = savedState[1];
-							GameState.cameraBounds[0] = savedState[2];
-							GameState.cameraBounds[1] = savedState[3];
-							GameState.cameraBounds[2] = savedState[4];
-							GameState.cameraBounds[3] = savedState[5];
+							GameState.viewRect[0] = savedState[2];
+							GameState.viewRect[1] = savedState[3];
+							GameState.viewRect[2] = savedState[4];
+							GameState.viewRect[3] = savedState[5];
 							startFade(5, 1);
 							restorePending = false;
 						}
@@ -1335,9 +1335,9 @@ public final class ScreenManager
 						// saves.
 						if (selectedItem == 1 || selectedItem == 2)
 						{
-							if (GameState.crystalCount >= gemCosts[selectedItem])
+							if (GameState.crystals >= gemCosts[selectedItem])
 							{
-								GameState.crystalCount -= gemCosts[selectedItem];
+								GameState.crystals -= gemCosts[selectedItem];
 								purchasePending = false;
 								grantReward(selectedItem);
 							}
@@ -1404,24 +1404,24 @@ public final class ScreenManager
 				// itself uses levelIndex*2; the two agree only when levelIndex is 0.
 				if (unlockFlags[levelIndex])
 				{
-					levelImageA = GraphicsUtil.loadImage(levelNames[levelIndex]);
+					levelImageA = ImageLoader.loadImage(levelNames[levelIndex]);
 				}
 				else
 				{
-					levelImageA = GraphicsUtil.loadImage("n" + levelNames[levelIndex]);
+					levelImageA = ImageLoader.loadImage("n" + levelNames[levelIndex]);
 				}
 				if (unlockFlags[levelIndex + 1])
 				{
-					levelImageB = GraphicsUtil.loadImage(levelNames[levelIndex + 1]);
+					levelImageB = ImageLoader.loadImage(levelNames[levelIndex + 1]);
 				}
 				else
 				{
-					levelImageB = GraphicsUtil.loadImage("n" + levelNames[levelIndex + 1]);
+					levelImageB = ImageLoader.loadImage("n" + levelNames[levelIndex + 1]);
 				}
 				newPoint = false;
 				if (GameState.lockImage == null)
 				{
-					GameState.lockImage = GraphicsUtil.loadImage("wkq");
+					GameState.lockImage = ImageLoader.loadImage("wkq");
 				}
 				break;
 			case 2:
@@ -1435,33 +1435,33 @@ public final class ScreenManager
 	public static void drawHud(Graphics graphics)
 	{
 		AnimRenderer.drawAll(graphics, (short)4);
-		if (GameState.flagU)
+		if (GameState.pauseRequested)
 		{
 			AnimRenderer.drawFrame(graphics, (short)4, 5);
-			GameState.flagU = false;
+			GameState.pauseRequested = false;
 		}
 		AnimRenderer.drawFrame(graphics, (short)4, 3);
 		AnimRenderer.drawFrame(graphics, (short)4, 4);
-		GraphicsUtil.drawDigits(graphics, String.valueOf(GameState.player.hpNumber), AnimRenderer.getFrameRect(4, 11), 6, (byte)0);
+		ImageLoader.drawDigits(graphics, String.valueOf(GameState.hero.stats[0]), AnimRenderer.getFrameRect(4, 11), 6, (byte)0);
 		drawRect = AnimRenderer.getFrameRect(4, 9);
 		// The health bar shows the right-hand part of the image in proportion to health; example:
-		// 50 of 100 health with a 120-pixel image draws 60 pixels starting at x 60. health[1] must
+		// 50 of 100 health with a 120-pixel image draws 60 pixels starting at x 60. stats[1] must
 		// not be 0.
-		graphics.drawRegion(f_hpImage, f_hpWidth - GameState.player.health[0] * f_hpWidth / GameState.player.health[1], 0, GameState.player.health[0] * f_hpWidth / GameState.player.health[1], f_hpHeight, 0, drawRect[0] + drawRect[2],
+		graphics.drawRegion(f_hpImage, f_hpWidth - GameState.hero.stats[0] * f_hpWidth / GameState.hero.stats[1], 0, GameState.hero.stats[0] * f_hpWidth / GameState.hero.stats[1], f_hpHeight, 0, drawRect[0] + drawRect[2],
 				drawRect[1], 10);
 		drawRect = AnimRenderer.getFrameRect(4, 8);
 		// The second bar scales the same way against a full value of 3000, which is also
 		// fedAmount's starting value.
 		graphics.drawRegion(f_fedImage, f_fedWidth - fedAmount * f_fedWidth / 3000, 0, fedAmount * f_fedWidth / 3000, f_fedHeight, 0, drawRect[0] + drawRect[2], drawRect[1], 10);
-		GraphicsUtil.drawDigits(graphics, String.valueOf(GameState.crystalCount), AnimRenderer.getFrameRect(4, 10), 3, (byte)0);
-		GraphicsUtil.drawDigits(graphics, String.valueOf(Hero.itemCounts[8]), AnimRenderer.getFrameRect(4, 15), 33, (byte)1);
-		GraphicsUtil.drawDigits(graphics, String.valueOf(Hero.itemCounts[4]), AnimRenderer.getFrameRect(4, 14), 33, (byte)1);
+		ImageLoader.drawDigits(graphics, String.valueOf(GameState.crystals), AnimRenderer.getFrameRect(4, 10), 3, (byte)0);
+		ImageLoader.drawDigits(graphics, String.valueOf(Hero.itemCounts[8]), AnimRenderer.getFrameRect(4, 15), 33, (byte)1);
+		ImageLoader.drawDigits(graphics, String.valueOf(Hero.itemCounts[4]), AnimRenderer.getFrameRect(4, 14), 33, (byte)1);
 		if (rankIndex != -1)
 		{
 			// The rank image is loaded one frame and drawn from the next.
 			if (rankImage == null)
 			{
-				rankImage = GraphicsUtil.loadImage("ljs" + (rankIndex + 1));
+				rankImage = ImageLoader.loadImage("ljs" + (rankIndex + 1));
 			}
 			else
 			{
@@ -1534,6 +1534,37 @@ public final class ScreenManager
 		int current = ScreenManager.f_screenId;
 	}
 
+	public static boolean dragging;
+	public static boolean rankUpdated;
+	public static boolean challengeStarted;
+
+	/** Entering state 11 drops any half-shown button highlight and queued action timing. */
+	public static void openPauseMenu()
+	{
+		actionTimer = 0;
+		actionPending = false;
+		actionFrames = 0;
+	}
+	public static void closePauseMenu() {
+	}
+	public static void prepareDialog() {
+		GameState.dialogReady = true;
+	}
+	public static short[] dialogRect() {
+		return AnimRenderer.getFrameRect(10, 4);
+	}
+	public static void updateBattle() {
+	}
+	public static void updateHud() {
+	}
+	public static void pauseMenuReleased() {
+	}
+	public static void pauseMenuDragged() {
+	}
+	/** The battle HUD is drawn by drawHud; nothing else is layered here. */
+	public static void drawEffects(Graphics graphics) {
+	}
+
 	public static void startWeaponPanel(int index)
 	{
 		weaponIndex = index;
@@ -1545,7 +1576,7 @@ public final class ScreenManager
 	}
 	public static void drawSettings(Graphics graphics) {
 		AnimRenderer.drawAll(graphics, (short)6);
-		AnimRenderer.drawFrame(graphics, (short)6, GameState.optionIndex + 4);
+		AnimRenderer.drawFrame(graphics, (short)6, GameState.selection + 4);
 	}
 	public static void onStart() {
 	}
@@ -1599,7 +1630,7 @@ public final class ScreenManager
 		GameState.fillScreen(graphics, 0);
 		if (helpImage == null)
 		{
-			helpImage = GraphicsUtil.loadImage("help");
+			helpImage = ImageLoader.loadImage("help");
 		}
 		else
 		{
@@ -1617,7 +1648,7 @@ public final class ScreenManager
 	 */
 	public static void drawResults(Graphics graphics)
 	{
-		GameState.currentScene.draw(graphics);
+		GameState.currentScene.drawBackground(graphics);
 		switch (resultPhase)
 		{
 			case 1:
@@ -1642,12 +1673,12 @@ public final class ScreenManager
 				AnimRenderer.drawFrame(graphics, (short)9, 4);
 				// In phase 4 the number shown is scoreA as a percentage of statT; statT must not
 				// be 0. Nothing shown here moves this phase to 5.
-				GraphicsUtil.drawDigits(graphics, new StringBuilder(String.valueOf(GameState.scoreA * 100 / GameState.statT)).toString(), AnimRenderer.getFrameRect(9, 7), 3, (byte)0);
+				ImageLoader.drawDigits(graphics, new StringBuilder(String.valueOf(GameState.shownKills * 100 / GameState.totalEnemies)).toString(), AnimRenderer.getFrameRect(9, 7), 3, (byte)0);
 				break;
 			case 5:
 				AnimRenderer.drawFrame(graphics, (short)9, 2);
 				AnimRenderer.drawFrame(graphics, (short)9, 4);
-				GraphicsUtil.drawDigits(graphics, new StringBuilder(String.valueOf(GameState.scoreA)).toString(), AnimRenderer.getFrameRect(9, 7), 3, (byte)0);
+				ImageLoader.drawDigits(graphics, new StringBuilder(String.valueOf(GameState.shownKills)).toString(), AnimRenderer.getFrameRect(9, 7), 3, (byte)0);
 				AnimRenderer.drawFrameWithPalette(graphics, (short)9, 5, (short)9, 3, slideDone);
 				if (slideDone[0] == 0 && slideDone[1] == 0)
 				{
@@ -1658,16 +1689,16 @@ public final class ScreenManager
 			case 6:
 				AnimRenderer.drawFrame(graphics, (short)9, 2);
 				AnimRenderer.drawFrame(graphics, (short)9, 4);
-				GraphicsUtil.drawDigits(graphics, new StringBuilder(String.valueOf(GameState.scoreA)).toString(), AnimRenderer.getFrameRect(9, 7), 3, (byte)0);
+				ImageLoader.drawDigits(graphics, new StringBuilder(String.valueOf(GameState.shownKills)).toString(), AnimRenderer.getFrameRect(9, 7), 3, (byte)0);
 				AnimRenderer.drawFrame(graphics, (short)9, 5);
-				GraphicsUtil.drawDigits(graphics, new StringBuilder(String.valueOf(GameState.scoreB)).toString(), AnimRenderer.getFrameRect(9, 8), 3, (byte)0);
+				ImageLoader.drawDigits(graphics, new StringBuilder(String.valueOf(GameState.shownDamage)).toString(), AnimRenderer.getFrameRect(9, 8), 3, (byte)0);
 				break;
 			case 7:
 				AnimRenderer.drawFrame(graphics, (short)9, 2);
 				AnimRenderer.drawFrame(graphics, (short)9, 4);
-				GraphicsUtil.drawDigits(graphics, new StringBuilder(String.valueOf(GameState.scoreA)).toString(), AnimRenderer.getFrameRect(9, 7), 3, (byte)0);
+				ImageLoader.drawDigits(graphics, new StringBuilder(String.valueOf(GameState.shownKills)).toString(), AnimRenderer.getFrameRect(9, 7), 3, (byte)0);
 				AnimRenderer.drawFrame(graphics, (short)9, 5);
-				GraphicsUtil.drawDigits(graphics, new StringBuilder(String.valueOf(GameState.scoreB)).toString(), AnimRenderer.getFrameRect(9, 8), 3, (byte)0);
+				ImageLoader.drawDigits(graphics, new StringBuilder(String.valueOf(GameState.shownDamage)).toString(), AnimRenderer.getFrameRect(9, 8), 3, (byte)0);
 				AnimRenderer.drawFrameWithPalette(graphics, (short)9, 19, (short)9, 3, slideDone);
 				if (slideDone[0] == 0 && slideDone[1] == 0)
 				{
@@ -1678,25 +1709,25 @@ public final class ScreenManager
 			case 8:
 				AnimRenderer.drawFrame(graphics, (short)9, 2);
 				AnimRenderer.drawFrame(graphics, (short)9, 4);
-				GraphicsUtil.drawDigits(graphics, new StringBuilder(String.valueOf(GameState.scoreA)).toString(), AnimRenderer.getFrameRect(9, 7), 3, (byte)0);
+				ImageLoader.drawDigits(graphics, new StringBuilder(String.valueOf(GameState.shownKills)).toString(), AnimRenderer.getFrameRect(9, 7), 3, (byte)0);
 				AnimRenderer.drawFrame(graphics, (short)9, 5);
-				GraphicsUtil.drawDigits(graphics, new StringBuilder(String.valueOf(GameState.scoreB)).toString(), AnimRenderer.getFrameRect(9, 8), 3, (byte)0);
+				ImageLoader.drawDigits(graphics, new StringBuilder(String.valueOf(GameState.shownDamage)).toString(), AnimRenderer.getFrameRect(9, 8), 3, (byte)0);
 				AnimRenderer.drawFrame(graphics, (short)9, 19);
-				GraphicsUtil.drawDigits(graphics, new StringBuilder(String.valueOf(GameState.statQ)).toString(), AnimRenderer.getFrameRect(9, 20), 3, (byte)0);
+				ImageLoader.drawDigits(graphics, new StringBuilder(String.valueOf(GameState.shownScore)).toString(), AnimRenderer.getFrameRect(9, 20), 3, (byte)0);
 				break;
 			case 9:
 				AnimRenderer.drawFrame(graphics, (short)9, 2);
 				AnimRenderer.drawFrame(graphics, (short)9, 4);
-				GraphicsUtil.drawDigits(graphics, new StringBuilder(String.valueOf(GameState.scoreA)).toString(), AnimRenderer.getFrameRect(9, 7), 3, (byte)0);
+				ImageLoader.drawDigits(graphics, new StringBuilder(String.valueOf(GameState.shownKills)).toString(), AnimRenderer.getFrameRect(9, 7), 3, (byte)0);
 				AnimRenderer.drawFrame(graphics, (short)9, 5);
-				GraphicsUtil.drawDigits(graphics, new StringBuilder(String.valueOf(GameState.scoreB)).toString(), AnimRenderer.getFrameRect(9, 8), 3, (byte)0);
+				ImageLoader.drawDigits(graphics, new StringBuilder(String.valueOf(GameState.shownDamage)).toString(), AnimRenderer.getFrameRect(9, 8), 3, (byte)0);
 				AnimRenderer.drawFrame(graphics, (short)9, 19);
-				GraphicsUtil.drawDigits(graphics, new StringBuilder(String.valueOf(GameState.statQ)).toString(), AnimRenderer.getFrameRect(9, 20), 3, (byte)0);
+				ImageLoader.drawDigits(graphics, new StringBuilder(String.valueOf(GameState.shownScore)).toString(), AnimRenderer.getFrameRect(9, 20), 3, (byte)0);
 				// resultSub reveals the four level-done markers in order, skipping any that are
 				// not earned in the same frame.
 				if (resultSub == 0)
 				{
-					if (GameState.levelDone[0])
+					if (GameState.achievementFlags[0])
 					{
 						AnimRenderer.drawFrameWithPalette(graphics, (short)9, 13, (short)9, 9, slideDone);
 						if (slideDone[0] == 0 && slideDone[1] == 0)
@@ -1712,11 +1743,11 @@ public final class ScreenManager
 				}
 				if (resultSub == 1)
 				{
-					if (GameState.levelDone[0])
+					if (GameState.achievementFlags[0])
 					{
 						AnimRenderer.drawFrame(graphics, (short)9, 13);
 					}
-					if (GameState.levelDone[1])
+					if (GameState.achievementFlags[1])
 					{
 						AnimRenderer.drawFrameWithPalette(graphics, (short)9, 14, (short)9, 10, slideDone);
 						if (slideDone[0] == 0 && slideDone[1] == 0)
@@ -1732,15 +1763,15 @@ public final class ScreenManager
 				}
 				if (resultSub == 2)
 				{
-					if (GameState.levelDone[0])
+					if (GameState.achievementFlags[0])
 					{
 						AnimRenderer.drawFrame(graphics, (short)9, 13);
 					}
-					if (GameState.levelDone[1])
+					if (GameState.achievementFlags[1])
 					{
 						AnimRenderer.drawFrame(graphics, (short)9, 14);
 					}
-					if (GameState.levelDone[2])
+					if (GameState.achievementFlags[2])
 					{
 						AnimRenderer.drawFrameWithPalette(graphics, (short)9, 15, (short)9, 11, slideDone);
 						if (slideDone[0] == 0 && slideDone[1] == 0)
@@ -1756,19 +1787,19 @@ public final class ScreenManager
 				}
 				if (resultSub == 3)
 				{
-					if (GameState.levelDone[0])
+					if (GameState.achievementFlags[0])
 					{
 						AnimRenderer.drawFrame(graphics, (short)9, 13);
 					}
-					if (GameState.levelDone[1])
+					if (GameState.achievementFlags[1])
 					{
 						AnimRenderer.drawFrame(graphics, (short)9, 14);
 					}
-					if (GameState.levelDone[2])
+					if (GameState.achievementFlags[2])
 					{
 						AnimRenderer.drawFrame(graphics, (short)9, 15);
 					}
-					if (GameState.levelDone[3])
+					if (GameState.achievementFlags[3])
 					{
 						AnimRenderer.drawFrameWithPalette(graphics, (short)9, 16, (short)9, 12, slideDone);
 						if (slideDone[0] == 0 && slideDone[1] == 0)
@@ -1786,14 +1817,14 @@ public final class ScreenManager
 			case 10:
 				AnimRenderer.drawFrame(graphics, (short)9, 2);
 				AnimRenderer.drawFrame(graphics, (short)9, 4);
-				GraphicsUtil.drawDigits(graphics, new StringBuilder(String.valueOf(GameState.scoreA)).toString(), AnimRenderer.getFrameRect(9, 7), 3, (byte)0);
+				ImageLoader.drawDigits(graphics, new StringBuilder(String.valueOf(GameState.shownKills)).toString(), AnimRenderer.getFrameRect(9, 7), 3, (byte)0);
 				AnimRenderer.drawFrame(graphics, (short)9, 5);
-				GraphicsUtil.drawDigits(graphics, new StringBuilder(String.valueOf(GameState.scoreB)).toString(), AnimRenderer.getFrameRect(9, 8), 3, (byte)0);
+				ImageLoader.drawDigits(graphics, new StringBuilder(String.valueOf(GameState.shownDamage)).toString(), AnimRenderer.getFrameRect(9, 8), 3, (byte)0);
 				AnimRenderer.drawFrame(graphics, (short)9, 19);
-				GraphicsUtil.drawDigits(graphics, new StringBuilder(String.valueOf(GameState.statQ)).toString(), AnimRenderer.getFrameRect(9, 20), 3, (byte)0);
-				for (int index = 0; index < GameState.levelDone.length; ++index)
+				ImageLoader.drawDigits(graphics, new StringBuilder(String.valueOf(GameState.shownScore)).toString(), AnimRenderer.getFrameRect(9, 20), 3, (byte)0);
+				for (int index = 0; index < GameState.achievementFlags.length; ++index)
 				{
-					if (GameState.levelDone[index])
+					if (GameState.achievementFlags[index])
 					{
 						AnimRenderer.drawFrame(graphics, (short)9, index + 13);
 					}
@@ -1802,7 +1833,7 @@ public final class ScreenManager
 				// or a bonus run.
 				if (GameState.currentLevel < 7)
 				{
-					if (!GameState.bonusFlag && GameState.currentLevel != 6)
+					if (!GameState.levelFailed && GameState.currentLevel != 6)
 					{
 						AnimRenderer.drawFrame(graphics, (short)9, 17);
 					}
@@ -1812,9 +1843,9 @@ public final class ScreenManager
 					}
 				}
 				AnimRenderer.drawFrame(graphics, (short)9, 21);
-				if (!GameState.choiceActive)
+				if (!GameState.resultReady)
 				{
-					GameState.choiceActive = true;
+					GameState.resultReady = true;
 				}
 				break;
 		}
@@ -1824,7 +1855,7 @@ public final class ScreenManager
 		}
 		if (resultFlagB && GameState.currentLevel < 7)
 		{
-			if (!GameState.bonusFlag)
+			if (!GameState.levelFailed)
 			{
 				AnimRenderer.drawFrame(graphics, (short)9, 23);
 			}
@@ -1844,11 +1875,11 @@ public final class ScreenManager
 		{
 			if (unlockedFlags[index])
 			{
-				rankImages[index] = GraphicsUtil.loadImage("ljs" + (index + 1));
+				rankImages[index] = ImageLoader.loadImage("ljs" + (index + 1));
 			}
 			else
 			{
-				rankImages[index] = GraphicsUtil.loadImage("ljsn" + (index + 1));
+				rankImages[index] = ImageLoader.loadImage("ljsn" + (index + 1));
 			}
 		}
 	}
@@ -1916,25 +1947,25 @@ public final class ScreenManager
 					fadeAlpha = 255;
 					fadeActive = false;
 					fadeIn = false;
-					GameState.enterLevel(purchaseIndex);
+					GameState.startLevel(purchaseIndex);
 					break;
 				case 4:
 					fadeAlpha = 255;
 					fadeIn = false;
 					GameState.switchState((byte)fadeTarget);
-					GameState.subMenuState = 0;
+					GameState.menuPage = 0;
 					break;
 				case 5:
 					fadeAlpha = 255;
 					fadeIn = false;
 					// Fading to sub-menu 1 while already in it toggles shopMode instead of just
 					// staying.
-					if (GameState.subMenuState == (byte)fadeTarget && fadeTarget == 1)
+					if (GameState.menuPage == (byte)fadeTarget && fadeTarget == 1)
 					{
 						// Since flag is always true, this simply inverts shopMode.
 						GameState.shopMode = GameState.shopMode ? false : flag;
 					}
-					GameState.subMenuState = (byte)fadeTarget;
+					GameState.menuPage = (byte)fadeTarget;
 					break;
 				case 6:
 					fadeAlpha = 255;
@@ -1961,7 +1992,7 @@ public final class ScreenManager
 		}
 		// The fade overlay is drawn on every call, so a value of 0 leaves the screen visibly
 		// unchanged.
-		GraphicsUtil.fillShadowRect(graphics, 0, 0, 384, 640, fadeAlpha << 24);
+		ImageLoader.fillShadowRect(graphics, 0, 0, 384, 640, fadeAlpha << 24);
 	}
 	public static final void resetBuffers()
 	{
@@ -1992,7 +2023,7 @@ public final class ScreenManager
 			}
 		}
 		AnimRenderer.drawFrame(graphics, (short)2, armorIndex * 2 + 31);
-		GraphicsUtil.drawDigits(graphics, String.valueOf(GameState.crystalCount), AnimRenderer.getFrameRect(2, 12), 6, (byte)0);
+		ImageLoader.drawDigits(graphics, String.valueOf(GameState.crystals), AnimRenderer.getFrameRect(2, 12), 6, (byte)0);
 		if (armorMenuOpen)
 		{
 			drawDialog(graphics);
@@ -2032,18 +2063,18 @@ public final class ScreenManager
 	 */
 	private static void initPlayerScene()
 	{
-		DataLoader.loadChunk((short)8);
-		DataLoader.loadChunk((short)7);
+		GameUtil.loadChunk((short)8);
+		GameUtil.loadChunk((short)7);
 		GameState.cameraX = 0;
 		GameState.cameraY = 0;
-		GameState.cameraBounds[0] = (GameState.cameraBounds[1] = 0);
-		GameState.cameraBounds[2] = 384;
-		GameState.cameraBounds[3] = 640;
+		GameState.viewRect[0] = (GameState.viewRect[1] = 0);
+		GameState.viewRect[2] = 384;
+		GameState.viewRect[3] = 640;
 		if (f_Player == null)
 		{
 			f_Player = new Hero();
 			short[] stats = new short[15];
-			stats[6] = GameState.levelSceneIds[GameState.startSceneIndex];
+			stats[6] = GameState.PLANE_ANIM_IDS[GameState.planeType];
 			f_Player.setup(stats);
 			f_Player.addFlags(16);
 			f_Player.addFlags(8);

@@ -156,9 +156,9 @@ public class Sprite implements LookupTables {
         // State 1 is death. Path enemies and heroes play a different sound from other objects.
         if (newState == 1) {
             if ((this instanceof PathEnemy) || (this instanceof Hero)) {
-                MusicManager.effects.play(MessageType.characterDied);
+                MusicManager.soundsManager.playSound(MessageType.characterDied);
             } else {
-                MusicManager.effects.play(MessageType.objectDestroyed);
+                MusicManager.soundsManager.playSound(MessageType.objectDestroyed);
             }
         }
     }
@@ -172,7 +172,7 @@ public class Sprite implements LookupTables {
                 setState((byte) 1);
                 // The counter goes up whenever health reaches 0, including a hit on an actor
                 // already at 0.
-                GameState.deathCount++;
+                GameState.killCount++;
             }
         } else {
             stats[0] += i;
@@ -423,7 +423,7 @@ public class Sprite implements LookupTables {
                     GameState.addScreenEffect(new int[] {2, 2, -1});
                     break;
                 case 5:
-                    GameState.eventSwitch = !GameState.eventSwitch ? true : false;
+                    GameState.cutsceneMode = !GameState.cutsceneMode ? true : false;
                     break;
                 case 9:
                     Sprite2.spawnGroup(this, stats[3], true);

@@ -74,7 +74,7 @@ public final class Sprite2 {
     public final void update() {
         if (this.delay > 0) {
             this.delay--;
-            this.posY += GameCanvas.scrollSpeed;
+            this.posY += GameState.scrollSpeed;
             this.updateBox();
         } else {
             this.idleTicks++;
@@ -84,7 +84,7 @@ public final class Sprite2 {
                 // position; if spawnObject returns null they stay alive and try again next tick.
                 if (!this.hasFlag(16) && this.isReady()) {
                     Sprite spawned;
-                    if ((spawned = GameCanvas.spawnObject(GameCanvas.currentScene.mainActor,
+                    if ((spawned = GameState.spawnObject(GameState.currentScene.mainActor,
                             this.posX, this.posY)) != null) {
                         spawned.addFlags(16);
                         spawned.addFlags(8);
@@ -99,15 +99,15 @@ public final class Sprite2 {
                     }
 
                 }
-            } else if (!GraphicsUtil.rectsIntersect(this.bounds, new int[]{GameCanvas.cameraBounds[0], GameCanvas.cameraBounds[1] - 640,
-                    GameCanvas.cameraBounds[2], GameCanvas.cameraBounds[3]})) {
+            } else if (!ImageLoader.rectsIntersect(this.bounds, new int[]{GameState.viewRect[0], GameState.viewRect[1] - 640,
+                    GameState.viewRect[2], GameState.viewRect[3]})) {
                 this.release();
             } else {
                 switch (this.state) {
                     case 1:
                         // A hero shake in range ends every hostile sprite: flag 2 releases it at
                         // once, otherwise it plays its end frames.
-                        if (Hero.shakeActive && !this.friendly && Hero.inRange(this.posX - GameCanvas.cameraX, this.posY - GameCanvas.cameraY)) {
+                        if (Hero.shakeActive && !this.friendly && Hero.inRange(this.posX - GameState.cameraX, this.posY - GameState.cameraY)) {
                             if (this.hasFlag(2)) {
                                 this.release();
                             } else {
@@ -172,30 +172,30 @@ public final class Sprite2 {
                 for(index = 499; index >= 0; --index) {
                     // The frame != endFrame check stops a particle that is already ending from
                     // being reset again.
-                    if (GameCanvas.particles[index] != null && !GameCanvas.particles[index].friendly && this.overlapsBox(GameCanvas.particles[index].bounds) && GameCanvas.particles[index] != this && GameCanvas.particles[index].frame != GameCanvas.particles[index].endFrame) {
-                        GameCanvas.particles[index].setFrame(GameCanvas.particles[index].endFrame);
-                        GameCanvas.particles[index].state = 2;
+                    if (GameState.particles[index] != null && !GameState.particles[index].friendly && this.overlapsBox(GameState.particles[index].bounds) && GameState.particles[index] != this && GameState.particles[index].frame != GameState.particles[index].endFrame) {
+                        GameState.particles[index].setFrame(GameState.particles[index].endFrame);
+                        GameState.particles[index].state = 2;
                     }
                 }
 
             } else {
-                for(index = GameCanvas.sortedCount - 1; index >= 0; --index) {
+                for(index = GameState.drawCount - 1; index >= 0; --index) {
                     Sprite candidate;
-                    if ((candidate = GameCanvas.objects[GameCanvas.sortedIndex[index]]).hasTypeFlag(1) && this.overlaps(candidate)) {
+                    if ((candidate = GameState.actors[GameState.drawOrder[index]]).hasTypeFlag(1) && this.overlaps(candidate)) {
                         this.attackTarget(candidate);
                     }
                 }
             }
         } else if (this.mirrored) {
             for(index = 499; index >= 0; --index) {
-                if (GameCanvas.particles[index] != null && GameCanvas.particles[index].friendly && this.overlapsBox(GameCanvas.particles[index].bounds) && GameCanvas.particles[index] != this && GameCanvas.particles[index].frame != GameCanvas.particles[index].endFrame) {
-                    GameCanvas.particles[index].setFrame(GameCanvas.particles[index].endFrame);
-                    GameCanvas.particles[index].state = 2;
+                if (GameState.particles[index] != null && GameState.particles[index].friendly && this.overlapsBox(GameState.particles[index].bounds) && GameState.particles[index] != this && GameState.particles[index].frame != GameState.particles[index].endFrame) {
+                    GameState.particles[index].setFrame(GameState.particles[index].endFrame);
+                    GameState.particles[index].state = 2;
                 }
             }
 
-        } else if (this.overlaps(GameCanvas.player)) {
-            this.attackTarget(GameCanvas.player);
+        } else if (this.overlaps(GameState.hero)) {
+            this.attackTarget(GameState.hero);
         }
     }
 
@@ -205,7 +205,7 @@ public final class Sprite2 {
     private void attackTarget(Sprite target) {
         if (target.state != 1 && target.delay <= 0) {
             if (target instanceof Hero) {
-                if (this.overlaps(GameCanvas.player)) {
+                if (this.overlaps(GameState.hero)) {
                     if (Hero.attackActive) {
                         if (!this.hasFlag(2)) {
                             this.setFrame(this.endFrame);
@@ -289,7 +289,7 @@ public final class Sprite2 {
         if (delay > 0) {
             delay--;
         } else {
-            animation.draw(g, frame, animState[0], posX - GameCanvas.cameraX, posY - GameCanvas.cameraY, false);
+            animation.draw(g, frame, animState[0], posX - GameState.cameraX, posY - GameState.cameraY, false);
             if (animation.isKeyFrame(frame, animState[0])) {
                 animation.onKeyFrame(frame, animState[0]);
             }
@@ -321,7 +321,7 @@ public final class Sprite2 {
         this.homingMode = 0;
         this.homingTicks = 0;
         this.homing = false;
-        GameCanvas.releaseParticle(this.handle);
+        GameState.releaseParticle(this.handle);
     }
 
     /**
@@ -330,7 +330,7 @@ public final class Sprite2 {
     public final void move() {
         if (this.delay > 0) {
             --this.delay;
-            this.posY += GameCanvas.scrollSpeed;
+            this.posY += GameState.scrollSpeed;
             this.updateBox();
         } else {
             if (this.homing) {
@@ -339,10 +339,10 @@ public final class Sprite2 {
                 // Mode 1 began above the player and mode 2 below; homing stops once the sprite
                 // crosses the player's height.
                 if (this.homingMode == 1) {
-                    if (this.posY > GameCanvas.player.posY) {
+                    if (this.posY > GameState.hero.posY) {
                         this.homingMode = 0;
                     }
-                } else if (this.homingMode == 2 && this.posY < GameCanvas.player.posY) {
+                } else if (this.homingMode == 2 && this.posY < GameState.hero.posY) {
                     this.homingMode = 0;
                 }
 
@@ -358,22 +358,22 @@ public final class Sprite2 {
                     this.velX += this.accelX;
                     this.velY += this.accelY;
                 } else {
-                    if (this.posY != GameCanvas.player.posY) {
+                    if (this.posY != GameState.hero.posY) {
                         // Scales the offset from the player to length 5; the sign checks below
                         // flip each axis so it points toward the player.
-                        float dirX = (float) ((this.posX - GameCanvas.player.posX) * 5
-                                / Math.sqrt((this.posY - GameCanvas.player.posY) * (this.posY - GameCanvas.player.posY)
-                                + (this.posX - GameCanvas.player.posX) * (this.posX - GameCanvas.player.posX)));
-                        float dirY = (float) ((this.posY - GameCanvas.player.posY) * 5
-                                / Math.sqrt((this.posY - GameCanvas.player.posY) * (this.posY - GameCanvas.player.posY)
-                                + (this.posX - GameCanvas.player.posX) * (this.posX - GameCanvas.player.posX)));
+                        float dirX = (float) ((this.posX - GameState.hero.posX) * 5
+                                / Math.sqrt((this.posY - GameState.hero.posY) * (this.posY - GameState.hero.posY)
+                                + (this.posX - GameState.hero.posX) * (this.posX - GameState.hero.posX)));
+                        float dirY = (float) ((this.posY - GameState.hero.posY) * 5
+                                / Math.sqrt((this.posY - GameState.hero.posY) * (this.posY - GameState.hero.posY)
+                                + (this.posX - GameState.hero.posX) * (this.posX - GameState.hero.posX)));
                         this.velX = (short)((int)Math.floor(dirX));
                         this.velY = (short)((int)Math.floor(dirY));
-                        if ((this.velY <= 0 || this.posY >= GameCanvas.player.posY) && (this.velY >= 0 || this.posY <= GameCanvas.player.posY)) {
+                        if ((this.velY <= 0 || this.posY >= GameState.hero.posY) && (this.velY >= 0 || this.posY <= GameState.hero.posY)) {
                             this.velY = -this.velY;
                         }
 
-                        if ((this.velX <= 0 || this.posX >= GameCanvas.player.posX) && (this.velX >= 0 || this.posX <= GameCanvas.player.posX)) {
+                        if ((this.velX <= 0 || this.posX >= GameState.hero.posX) && (this.velX >= 0 || this.posX <= GameState.hero.posX)) {
                             this.velX = -this.velX;
                         }
                     }
@@ -400,7 +400,7 @@ public final class Sprite2 {
                 } else {
                     // Eases toward the target by an eighth of the remaining distance per tick
                     distX = this.targetX - this.posX;
-                    distY = this.targetY + GameCanvas.cameraY - this.posY;
+                    distY = this.targetY + GameState.cameraY - this.posY;
                     // Within 4 horizontally and 30 vertically the sprite switches to its end
                     // frames; targetY is relative to the camera, so cameraY is added back.
                     if (Math.abs(distX) <= 4 && Math.abs(distY) <= 30) {
@@ -410,7 +410,7 @@ public final class Sprite2 {
 
                     if (Math.abs(distX) <= 30 && Math.abs(distY) <= 40) {
                         this.posX = (short)this.targetX;
-                        this.posY = (short)((short)this.targetY + GameCanvas.cameraY);
+                        this.posY = (short)((short)this.targetY + GameState.cameraY);
                     } else {
                         short step;
                         if (distX > 0) {
@@ -468,7 +468,7 @@ public final class Sprite2 {
             Sprite2 child = new Sprite2();
             child.owner = this.owner;
             child.friendly = false;
-            child.animation = DataLoader.chunkHeaders[entry[1]];
+            child.animation = GameUtil.chunkHeaders[entry[1]];
             // Children take the owner's stats[4] as extra damage and are always hostile.
             child.damage = (short)(entry[3] + this.owner.stats[4]);
             child.startFrame = entry[2];
@@ -494,26 +494,26 @@ public final class Sprite2 {
             child.animState = new byte[2];
             // Hostile sprites use pool limit 299 and friendly ones 499, matching the 499 scan in
             // checkCollisions.
-            child.handle = (short)GameCanvas.addParticle(child, 299);
+            child.handle = (short)GameState.addParticle(child, 299);
             child.kind = entry[0];
             switch (entry[0]) {
                 case 0:
                     child.posX = (short)(child.baseX + this.posX);
                     child.posY = (short)(child.baseY + this.posY);
-                    child.velX = (short)GraphicsUtil.cosScaled(entry[5], entry[4]);
-                    child.velY = (short)GraphicsUtil.sinScaled(entry[5], entry[4]);
-                    child.velY += GameCanvas.scrollSpeed;
+                    child.velX = (short)ImageLoader.cosScaled(entry[5], entry[4]);
+                    child.velY = (short)ImageLoader.sinScaled(entry[5], entry[4]);
+                    child.velY += GameState.scrollSpeed;
                     break;
                 case 1:
                     child.posX = (short)(child.baseX + this.posX);
                     child.posY = (short)(child.baseY + this.posY);
                     // The angle is computed once per group and never read afterward.
-                    angle = angle < 0 ? GraphicsUtil.computeAngle(GameCanvas.player.posX - child.posX, GameCanvas.player.posY - child.posY - 60) : angle;
+                    angle = angle < 0 ? ImageLoader.computeAngle(GameState.hero.posX - child.posX, GameState.hero.posY - child.posY - 60) : angle;
                     child.velX = entry[5];
                     child.velY = entry[5];
                     child.targetDist = entry[5];
                     child.homing = true;
-                    if (child.posY > GameCanvas.player.posY) {
+                    if (child.posY > GameState.hero.posY) {
                         child.homingMode = 2;
                     } else {
                         child.homingMode = 1;
@@ -524,50 +524,50 @@ public final class Sprite2 {
                 case 5:
                     child.posX = (short)(child.baseX + this.posX);
                     child.posY = (short)(child.baseY + this.posY);
-                    child.velX = (short)GraphicsUtil.cosScaled(entry[5], entry[4]);
-                    child.velY = (short)GraphicsUtil.sinScaled(entry[5], entry[4]);
-                    child.velY += GameCanvas.scrollSpeed;
-                    if (this.owner == ScreenManager.player) {
+                    child.velX = (short)ImageLoader.cosScaled(entry[5], entry[4]);
+                    child.velY = (short)ImageLoader.sinScaled(entry[5], entry[4]);
+                    child.velY += GameState.scrollSpeed;
+                    if (this.owner == GameState.hero) {
                         child.targetX = child.posX;
                         // Player shots aim 500 straight above their spawn point; targetY is stored
                         // relative to the camera.
-                        child.targetY = child.posY - GameCanvas.cameraY - 500;
+                        child.targetY = child.posY - GameState.cameraY - 500;
                     } else {
                         // Aims at the nearest enemy within 640
                         int nearest = 640;
 
-                        for (int i = GameCanvas.sortedCount - 1; i >= 0; --i) {
-                            Sprite candidate = GameCanvas.objects[GameCanvas.sortedIndex[i]];
-                            if (candidate.hasTypeFlag(1) && GameCanvas.gameState != 11) {
+                        for (int i = GameState.drawCount - 1; i >= 0; --i) {
+                            Sprite candidate = GameState.actors[GameState.drawOrder[i]];
+                            if (candidate.hasTypeFlag(1) && GameState.gameState != 11) {
                                 int dx = Math.abs(child.posX - candidate.posX);
                                 int dy = Math.abs(child.posY - candidate.posY);
                                 int distance = (int)Math.sqrt(dx * dx + dy * dy);
                                 if (distance < nearest) {
                                     child.targetX = candidate.posX;
-                                    child.targetY = candidate.posY - GameCanvas.cameraY;
+                                    child.targetY = candidate.posY - GameState.cameraY;
                                     nearest = distance;
                                 }
                             } else if (child.targetX == 0 && child.targetY == 0) {
                                 child.targetX = child.posX;
-                                child.targetY = child.posY - GameCanvas.cameraY - 640;
+                                child.targetY = child.posY - GameState.cameraY - 640;
                             }
                         }
 
                         // With at most one sorted object the shot aims 640 straight up, whatever
                         // the scan found.
-                        if (GameCanvas.sortedCount <= 1) {
+                        if (GameState.drawCount <= 1) {
                             child.targetX = child.posX;
-                            child.targetY = child.posY - GameCanvas.cameraY - 640;
+                            child.targetY = child.posY - GameState.cameraY - 640;
                         }
                     }
                     break;
                 case 6:
                     // Kind 6 spawns relative to the camera, not the owner, offset by 192 and 320.
-                    child.posX = (short)(child.baseX + GameCanvas.cameraX + 192);
-                    child.posY = (short)(child.baseY + GameCanvas.cameraY + 320);
-                    child.velX = (short)GraphicsUtil.cosScaled(entry[5], entry[4]);
-                    child.velY = (short)GraphicsUtil.sinScaled(entry[5], entry[4]);
-                    child.velY += GameCanvas.scrollSpeed;
+                    child.posX = (short)(child.baseX + GameState.cameraX + 192);
+                    child.posY = (short)(child.baseY + GameState.cameraY + 320);
+                    child.velX = (short)ImageLoader.cosScaled(entry[5], entry[4]);
+                    child.velY = (short)ImageLoader.sinScaled(entry[5], entry[4]);
+                    child.velY += GameState.scrollSpeed;
                     break;
                 default:
                     break;
@@ -594,7 +594,7 @@ public final class Sprite2 {
             }
             child.owner = owner;
             child.friendly = mode;
-            child.animation = DataLoader.chunkHeaders[entry[1]];
+            child.animation = GameUtil.chunkHeaders[entry[1]];
             child.damage = (short)(entry[3] + owner.stats[4]);
             child.startFrame = entry[2];
             child.endFrame = entry[6];
@@ -617,26 +617,26 @@ public final class Sprite2 {
 
             child.state = 1;
             child.animState = new byte[2];
-            child.handle = (short)GameCanvas.addParticle(child, mode ? 499 : 299);
+            child.handle = (short)GameState.addParticle(child, mode ? 499 : 299);
             child.kind = entry[0];
             switch (entry[0]) {
                 case 0:
                     child.posX = (short)(child.baseX + owner.posX);
                     child.posY = (short)(child.baseY + owner.posY);
-                    child.velX = (short) GraphicsUtil.cosScaled(entry[5], entry[4]);
-                    child.velY = (short)GraphicsUtil.sinScaled(entry[5], entry[4]);
-                    child.velY += GameCanvas.scrollSpeed;
+                    child.velX = (short) ImageLoader.cosScaled(entry[5], entry[4]);
+                    child.velY = (short)ImageLoader.sinScaled(entry[5], entry[4]);
+                    child.velY += GameState.scrollSpeed;
                     break;
                 case 1:
                     child.posX = (short)(child.baseX + owner.posX);
                     child.posY = (short)(child.baseY + owner.posY);
-                    angle = angle < 0 ? GraphicsUtil.computeAngle(GameCanvas.player.posX - child.posX, GameCanvas.player.posY - child.posY - 60) : angle;
+                    angle = angle < 0 ? ImageLoader.computeAngle(GameState.hero.posX - child.posX, GameState.hero.posY - child.posY - 60) : angle;
 
                     child.velX = entry[5];
                     child.velY = entry[5];
                     child.targetDist = entry[5];
                     child.homing = true;
-                    if (child.posY > GameCanvas.player.posY) {
+                    if (child.posY > GameState.hero.posY) {
                         child.homingMode = 2;
                     } else {
                         child.homingMode = 1;
@@ -647,45 +647,45 @@ public final class Sprite2 {
                 case 5:
                     child.posX = (short)(child.baseX + owner.posX);
                     child.posY = (short)(child.baseY + owner.posY);
-                    child.velX = (short)GraphicsUtil.cosScaled(entry[5], entry[4]);
-                    child.velY = (short)GraphicsUtil.sinScaled(entry[5], entry[4]);
-                    child.velY += GameCanvas.scrollSpeed;
-                    if (owner == ScreenManager.player) {
+                    child.velX = (short)ImageLoader.cosScaled(entry[5], entry[4]);
+                    child.velY = (short)ImageLoader.sinScaled(entry[5], entry[4]);
+                    child.velY += GameState.scrollSpeed;
+                    if (owner == GameState.hero) {
                         child.targetX = child.posX;
-                        child.targetY = child.posY - GameCanvas.cameraY - 500;
+                        child.targetY = child.posY - GameState.cameraY - 500;
                     } else {
                         // Aims at the nearest enemy within 640
                         int nearest = 640;
 
-                        for (int i = GameCanvas.sortedCount - 1; i >= 0; --i) {
-                            Sprite candidate = GameCanvas.objects[GameCanvas.sortedIndex[i]];
-                            if (candidate.hasTypeFlag(1) && GameCanvas.gameState != 11) {
+                        for (int i = GameState.drawCount - 1; i >= 0; --i) {
+                            Sprite candidate = GameState.actors[GameState.drawOrder[i]];
+                            if (candidate.hasTypeFlag(1) && GameState.gameState != 11) {
                                 int dx = Math.abs(child.posX - candidate.posX);
                                 int dy = Math.abs(child.posY - candidate.posY);
                                 int distance = (int)Math.sqrt(dx * dx + dy * dy);
                                 if (distance < nearest) {
                                     child.targetX = candidate.posX;
-                                    child.targetY = candidate.posY - GameCanvas.cameraY;
+                                    child.targetY = candidate.posY - GameState.cameraY;
                                     nearest = distance;
                                 }
                             } else if (child.targetX == 0 && child.targetY == 0) {
                                 child.targetX = child.posX;
-                                child.targetY = child.posY - GameCanvas.cameraY - 640;
+                                child.targetY = child.posY - GameState.cameraY - 640;
                             }
                         }
 
-                        if (GameCanvas.sortedCount <= 1) {
+                        if (GameState.drawCount <= 1) {
                             child.targetX = child.posX;
-                            child.targetY = child.posY - GameCanvas.cameraY - 640;
+                            child.targetY = child.posY - GameState.cameraY - 640;
                         }
                     }
                     break;
                 case 6:
-                    child.posX = (short)(child.baseX + GameCanvas.cameraX + 192);
-                    child.posY = (short)(child.baseY + GameCanvas.cameraY + 320);
-                    child.velX = (short)GraphicsUtil.cosScaled(entry[5], entry[4]);
-                    child.velY = (short)GraphicsUtil.sinScaled(entry[5], entry[4]);
-                    child.velY += GameCanvas.scrollSpeed;
+                    child.posX = (short)(child.baseX + GameState.cameraX + 192);
+                    child.posY = (short)(child.baseY + GameState.cameraY + 320);
+                    child.velX = (short)ImageLoader.cosScaled(entry[5], entry[4]);
+                    child.velY = (short)ImageLoader.sinScaled(entry[5], entry[4]);
+                    child.velY += GameState.scrollSpeed;
                     break;
                 default:
                     break;

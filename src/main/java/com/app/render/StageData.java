@@ -43,6 +43,8 @@ public final class StageData {
 	public Image backImage = null;
 	public short textIndex; // 字串表索引
 	public int spriteSheetId;
+	public byte soundLevel;
+	public Image[] layers;
 
 	private Image bgImage = null;
 	private Image cloudImage = null;
@@ -133,7 +135,7 @@ public final class StageData {
 		this.resources.resizeBuffer();
 		GameState.maxObjects = this.actorCount;
 		// Slot i holds the actor built from record i, so record order fixes each actor's index.
-		GameState.objects = new Sprite[this.actorCount + 480]; // extra slots beyond the stage's actors
+		GameState.actors = new Sprite[this.actorCount + 480]; // extra slots beyond the stage's actors
 		this.triggerIndex = this.lastActorIndex = -1;
 		for (short i = 0; i < this.actorCount; i++) {
 			short actorID = this.actorData[i][0];
@@ -154,7 +156,7 @@ public final class StageData {
 				}
 				this.startX = (byte) this.actorData[i][17];
 				this.startY = (byte) this.actorData[i][18];
-				StageManager.enter(this.stageKey);
+				GameSession.enter(this.stageKey);
 			} else if (GameUtil.hasFlag(actorID, 8)) { // trigger position
 				this.triggerIndex = (byte) this.actorData[i][6];
 			} else if (GameUtil.hasFlag(actorID, 16)) {
@@ -164,20 +166,20 @@ public final class StageData {
 					this.mainActor = GameState.createActor(actorID);
 					this.mainActor.applyData(this.actorData[i]);
 				}
-				GameState.objects[i] = GameState.createActor(actorID);
-				if (GameState.objects[i] != null) {
-					GameState.objects[i].setup(this.actorData[i]);
-					GameState.objects[i].applyData(this.actorData[i]);
+				GameState.actors[i] = GameState.createActor(actorID);
+				if (GameState.actors[i] != null) {
+					GameState.actors[i].setup(this.actorData[i]);
+					GameState.actors[i].applyData(this.actorData[i]);
 				}
 			} else if ((this.actorData[i][2] & 2) != 2) {
 				String message = "produceActor():actorID=" + i + "'创建'标记为空";
-			} else if (GameUtil.actorKinds[actorID] != 0) {
-				GameState.objects[i] = GameState.createActor(actorID);
-				if (GameState.objects[i] != null) {
+			} else if (GameUtil.entryKinds[actorID] != 0) {
+				GameState.actors[i] = GameState.createActor(actorID);
+				if (GameState.actors[i] != null) {
 					if (GameUtil.hasFlag(actorID, 1)) {
 						++this.specialActorCount;
 					}
-					GameState.objects[i].setup(this.actorData[i]);
+					GameState.actors[i].setup(this.actorData[i]);
 					String message = "produceActor():actorID=" + i;
 				} else {
 					String message = "produceActor(): failed!actorID=" + i;
@@ -186,10 +188,10 @@ public final class StageData {
 				this.actorGroup = (byte) this.actorData[i][1];
 				// Overwrites field 6 with the scene id for the player's current level before the
 				// player reads the record.
-				this.actorData[i][6] = GameState.levelSceneIds[GameState.player.level];
-				GameState.player.applyData(this.actorData[i]);
-				GameState.objects[i] = GameState.player;
-				GameState.player.subtype = this.actorGroup;
+				this.actorData[i][6] = GameState.PLANE_ANIM_IDS[GameState.hero.level];
+				GameState.hero.applyData(this.actorData[i]);
+				GameState.actors[i] = GameState.hero;
+				GameState.hero.subtype = this.actorGroup;
 			}
 		}
 
@@ -242,7 +244,7 @@ public final class StageData {
 		this.resources = null;
 		this.strings = null;
 		this.actorData = null;
-		StageManager.leave(this.stageKey);
+		GameSession.leave(this.stageKey);
 		this.backImage = null;
 	}
 }

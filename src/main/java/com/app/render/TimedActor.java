@@ -24,18 +24,18 @@ public final class TimedActor extends Sprite {
          break;
       case 104:
          // Moves the scroll speed one step toward the configured value
-         if (GameCanvas.scrollSpeed == this.customData[0]) {
+         if (GameState.scrollSpeed == this.customData[0]) {
             this.refreshAiMode();
-         } else if (GameCanvas.scrollSpeed < this.customData[0]) {
+         } else if (GameState.scrollSpeed < this.customData[0]) {
             if (this.customData[1] != 0) {
-               GameCanvas.scrollSpeed += this.customData[1];
+               GameState.scrollSpeed += this.customData[1];
             } else {
-               ++GameCanvas.scrollSpeed;
+               ++GameState.scrollSpeed;
             }
          } else if (this.customData[1] != 0) {
-            GameCanvas.scrollSpeed -= this.customData[1];
+            GameState.scrollSpeed -= this.customData[1];
          } else {
-            --GameCanvas.scrollSpeed;
+            --GameState.scrollSpeed;
          }
 
          // Zero leaves StageData.scrollStepX as it was.

@@ -20,7 +20,7 @@ public final class TrailEffect {
 
       // A 10 by 10 box at the cursor point is used for the camera test.
       this.points[this.cursor].points = new short[]{(short)((int)this.points[this.cursor].startX), (short)((int)this.points[this.cursor].startY), (short)((int)(this.points[this.cursor].startX + 10.0F)), (short)((int)(this.points[this.cursor].startY + 10.0F))};
-      if (!GraphicsUtil.rectsIntersect(this.points[this.cursor].points, new int[]{GameCanvas.cameraBounds[0], GameCanvas.cameraBounds[1] - 640, GameCanvas.cameraBounds[2], GameCanvas.cameraBounds[3]})) {
+      if (!ImageLoader.rectsIntersect(this.points[this.cursor].points, new int[]{GameState.viewRect[0], GameState.viewRect[1] - 640, GameState.viewRect[2], GameState.viewRect[3]})) {
          // Leaving the camera area clears this trail's pool slot.
          pool[this.poolIndex] = null;
          this.cursor = 0;
@@ -30,13 +30,13 @@ public final class TrailEffect {
 
    public final void draw(Graphics graphics) {
       for(int index = 0; index < this.points.length; ++index) {
-         if (GameCanvas.helpImage != null) {
-            graphics.drawImage(GameCanvas.helpImage, (int)this.points[index].startX - GameCanvas.cameraX, (int)this.points[index].startY - GameCanvas.cameraY, 0);
+         if (GameState.helpImage != null) {
+            graphics.drawImage(GameState.helpImage, (int)this.points[index].startX - GameState.cameraX, (int)this.points[index].startY - GameState.cameraY, 0);
          }
       }
 
       // Logs the cursor point's screen Y on every draw.
-      System.out.println(this.points[this.cursor].startY - GameCanvas.cameraY);
+      System.out.println(this.points[this.cursor].startY - GameState.cameraY);
       graphics.setColor(16711680);
    }
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import cn.game189.sms.SMS;
 
-import com.app.render.GameCanvas;
+import com.app.render.GameState;
 import com.app.render.Hero;
 import com.app.render.SaveManager;
 import com.app.render.ScreenManager;
@@ -99,14 +99,14 @@ public class Billing {
 			break;
 		// 死亡复活
 		case billing_DIE: {
-			GameCanvas.switchState((byte) 3);
-			// Restores hp[0] from hp[1].
-			GameCanvas.player.hp[0] = GameCanvas.player.hp[1];
+			GameState.switchState((byte) 3);
+			// Restores stats[0] from stats[1].
+			GameState.hero.stats[0] = GameState.hero.stats[1];
 			ScreenManager.fedAmount = 3000;
-			GameCanvas.player.setState((byte) 3);
-			GameCanvas.player.clearFlags(64);
+			GameState.hero.setState((byte) 3);
+			GameState.hero.clearFlags(64);
 			Hero.attackActive = true;
-			Hero.cooldownMax = 100;
+			Hero.attackTimer = 100;
 		}
 			break;
 		// 兑换水晶
