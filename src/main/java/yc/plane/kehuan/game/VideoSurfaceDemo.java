@@ -24,7 +24,7 @@ public class VideoSurfaceDemo extends Activity {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);     	
 		
 		/* 取得视频UI */
-		String uri = "android.resource://" + getPackageName() + "/" ;
+		String uri = "android.resource://" + getPackageName() + "/raw/welcome";
 		MyVideoView myVideoView = new MyVideoView(this);
 		myVideoView.setVideoURI(Uri.parse(uri));
 		myVideoView.start();
