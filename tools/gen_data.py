@@ -228,8 +228,8 @@ def forms():
     g[4][12] = item(270, 8, 34, 24, ui('label', 'Gem', 34, 24))
     g[4][10] = item(304, 8, 72, 24)
     g[4][6] = button(304, 40, 72, 34, 'Shop', 'shop', None)
-    g[4][7] = button(316, 82, 60, 34, 'II', 'btn', None)
-    g[4][5] = item(316, 82, 60, 34, None, ui('press', 'II', 60, 34))
+    g[4][7] = button(236, 34, 60, 26, 'II', 'btn', None)     # above y 60: taps below steer
+    g[4][5] = item(236, 34, 60, 26, None, ui('press', 'II', 60, 26))
     g[4][14] = button(8, 566, 66, 66, 'Ray', 'btn', None)
     g[4][15] = button(310, 566, 66, 66, 'Bolt', 'btn', None)
     g[4][16] = button(8, 490, 66, 66, 'Wing', 'shop', None)

@@ -53,7 +53,7 @@ public final class GameSession {
         }
     }
 
-    /** Opens the purchase screen (state 15) for a stage key; negative keys are ignored. */
+    /** Takes the stage key of the map-init record; negative keys (no key) are ignored. */
     public static void enter(final byte key) {
         if (key >= 0) {
             GameSession.stage = key;

@@ -27,7 +27,7 @@ public final class Play {
    public final TruthXPlane activity;
 
    private Play() {
-      ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+      ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(1000000000, 0));
       controller = Robolectric.buildActivity(TruthXPlane.class).setup();
       activity = controller.get();
    }

@@ -1,0 +1,78 @@
+package com.app.audio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.res.Resources;
+import android.media.SoundPool;
+
+import com.app.render.AnimRenderer;
+import com.app.render.GameState;
+import com.app.render.ScreenManager;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowSoundPool;
+
+import yc.plane.kehuan.game.Play;
+import yc.plane.kehuan.game.R$raw;
+
+/** Job 11: title and level music and the effects play the sounds that the R$raw ids name. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w384dp-h640dp-mdpi")
+public class MusicManagerTest {
+   @Test
+   public void everyRawIdNamesItsSound() throws Exception {
+      Resources res = RuntimeEnvironment.getApplication().getResources();
+      for (Field f : R$raw.class.getFields()) {
+         int id = f.getInt(null);
+         assertEquals(f.getName(), res.getResourceEntryName(id));
+         assertEquals("raw", res.getResourceTypeName(id));
+      }
+   }
+
+   private static void tap(Play p, int group, int item) {
+      short[] r = AnimRenderer.getFrameRect(group, item);
+      p.tap(r[0] + r[2] / 2, r[1] + r[3] / 2);
+   }
+
+   @Test
+   public void titleMusicEffectsAndLevelMusic() throws Exception {
+      Play p = Play.start();
+      assertTrue(p.until(() -> GameState.titleSubStep == 1, 20000));
+      assertEquals(R$raw.menu, shadowOf(MusicManager.titlePlayer).getSourceResId());
+      assertTrue(MusicManager.titlePlayer.isPlaying());
+      Field f = SoundPlayer.class.getDeclaredField("soundPool");
+      f.setAccessible(true);
+      ShadowSoundPool pool = shadowOf((SoundPool) f.get(MusicManager.soundsManager));
+
+      p.tap(192, 320);
+      assertTrue(p.until(() -> GameState.menuPage == 0 && !ScreenManager.fadeActive, 20000));
+      tap(p, 0, 6);
+      assertTrue("click", pool.wasResourcePlayed(R$raw.click));
+      tap(p, 0, 6);
+      assertTrue(p.until(() -> GameState.menuPage == 3 && !ScreenManager.fadeActive, 20000));
+      tap(p, 7, 2);
+      assertTrue("confirm", pool.wasResourcePlayed(R$raw.back));
+      assertTrue(p.until(() -> GameState.menuPage == 0 && !ScreenManager.fadeActive, 20000));
+
+      tap(p, 0, 3);
+      tap(p, 0, 3);
+      assertTrue(p.until(() -> GameState.gameState == 11 && !ScreenManager.fadeActive, 20000));
+      tap(p, 15, 8);
+      assertTrue(p.until(() -> GameState.gameState == 2, 20000));
+      assertFalse("the title music stops", MusicManager.titlePlayer.isPlaying());
+      assertTrue("battle", p.until(() -> GameState.gameState == 3, 60000));
+      assertEquals(R$raw.scence0, shadowOf(MusicManager.scenePlayer).getSourceResId());
+      assertTrue(MusicManager.scenePlayer.isPlaying());
+   }
+}

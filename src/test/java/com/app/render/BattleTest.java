@@ -1,0 +1,99 @@
+package com.app.render;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import yc.plane.kehuan.game.Play;
+
+/** Battle on level 2 (unlocked by the test): steering, shots, hits, pickups, HUD buttons, pause. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w384dp-h640dp-mdpi")
+public class BattleTest {
+   static boolean shots(int from, int to) {
+      for (int i = from; i < to; i++) {
+         if (GameState.particles[i] != null) {
+            return true;
+         }
+      }
+      return false;
+   }
+
+   static void tap(Play p, int item) {
+      LevelPickerTest.tap(p, 4, item);
+   }
+
+   @Test
+   public void battleRuns() {
+      Play p = LevelPickerTest.toPicker();
+      ScreenManager.unlockFlags[2] = true;
+      LevelPickerTest.tap(p, 15, 29);
+      LevelPickerTest.tap(p, 15, 8);
+      assertTrue(p.until(() -> GameState.gameState == 13 && GameState.dialogReady, 40000));
+      p.key(23);
+      assertTrue(p.until(() -> GameState.gameState == 3, 5000));
+      Hero hero = GameState.hero;
+      int x = hero.posX;
+      p.drag(192, 300, 100, 250);
+      assertTrue("hero follows the drag", hero.posX < x - 50);
+      // hero shots use pool slots 300-499, monster shots 0-299
+      assertTrue(p.until(() -> shots(300, 500) && shots(0, 300), 20000));
+      assertTrue("crystal picked up", p.until(() -> GameState.crystals > 0, 30000));
+      int bar = bar();
+      assertTrue("hit", p.until(() -> hero.stats[0] < 1000, 40000));
+      assertTrue("HP bar shrinks", bar() < bar);
+      tap(p, 15);
+      assertEquals(1, Hero.itemCounts[8]);
+      Hero.itemCounts[8] = 0;
+      assertTrue(p.until(() -> !Hero.lightningActive, 10000));
+      tap(p, 15);
+      assertEquals("闪电风暴数量为零，可去兑换!", GameState.hintText);
+      tap(p, 14);
+      assertEquals(1, Hero.itemCounts[4]);
+      Hero.itemCounts[4] = 0;
+      assertTrue(p.until(() -> Hero.itemTimers[4] <= 0, 10000));
+      tap(p, 14);
+      assertEquals("棱镜射线数量为零，可去兑换!", GameState.hintText);
+      tap(p, 16);
+      assertTrue(p.until(() -> ScreenManager.dialogPhase == 2, 5000));
+      ScreenManager.unlockedFlags[1] = true;
+      tap(p, 21);
+      assertTrue(p.until(() -> ScreenManager.dialogPhase == 2 && hero.shooter.frame == 1, 5000));
+      tap(p, 7);
+      assertTrue(p.until(() -> GameState.gameState == 11 && ScreenManager.f_screenId == 5
+            && !ScreenManager.fadeActive, 10000));
+      pauseItem(p, 2);
+      assertTrue(p.until(() -> open("modeOpenA") && !ScreenManager.fadeActive, 5000));
+      LevelPickerTest.tap(p, 6, 6);
+      assertTrue(p.until(() -> !open("modeOpenA") && !ScreenManager.fadeActive, 5000));
+      pauseItem(p, 3);
+      assertTrue(p.until(() -> open("modeOpenB") && !ScreenManager.fadeActive, 5000));
+      LevelPickerTest.tap(p, 7, 2);
+      assertTrue(p.until(() -> !open("modeOpenB") && !ScreenManager.fadeActive, 5000));
+      pauseItem(p, 4);
+      assertTrue(open("modeOpenC"));
+      LevelPickerTest.tap(p, 10, 2);
+      assertTrue(p.until(() -> GameState.gameState == 1 && GameState.menuPage == 0, 10000));
+      p.activity.finish();
+   }
+
+   static short bar() {
+      return (Short) LevelPickerTest.field(ScreenManager.class, "barWidth");
+   }
+
+   static boolean open(String panel) {
+      return (Boolean) LevelPickerTest.field(ScreenManager.class, panel);
+   }
+
+   /** The pause menu: the first tap selects a row, the second opens it. */
+   static void pauseItem(Play p, int row) {
+      LevelPickerTest.tap(p, 5, row + 3);
+      LevelPickerTest.tap(p, 5, row + 3);
+   }
+}

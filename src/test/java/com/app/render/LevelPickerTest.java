@@ -1,0 +1,79 @@
+package com.app.render;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.app.audio.MusicManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import yc.plane.kehuan.game.Play;
+
+/** New game: the level picker pages, refuses a locked level and starts level 0 through loading. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w384dp-h640dp-mdpi")
+public class LevelPickerTest {
+   /** Opens the level picker from the title; music off (ShadowMediaPlayer is not thread-safe). */
+   static Play toPicker() {
+      Play p = Play.start();
+      MusicManager.musicEnabled = false;
+      assertTrue(p.until(() -> GameState.gameState == 1 && GameState.titleSubStep == 1, 30000));
+      p.tap(192, 320);
+      assertTrue(p.until(() -> GameState.menuPage == 0 && !ScreenManager.fadeActive, 20000));
+      tap(p, 0, 3);
+      assertTrue(p.until(() -> GameState.gameState == 11 && ScreenManager.f_screenId == 1
+            && !ScreenManager.fadeActive, 20000));
+      return p;
+   }
+
+   static void tap(Play p, int group, int item) {
+      short[] r = AnimRenderer.getFrameRect(group, item);
+      p.tap(r[0] + r[2] / 2, r[1] + r[3] / 2);
+   }
+
+   /** A private static field of the game, read by reflection. */
+   static Object field(Class<?> c, String name) {
+      try {
+         java.lang.reflect.Field f = c.getDeclaredField(name);
+         f.setAccessible(true);
+         return f.get(null);
+      } catch (ReflectiveOperationException e) {
+         throw new AssertionError(e);
+      }
+   }
+
+   @Test
+   public void picksAndStartsFirstLevel() {
+      Play p = toPicker();
+      tap(p, 15, 29);
+      assertEquals(1, ScreenManager.levelIndex);
+      tap(p, 15, 8);
+      assertEquals("尚未开启，请挑战上一关卡!", GameState.hintText);
+      assertEquals(11, GameState.gameState);
+      tap(p, 15, 30);
+      assertEquals(0, ScreenManager.levelIndex);
+      tap(p, 15, 8);
+      assertTrue(p.until(() -> GameState.gameState == 2, 10000));
+      int[] seen = new int[1];
+      assertTrue(p.until(() -> {
+         if (GameState.gameState == 2) {
+            seen[0] = Math.max(seen[0], GameState.loadProgress);
+         }
+         return GameState.gameState == 3;
+      }, 40000));
+      assertTrue("progress shown up to the end: " + seen[0], seen[0] >= 99);
+      assertEquals(0, GameState.currentLevel);
+      assertEquals(GameState.hero, GameState.actors[1]);
+      int monsters = 0;
+      for (Sprite a : GameState.actors) {
+         monsters += a instanceof Monster ? 1 : 0;
+      }
+      assertTrue("step 99 spawned the monsters", monsters > 0);
+      p.activity.finish();
+   }
+}
