@@ -9,19 +9,13 @@ public final class LoadThread extends Thread {
       int step = 0;
       while (step < 99) {
          try {
-            // drawLoading jumps to 101 once it sees 99, so step 99 is run at once after step 98
-            if (step == 98) {
-               GameState.loadProgress = 99;
-            }
             step = GameState.loadStep();
          } catch (Exception e) {
             // A failed step is logged and skipped.
             e.printStackTrace();
             step = GameState.loadProgress++;
          }
-         if (step != 98) {
-            Thread.yield();
-         }
+         Thread.yield();
       }
    }
 }

@@ -3,8 +3,6 @@ package com.app.render;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.app.audio.MusicManager;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,10 +16,9 @@ import yc.plane.kehuan.game.Play;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w384dp-h640dp-mdpi")
 public class LevelPickerTest {
-   /** Opens the level picker from the title; music off (ShadowMediaPlayer is not thread-safe). */
+   /** Opens the level picker from the title. */
    static Play toPicker() {
       Play p = Play.start();
-      MusicManager.musicEnabled = false;
       assertTrue(p.until(() -> GameState.gameState == 1 && GameState.titleSubStep == 1, 30000));
       p.tap(192, 320);
       assertTrue(p.until(() -> GameState.menuPage == 0 && !ScreenManager.fadeActive, 20000));

@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -36,21 +37,23 @@ public final class Play {
       return new Play();
    }
 
-   /** Lets the game run for ms while the main looper handles what it posts. */
+   /** Lets the game run for ms of real time while the main looper's clock keeps pace. */
    public void idle(long ms) {
-      long end = System.currentTimeMillis() + ms;
-      do {
-         shadowOf(Looper.getMainLooper()).idle();
-         SystemClock.sleep(10);
-      } while (System.currentTimeMillis() < end);
+      for (long t = 0; t < ms; t += 10) {
+         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+         try {
+            Thread.sleep(10);
+         } catch (InterruptedException e) {
+            throw new AssertionError(e);
+         }
+      }
       shadowOf(Looper.getMainLooper()).idle();
    }
 
    /** Runs the game until the condition holds; false after timeoutMs. */
    public boolean until(BooleanSupplier condition, long timeoutMs) {
-      long end = System.currentTimeMillis() + timeoutMs;
-      while (!condition.getAsBoolean()) {
-         if (System.currentTimeMillis() > end) {
+      for (long t = 0; !condition.getAsBoolean(); t += 20) {
+         if (t > timeoutMs) {
             return false;
          }
          idle(20);
