@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.res.Resources;
 import android.media.SoundPool;
 
-import com.app.render.AnimRenderer;
 import com.app.render.GameState;
 import com.app.render.ScreenManager;
 
@@ -40,10 +39,6 @@ public class MusicManagerTest {
       }
    }
 
-   private static void tap(Play p, int group, int item) {
-      short[] r = AnimRenderer.getFrameRect(group, item);
-      p.tap(r[0] + r[2] / 2, r[1] + r[3] / 2);
-   }
 
    @Test
    public void titleMusicEffectsAndLevelMusic() throws Exception {
@@ -57,18 +52,18 @@ public class MusicManagerTest {
 
       p.tap(192, 320);
       assertTrue(p.until(() -> GameState.menuPage == 0 && !ScreenManager.fadeActive, 20000));
-      tap(p, 0, 6);
+      p.tapItem(0, 6);
       assertTrue("click", pool.wasResourcePlayed(R$raw.click));
-      tap(p, 0, 6);
+      p.tapItem(0, 6);
       assertTrue(p.until(() -> GameState.menuPage == 3 && !ScreenManager.fadeActive, 20000));
-      tap(p, 7, 2);
+      p.tapItem(7, 2);
       assertTrue("confirm", pool.wasResourcePlayed(R$raw.back));
       assertTrue(p.until(() -> GameState.menuPage == 0 && !ScreenManager.fadeActive, 20000));
 
-      tap(p, 0, 3);
-      tap(p, 0, 3);
+      p.tapItem(0, 3);
+      p.tapItem(0, 3);
       assertTrue(p.until(() -> GameState.gameState == 11 && !ScreenManager.fadeActive, 20000));
-      tap(p, 15, 8);
+      p.tapItem(15, 8);
       assertTrue(p.until(() -> GameState.gameState == 2, 20000));
       assertFalse("the title music stops", MusicManager.titlePlayer.isPlaying());
       assertTrue("battle", p.until(() -> GameState.gameState == 3, 60000));

@@ -20,7 +20,7 @@ public class ActorManagerTest {
    @Test
    public void markerRunsDialogueAndChoice() {
       Play p = LevelPickerTest.toPicker();
-      LevelPickerTest.tap(p, 15, 8);
+      p.tapItem(15, 8);
       assertTrue(p.until(() -> GameState.gameState == 9, 40000));
       assertEquals("前方发现敌军编队，做好战斗准备！", LevelPickerTest.field(GameState.class, "dialogText"));
       assertTrue(GameState.currentWorld.activeActor instanceof TimedActor);

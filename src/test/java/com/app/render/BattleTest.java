@@ -26,15 +26,15 @@ public class BattleTest {
    }
 
    static void tap(Play p, int item) {
-      LevelPickerTest.tap(p, 4, item);
+      p.tapItem(4, item);
    }
 
    @Test
    public void battleRuns() {
       Play p = LevelPickerTest.toPicker();
       ScreenManager.unlockFlags[2] = true;
-      LevelPickerTest.tap(p, 15, 29);
-      LevelPickerTest.tap(p, 15, 8);
+      p.tapItem(15, 29);
+      p.tapItem(15, 8);
       assertTrue(p.until(() -> GameState.gameState == 13 && GameState.dialogReady, 40000));
       p.key(23);
       assertTrue(p.until(() -> GameState.gameState == 3, 5000));
@@ -70,15 +70,15 @@ public class BattleTest {
             && !ScreenManager.fadeActive, 10000));
       pauseItem(p, 2);
       assertTrue(p.until(() -> open("modeOpenA") && !ScreenManager.fadeActive, 5000));
-      LevelPickerTest.tap(p, 6, 6);
+      p.tapItem(6, 6);
       assertTrue(p.until(() -> !open("modeOpenA") && !ScreenManager.fadeActive, 5000));
       pauseItem(p, 3);
       assertTrue(p.until(() -> open("modeOpenB") && !ScreenManager.fadeActive, 5000));
-      LevelPickerTest.tap(p, 7, 2);
+      p.tapItem(7, 2);
       assertTrue(p.until(() -> !open("modeOpenB") && !ScreenManager.fadeActive, 5000));
       pauseItem(p, 4);
       assertTrue(open("modeOpenC"));
-      LevelPickerTest.tap(p, 10, 2);
+      p.tapItem(10, 2);
       assertTrue(p.until(() -> GameState.gameState == 1 && GameState.menuPage == 0, 10000));
       p.activity.finish();
    }
@@ -93,7 +93,7 @@ public class BattleTest {
 
    /** The pause menu: the first tap selects a row, the second opens it. */
    static void pauseItem(Play p, int row) {
-      LevelPickerTest.tap(p, 5, row + 3);
-      LevelPickerTest.tap(p, 5, row + 3);
+      p.tapItem(5, row + 3);
+      p.tapItem(5, row + 3);
    }
 }

@@ -22,16 +22,12 @@ public class LevelPickerTest {
       assertTrue(p.until(() -> GameState.gameState == 1 && GameState.titleSubStep == 1, 30000));
       p.tap(192, 320);
       assertTrue(p.until(() -> GameState.menuPage == 0 && !ScreenManager.fadeActive, 20000));
-      tap(p, 0, 3);
+      p.tapItem(0, 3);
       assertTrue(p.until(() -> GameState.gameState == 11 && ScreenManager.f_screenId == 1
             && !ScreenManager.fadeActive, 20000));
       return p;
    }
 
-   static void tap(Play p, int group, int item) {
-      short[] r = AnimRenderer.getFrameRect(group, item);
-      p.tap(r[0] + r[2] / 2, r[1] + r[3] / 2);
-   }
 
    /** A private static field of the game, read by reflection. */
    static Object field(Class<?> c, String name) {
@@ -47,14 +43,14 @@ public class LevelPickerTest {
    @Test
    public void picksAndStartsFirstLevel() {
       Play p = toPicker();
-      tap(p, 15, 29);
+      p.tapItem(15, 29);
       assertEquals(1, ScreenManager.levelIndex);
-      tap(p, 15, 8);
+      p.tapItem(15, 8);
       assertEquals("尚未开启，请挑战上一关卡!", GameState.hintText);
       assertEquals(11, GameState.gameState);
-      tap(p, 15, 30);
+      p.tapItem(15, 30);
       assertEquals(0, ScreenManager.levelIndex);
-      tap(p, 15, 8);
+      p.tapItem(15, 8);
       assertTrue(p.until(() -> GameState.gameState == 2, 10000));
       int[] seen = new int[1];
       assertTrue(p.until(() -> {

@@ -27,18 +27,13 @@ import yc.plane.kehuan.game.Play;
 public class MainMenuTest {
    private Play p;
 
-   private void tap(int group, int item) {
-      short[] r = AnimRenderer.getFrameRect(group, item);
-      p.tap(r[0] + r[2] / 2, r[1] + r[3] / 2);
-   }
-
    private void page(int page) {
       assertTrue("page " + page, p.until(() -> GameState.menuPage == page && !ScreenManager.fadeActive, 20000));
    }
 
    private void open(int item, int page) {
-      tap(0, item);
-      tap(0, item);
+      p.tapItem(0, item);
+      p.tapItem(0, item);
       page(page);
    }
 
@@ -74,7 +69,7 @@ public class MainMenuTest {
       page(0);
 
       // The link button opens the game's web address.
-      tap(0, 9);
+      p.tapItem(0, 9);
       Intent link = shadowOf(p.activity).getNextStartedActivity();
       assertEquals(Intent.ACTION_VIEW, link.getAction());
       assertEquals(GameState.appUrl, link.getDataString());
@@ -85,59 +80,59 @@ public class MainMenuTest {
       open(4, 1);
       assertArrayEquals(new int[] { 2000, 600, 500, 70, 30, 10, 4, 1 }, GameState.shopRanks);
       assertArrayEquals(new int[] { 3, 6, 1, 5, 2, 0, 0, 4 }, GameState.shopCosts);
-      tap(14, 12);
+      p.tapItem(14, 12);
       assertTrue("the score table", p.until(() -> GameState.shopMode && !ScreenManager.fadeActive, 20000));
-      tap(3, 22);
+      p.tapItem(3, 22);
       assertTrue(p.until(() -> !GameState.shopMode && !ScreenManager.fadeActive, 20000));
-      tap(14, 13);
+      p.tapItem(14, 13);
       page(0);
 
       // Settings: music off pauses the title music, music on plays it again.
       open(5, 2);
       assertTrue(MusicManager.titlePlayer.isPlaying());
-      tap(6, 5);
-      tap(6, 5);
+      p.tapItem(6, 5);
+      p.tapItem(6, 5);
       assertFalse(MusicManager.musicEnabled);
       assertFalse(MusicManager.titlePlayer.isPlaying());
       page(0);
       open(5, 2);
       assertEquals(1, GameState.selection);
-      tap(6, 4);
+      p.tapItem(6, 4);
       assertTrue(MusicManager.musicEnabled);
       assertTrue(MusicManager.titlePlayer.isPlaying());
-      tap(6, 6);
+      p.tapItem(6, 6);
       page(0);
 
       // Help and about, each closed by its back button; about shows its text in its box.
       open(6, 3);
-      tap(7, 2);
+      p.tapItem(7, 2);
       page(0);
       open(7, 4);
       p.idle(300);
       short[] r = GameState.aboutRect;
       assertTrue("about text", count(p.screen(), r[0], r[1], r[2], r[3], (i, j) -> 0xFFFFFFFF) > 500);
-      tap(8, 5);
+      p.tapItem(8, 5);
       page(0);
 
       // Challenge: two levels a page, locked ones marked, entered for their price in crystals.
       GameState.crystals = 100;
       GameState.levelCleared[0] = true;
-      tap(0, 8);
-      tap(0, 8);
+      p.tapItem(0, 8);
+      p.tapItem(0, 8);
       page(5);
       assertTrue(p.until(() -> GameState.levelPreviewA != null && GameState.levelPreviewB != null, 20000));
       assertTrue("level 1 open", plain("001", 6) > 72 * 72 * 9 / 10);
       assertTrue("level 2 locked", plain("n002", 18) < 72 * 72 / 2);
-      tap(13, 27);
+      p.tapItem(13, 27);
       assertEquals(1, GameState.challengePage);
       assertTrue(p.until(() -> GameState.levelPreviewA != null, 20000));
       assertTrue("level 3 locked", plain("n003", 6) < 72 * 72 / 2);
-      tap(13, 28);
+      p.tapItem(13, 28);
       assertEquals(0, GameState.challengePage);
-      tap(13, 20);
+      p.tapItem(13, 20);
       assertEquals("关卡尚未开启，请通关对应普通关卡!", GameState.hintText);
       assertEquals(100, GameState.crystals);
-      tap(13, 8);
+      p.tapItem(13, 8);
       assertEquals(100 - GameState.levelPrices[0], GameState.crystals);
       assertTrue("the challenge level loads", p.until(() -> GameState.gameState == 2, 20000));
       assertEquals(7, GameState.currentLevel);

@@ -26,10 +26,6 @@ public class PauseTest {
       return b.getPixel((int) ((b.getWidth() - 384 * s) / 2 + x * s), (int) ((b.getHeight() - 640 * s) / 2 + y * s));
    }
 
-   private static void tap(Play p, int group, int item) {
-      short[] r = AnimRenderer.getFrameRect(group, item);
-      p.tap(r[0] + r[2] / 2, r[1] + r[3] / 2);
-   }
 
    @Test
    public void pauseAndResumeInBattle() {
@@ -37,10 +33,10 @@ public class PauseTest {
       assertTrue(p.until(() -> GameState.titleSubStep == 1, 20000));
       p.tap(192, 320);
       assertTrue(p.until(() -> GameState.menuPage == 0 && !ScreenManager.fadeActive, 20000));
-      tap(p, 0, 3);
-      tap(p, 0, 3);
+      p.tapItem(0, 3);
+      p.tapItem(0, 3);
       assertTrue(p.until(() -> GameState.gameState == 11 && !ScreenManager.fadeActive, 20000));
-      tap(p, 15, 8);
+      p.tapItem(15, 8);
       assertTrue("battle", p.until(() -> GameState.gameState == 3 && !ScreenManager.fadeActive, 60000));
       assertTrue(MusicManager.scenePlayer.isPlaying());
 

@@ -22,17 +22,17 @@ import yc.plane.kehuan.game.Play;
 public class ShopTest {
    /** Selects shop item, opens its dialog, confirms, and waits for the dialog to close. */
    static void buy(Play p, int item) {
-      LevelPickerTest.tap(p, 12, item + 5);
-      LevelPickerTest.tap(p, 12, item + 5);
+      p.tapItem(12, item + 5);
+      p.tapItem(12, item + 5);
       assertTrue(ScreenManager.purchasePending);
-      LevelPickerTest.tap(p, 10, 2);
+      p.tapItem(10, 2);
       assertTrue(p.until(() -> !ScreenManager.purchasePending, 5000));
    }
 
    @Test
    public void shopBuysAndChecksPayment() {
       Play p = LevelPickerTest.toPicker();
-      LevelPickerTest.tap(p, 15, 32);
+      p.tapItem(15, 32);
       assertTrue(p.until(() -> GameState.gameState == 11 && ScreenManager.f_screenId == 12
             && !ScreenManager.fadeActive, 20000));
       GameState.crystals = 1999;

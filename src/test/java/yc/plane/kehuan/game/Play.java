@@ -10,6 +10,8 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.app.render.AnimRenderer;
+
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -66,6 +68,12 @@ public final class Play {
       idle(80);
       touch(MotionEvent.ACTION_UP, x, y);
       idle(80);
+   }
+
+   /** Taps the centre of a UI item (AnimRenderer's rect of group, item). */
+   public void tapItem(int group, int item) {
+      short[] r = AnimRenderer.getFrameRect(group, item);
+      tap(r[0] + r[2] / 2, r[1] + r[3] / 2);
    }
 
    public void drag(int x1, int y1, int x2, int y2) {

@@ -88,12 +88,10 @@ public class AndroidMessageConnection extends BroadcastReceiver implements SmsRe
 	@Override
 	public final void onSmsReceived(SmsMessage smsReceiveds)
 	{
-		// The listener is told before the message is stored, so a receive call made inside the
-		// listener still sees the previous message, or null.
+		receivedMessage = smsReceiveds;
+
 		if (messageListener != null)
 			messageListener.notifyIncomingMessage(this);
-
-		receivedMessage = smsReceiveds;
 	}
 
 	@Override
