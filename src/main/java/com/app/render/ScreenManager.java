@@ -2156,11 +2156,10 @@ public final class ScreenManager
         ScreenManager.armorCosts = armorCostInit;
         ScreenManager.armorLevel = new byte[5];
         armorMenuOpen = false;
-        // Names and suffixes start out empty and must be filled before the armor dialog can be
-        // built, or indexing them will fail.
-        armorNames = new String[0];
-        armorSuffix = new String[0];
-        armorCostTable = new int[][] { new int[3], new int[3], new int[3], new int[3], new int[3] };
+        // The five armour slots (armorCosts order) and the crystals each of their three upgrades costs.
+        armorNames = new String[] { "\u5de6\u7ffc", "\u53f3\u7ffc", "\u4e3b\u70ae", "\u68f1\u955c", "\u62a4\u76fe" };
+        armorSuffix = new String[] { "\u88c5\u7532", "\u88c5\u7532", "", "\u70ae", "" };
+        armorCostTable = new int[][] { { 300, 600, 900 }, { 300, 600, 900 }, { 300, 600, 900 }, { 300, 600, 900 }, { 300, 600, 900 } };
         menuRow = 0;
         modeOpenA = false;
         modeOpenB = false;
