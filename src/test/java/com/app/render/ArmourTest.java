@@ -27,13 +27,8 @@ public class ArmourTest {
 
    @Test
    public void armourUpgrades() {
-      Play p = LevelPickerTest.toPicker();
-      ScreenManager.unlockFlags[2] = true;
-      p.tapItem(15, 29);
-      p.tapItem(15, 8);
-      assertTrue(p.until(() -> GameState.gameState == 13 && GameState.dialogReady, 40000));
-      p.key(23);
-      assertTrue(p.until(() -> GameState.gameState == 3 && !ScreenManager.fadeActive, 10000));
+      Play p = BattleTest.toBattle();
+      assertTrue(p.until(() -> !ScreenManager.fadeActive, 10000));
       p.tapItem(4, 7);
       assertTrue(p.until(() -> GameState.gameState == 11 && ScreenManager.f_screenId == 5
             && !ScreenManager.fadeActive, 10000));

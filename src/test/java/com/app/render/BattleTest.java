@@ -29,8 +29,8 @@ public class BattleTest {
       p.tapItem(4, item);
    }
 
-   @Test
-   public void battleRuns() {
+   /** Starts level 2 (unlocked by the test, so hits cost health) and answers its opening choice. */
+   static Play toBattle() {
       Play p = LevelPickerTest.toPicker();
       ScreenManager.unlockFlags[2] = true;
       p.tapItem(15, 29);
@@ -38,6 +38,12 @@ public class BattleTest {
       assertTrue(p.until(() -> GameState.gameState == 13 && GameState.dialogReady, 40000));
       p.key(23);
       assertTrue(p.until(() -> GameState.gameState == 3, 5000));
+      return p;
+   }
+
+   @Test
+   public void battleRuns() {
+      Play p = toBattle();
       Hero hero = GameState.hero;
       int x = hero.posX;
       p.drag(192, 300, 100, 250);
