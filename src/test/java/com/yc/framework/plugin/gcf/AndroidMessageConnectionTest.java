@@ -1,5 +1,6 @@
 package com.yc.framework.plugin.gcf;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +17,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
+import javax.wireless.messaging.BinaryMessage;
 import javax.wireless.messaging.Message;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
@@ -92,8 +94,11 @@ public class AndroidMessageConnectionTest {
       assertEquals("hello", sms.getLastSentTextMessageParams().getText());
 
       c = new AndroidMessageConnection(null);
-      assertNull(send(c.newMessage(MessageConnection.BINARY_MESSAGE, "sms://5554:16001"), Activity.RESULT_OK));
+      BinaryMessage bin = (BinaryMessage) c.newMessage(MessageConnection.BINARY_MESSAGE, "sms://5554:16001");
+      bin.setPayloadData(new byte[] { 1, 2, 3 });
+      assertNull(send(bin, Activity.RESULT_OK));
       assertEquals(16001, sms.getLastSentDataMessageParams().getDestinationPort());
+      assertArrayEquals(new byte[] { 1, 2, 3 }, sms.getLastSentDataMessageParams().getData());
 
       // SMS-DELIVER from 10086, GSM 7-bit "hellohello" (3GPP 23.040).
       byte[] pdu = hex("0004058101 80F6 0000 21010100000000 0A E8329BFD4697D9EC37");

@@ -3,7 +3,7 @@ package com.yc.framework.plugin.sms.util;
 import javax.wireless.messaging.BinaryMessage;
 
 /**
- * 二进制短信; nothing sets its payload, so it stays null.
+ * 二进制短信
  */
 public class BinarySmsMessage implements BinaryMessage
 {
@@ -24,5 +24,10 @@ public class BinarySmsMessage implements BinaryMessage
 	public byte[] getPayloadData()
 	{
 		return payloadData;
+	}
+
+	public void setPayloadData(byte[] payloadData)
+	{
+		this.payloadData = payloadData;
 	}
 }
