@@ -178,7 +178,7 @@ def forms():
         g[15][img] = item(72, top, 240, 120)
         g[15][start] = item(72, top, 240, 120, None, ui('glow', 'Start!', 240, 120, 'rect'))
         g[15][name] = item(72, top + 124, 240, 28)
-        g[15][text] = item(72, top + 154, 240, 28)
+        g[15][text] = item(72, top + 154, 240, 28, mode=0)
         for k, it in enumerate(medals):
             g[15][it] = item(78 + k * 30, top + 6, 26, 26, None, medal((0, 2, 3)[k], 26, 26))
     g[15][29] = button(322, 300, 56, 70, '>', 'btn', 'sel')
@@ -277,13 +277,13 @@ def forms():
     g[9][24] = item(*RIGHT, None, ui('go', 'Retry', 110, 46))
     # 10 yes/no dialog
     g[10][0] = item(32, 210, 320, 210, ui('panel', '', 320, 210, 'rect'))
-    g[10][4] = item(44, 222, 296, 110)
+    g[10][4] = item(44, 222, 296, 110, mode=1)
     g[10][2] = button(52, 350, 120, 50, 'Yes', 'go')
     g[10][3] = button(212, 350, 120, 50, 'No', 'back')
     # 11 weapon announcement: 1 panel (drawHud), 2 icon (actions 203+), 3 text
     g[11][1] = item(22, 240, 340, 120, None, ui('panel', '', 340, 120, 'rect'))
     g[11][2] = item(32, 260, 80, 80)
-    g[11][3] = item(120, 250, 234, 100)
+    g[11][3] = item(120, 250, 234, 100, mode=1)
     # 12 shop: 5-10 goods, 14-18 previews of goods 1-5, 11 back, 13 gems, 19 slide, 20 close
     g[12][0] = title('Shop', 16, 20, 200, 50)
     g[12][12] = item(222, 26, 48, 38, ui('label', 'Gems', 48, 38))
@@ -303,7 +303,7 @@ def forms():
         g[13][img] = item(72, top, 240, 120)
         g[13][start] = item(72, top, 240, 120, None, ui('glow', 'Start!', 240, 120, 'rect'))
         g[13][name] = item(72, top + 124, 240, 28)
-        g[13][text] = item(72, top + 154, 150, 28)
+        g[13][text] = item(72, top + 154, 150, 28, mode=0)
         g[13][cost] = item(222, top + 154, 40, 28, ui('label', 'Cost', 40, 28))
         g[13][price] = item(262, top + 154, 50, 28)
         g[13][mark] = item(78, top + 6, 26, 26, None, medal(1, 26, 26))

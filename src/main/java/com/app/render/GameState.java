@@ -349,6 +349,7 @@ public final class GameState extends Canvas implements Runnable {
 
 	@Override
 	public final void paint(Graphics g) {
+		ScreenManager.onStart();
 		// Every 50 painted frames, one SoundPlayer hold is released.
 		if (++idleFrames > 50 && SoundPlayer.activeSounds > 0) {
 			SoundPlayer.activeSounds--;

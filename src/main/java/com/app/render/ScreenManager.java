@@ -1579,6 +1579,7 @@ public final class ScreenManager
 		AnimRenderer.drawFrame(graphics, (short)6, GameState.selection + 4);
 	}
 	public static void onStart() {
+		shortIndex = 0;
 	}
 
 	/**

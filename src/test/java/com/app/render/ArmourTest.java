@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +27,18 @@ public class ArmourTest {
       return (String) LevelPickerTest.field(ScreenManager.class, "dialogText");
    }
 
+   /** White pixels beside the dialog box (10, 0) in the rows of its text frame (10, 4). */
+   static int whiteBeside(Bitmap screen) {
+      short[] box = AnimRenderer.getFrameRect(10, 0), text = AnimRenderer.getFrameRect(10, 4);
+      int n = 0;
+      for (int y = text[1]; y < text[1] + text[3]; y++) {
+         for (int x = 0; x < screen.getWidth(); x++) {
+            n += (x < box[0] || x >= box[0] + box[2]) && screen.getPixel(x, y) == 0xFFFFFFFF ? 1 : 0;
+         }
+      }
+      return n;
+   }
+
    @Test
    public void armourUpgrades() {
       Play p = BattleTest.toBattle();
@@ -38,9 +52,11 @@ public class ArmourTest {
       p.tapItem(2, 4);
       assertEquals(1, ScreenManager.armorIndex);
       assertFalse("first tap only selects", dialogOpen());
+      Bitmap before = p.screen();
       p.tapItem(2, 4);
       assertTrue(dialogOpen());
       assertTrue(dialog(), dialog().contains("[C=6]0[/C]-->[C=2]1[/C]") && dialog().contains("[C=6]300[/C]"));
+      assertEquals("the text wraps inside the dialog box", whiteBeside(before), whiteBeside(p.screen()));
       p.tapItem(10, 2);
       assertTrue(p.until(() -> ScreenManager.armorLevel[1] == 1 && !dialogOpen(), 5000));
       assertEquals(0, GameState.crystals);

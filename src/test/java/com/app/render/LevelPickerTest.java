@@ -43,6 +43,7 @@ public class LevelPickerTest {
    @Test
    public void picksAndStartsFirstLevel() {
       Play p = toPicker();
+      p.idle(3000); // the descriptions overflow their boxes and scroll, frame after frame
       p.tapItem(15, 29);
       assertEquals(1, ScreenManager.levelIndex);
       p.tapItem(15, 8);
