@@ -30,13 +30,8 @@ public class ArmourTest {
    /** White pixels beside the dialog box (10, 0) in the rows of its text frame (10, 4). */
    static int whiteBeside(Bitmap screen) {
       short[] box = AnimRenderer.getFrameRect(10, 0), text = AnimRenderer.getFrameRect(10, 4);
-      int n = 0;
-      for (int y = text[1]; y < text[1] + text[3]; y++) {
-         for (int x = 0; x < screen.getWidth(); x++) {
-            n += (x < box[0] || x >= box[0] + box[2]) && screen.getPixel(x, y) == 0xFFFFFFFF ? 1 : 0;
-         }
-      }
-      return n;
+      return MainMenuTest.count(screen, 0, text[1], box[0], text[3], (i, j) -> 0xFFFFFFFF)
+            + MainMenuTest.count(screen, box[0] + box[2], text[1], 384 - box[0] - box[2], text[3], (i, j) -> 0xFFFFFFFF);
    }
 
    @Test

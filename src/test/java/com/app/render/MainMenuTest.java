@@ -38,7 +38,7 @@ public class MainMenuTest {
    }
 
    /** Pixels of the screen inside the w x h box at (x, y) that test accepts. */
-   private int count(Bitmap b, int x, int y, int w, int h, java.util.function.IntBinaryOperator test) {
+   static int count(Bitmap b, int x, int y, int w, int h, java.util.function.IntBinaryOperator test) {
       float s = Math.min(b.getWidth() / 384f, b.getHeight() / 640f);
       int n = 0;
       for (int j = 0; j < h; j++) {
