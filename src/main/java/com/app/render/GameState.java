@@ -1587,7 +1587,7 @@ public final class GameState extends Canvas implements Runnable {
 								break;
 							}
 							if (!levelFailed) {
-								if (!levelFailed && (currentLevel != 6 || currentLevel != 13)) {
+								if (!levelFailed && (currentLevel != 6 && currentLevel != 13)) {
 									ScreenManager.purchaseIndex = (byte) (currentLevel + 1);
 									ScreenManager.startFade(-1, 2);
 									ScreenManager.challengeStarted = true;
@@ -2488,7 +2488,7 @@ public final class GameState extends Canvas implements Runnable {
 		for (int a = textStart; a <= textStart + revealedChars; a++) {
 			int signOffset = 0;
 			boolean newLine = false;
-			for (int k = 0; k < signCount && iconCount <= maxIcons; k++) {
+			for (int k = 0; k < signCount && iconCount <= maxIcons; k++, signOffset += 3) {
 				if (a == dialogSigns[signOffset + 0]) {
 					switch (dialogSigns[signOffset + 1]) {
 					case 0:
@@ -2526,11 +2526,10 @@ public final class GameState extends Canvas implements Runnable {
 						g.setColor(16777215);
 						break;
 					default:
-						System.out.println("matchDialogSign():no match the dialog text sign = " + (int) dialogSigns[k + 1]);
+						System.out.println("matchDialogSign():no match the dialog text sign = " + (int) dialogSigns[signOffset + 1]);
 						continue;
 					}
 				}
-				signOffset += 3;
 			}
 			// A character that would overflow the row ends the page here: textEnd is set to it, so
 			// the next page starts from this character.

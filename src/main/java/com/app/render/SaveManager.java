@@ -36,9 +36,9 @@ public final class SaveManager {
             final ByteArrayOutputStream baos = new ByteArrayOutputStream();
             final DataOutputStream dos = new DataOutputStream(baos);
             final byte[] data = serialize(type, baos, dos);
-            writeRecord(type, data);
+            saved = writeRecord(type, data);
             baos.close();
-            SaveManager.saveValid = true;
+            SaveManager.saveValid |= saved;
         } catch (Exception ex) {
             ex.printStackTrace();
             saved = false;
@@ -121,13 +121,16 @@ public final class SaveManager {
             // Adds placeholder records until record 1 exists, and then overwrites it.
             RecordStore store = RecordStore.openRecordStore(type, true);
             if (store != null) {
-                while (store.getNumRecords() <= 0) {
-                    store.addRecord(new byte[1], 0, 1);
-                }
+                try {
+                    while (store.getNumRecords() <= 0) {
+                        store.addRecord(new byte[1], 0, 1);
+                    }
 
-                store.setRecord(1, data, 0, data.length);
-                store.closeRecordStore();
-                written = true;
+                    store.setRecord(1, data, 0, data.length);
+                    written = true;
+                } finally {
+                    store.closeRecordStore();
+                }
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -212,9 +215,8 @@ public final class SaveManager {
 
         try {
             byte[] data = readRecord(type);
-            // The placeholder record is a single byte, so a record of one byte or less counts as
-            // no save.
-            if (data != null && data.length > 1) {
+            // An empty record counts as no save; the config record is a single byte.
+            if (data != null && data.length > 0) {
                 DataInputStream stream = new DataInputStream(new ByteArrayInputStream(data));
                 restore(type, stream);
                 stream.close();
@@ -235,9 +237,14 @@ public final class SaveManager {
         try {
             // Opening with create set to true leaves an empty store behind when none existed.
             RecordStore store = RecordStore.openRecordStore(type, true);
-            if (store != null && store.getNumRecords() > 0) {
-                data = store.getRecord(1);
-                store.closeRecordStore();
+            if (store != null) {
+                try {
+                    if (store.getNumRecords() > 0) {
+                        data = store.getRecord(1);
+                    }
+                } finally {
+                    store.closeRecordStore();
+                }
             }
         } catch (Exception ex) {
             ex.printStackTrace();

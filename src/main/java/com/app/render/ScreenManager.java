@@ -371,8 +371,6 @@ public final class ScreenManager
 						actionRow = 15;
 						actionCol = 31;
 					}
-
-					MusicManager.soundsManager.playSound(MessageType.BACK);
 				}
 				break;
 			case 2:
@@ -1400,23 +1398,26 @@ public final class ScreenManager
 			case 1:
 				GameState.scrollOffset = 0;
 				textPos = 0;
-				// On entry the images are chosen by levelIndex and levelIndex+1, while the picker
-				// itself uses levelIndex*2; the two agree only when levelIndex is 0.
-				if (unlockFlags[levelIndex])
+				// On entry the images are chosen for the page's two levels, levelIndex*2 and
+				// levelIndex*2+1; the last page has only the first.
+				if (unlockFlags[levelIndex * 2])
 				{
-					levelImageA = ImageLoader.loadImage(levelNames[levelIndex]);
+					levelImageA = ImageLoader.loadImage(levelNames[levelIndex * 2]);
 				}
 				else
 				{
-					levelImageA = ImageLoader.loadImage("n" + levelNames[levelIndex]);
+					levelImageA = ImageLoader.loadImage("n" + levelNames[levelIndex * 2]);
 				}
-				if (unlockFlags[levelIndex + 1])
+				if (levelIndex < GameState.levelCount)
 				{
-					levelImageB = ImageLoader.loadImage(levelNames[levelIndex + 1]);
-				}
-				else
-				{
-					levelImageB = ImageLoader.loadImage("n" + levelNames[levelIndex + 1]);
+					if (unlockFlags[levelIndex * 2 + 1])
+					{
+						levelImageB = ImageLoader.loadImage(levelNames[levelIndex * 2 + 1]);
+					}
+					else
+					{
+						levelImageB = ImageLoader.loadImage("n" + levelNames[levelIndex * 2 + 1]);
+					}
 				}
 				newPoint = false;
 				if (GameState.lockImage == null)

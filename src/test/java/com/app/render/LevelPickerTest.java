@@ -3,6 +3,10 @@ package com.app.render;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -11,7 +15,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import yc.plane.kehuan.game.Play;
 
-/** New game: the level picker pages, refuses a locked level and starts level 0 through loading. */
+/** New game: the level picker pages, refuses a locked level, reopens on its page and starts level 0. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w384dp-h640dp-mdpi")
@@ -31,10 +35,15 @@ public class LevelPickerTest {
 
    /** A private static field of the game, read by reflection. */
    static Object field(Class<?> c, String name) {
+      return field(c, null, name);
+   }
+
+   /** A private field of target (null for a static one), read by reflection. */
+   static Object field(Class<?> c, Object target, String name) {
       try {
          java.lang.reflect.Field f = c.getDeclaredField(name);
          f.setAccessible(true);
-         return f.get(null);
+         return f.get(target);
       } catch (ReflectiveOperationException e) {
          throw new AssertionError(e);
       }
@@ -49,6 +58,14 @@ public class LevelPickerTest {
       p.tapItem(15, 8);
       assertEquals("尚未开启，请挑战上一关卡!", GameState.hintText);
       assertEquals(11, GameState.gameState);
+      // Back to the menu and in again: the picker reopens on page 1 with its own levels' images.
+      p.tapItem(1, 11);
+      assertTrue(p.until(() -> GameState.gameState == 1 && !ScreenManager.fadeActive, 20000));
+      p.tapItem(0, 3);
+      assertTrue(p.until(() -> GameState.gameState == 11 && !ScreenManager.fadeActive, 20000));
+      assertEquals(1, ScreenManager.levelIndex);
+      Bitmap shown = (Bitmap) field(Image.class, ScreenManager.levelImageA, "handle");
+      assertTrue(shown.sameAs((Bitmap) field(Image.class, ImageLoader.loadImage("nsc3"), "handle")));
       p.tapItem(15, 30);
       assertEquals(0, ScreenManager.levelIndex);
       p.tapItem(15, 8);

@@ -65,5 +65,14 @@ public class LevelWinTest {
       GameState.shopUnlocked[0][0] = false;
       assertTrue(SaveManager.load("mrwj_SCORE"));
       assertTrue(GameState.levelCleared[0] && ScreenManager.unlockFlags[1] && GameState.shopUnlocked[0][0]);
+
+      // "Next" after the last normal level (6), full version: no level follows, the results stay.
+      ScreenManager.hasSms = true;
+      GameState.currentLevel = 6;
+      assertTrue(p.until(() -> GameState.resultReady, 5000));
+      p.tapItem(9, 24);
+      p.idle(2000);
+      assertEquals(4, GameState.gameState);
+      assertEquals(6, GameState.currentLevel);
    }
 }

@@ -32,6 +32,22 @@ public class SaveManagerTest {
    }
 
    @Test
+   public void configRecordOfOneByteLoads() {
+      Messaging.configFlags = 5;
+      assertTrue(SaveManager.save("mrwj_CFG"));
+      Messaging.configFlags = 0;
+      assertTrue(SaveManager.load("mrwj_CFG"));
+      assertEquals(5, Messaging.configFlags);
+   }
+
+   @Test
+   public void writeThatStoresNothingIsNoSave() {
+      SaveManager.saveValid = false;
+      assertFalse(SaveManager.save("mrwj_NONE"));
+      assertFalse(SaveManager.saveValid);
+   }
+
+   @Test
    public void scoreRecordHasTheDocumentedLayout() throws Exception {
       GameState.crystals = 0x01020304;
       assertTrue(SaveManager.save("mrwj_SCORE"));
