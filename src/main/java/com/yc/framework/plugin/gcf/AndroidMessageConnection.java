@@ -279,8 +279,9 @@ public class AndroidMessageConnection extends BroadcastReceiver implements SmsRe
 		// wait until sent
 		synchronized (this)
 		{
-			// Blocks until onReceive records a result; this never ends if no SMS_SENT broadcast
-			// arrives, and a message that is neither type is never sent.
+			// Blocks until onReceive records a result or the thread is interrupted; without an
+			// interrupt this never ends if no SMS_SENT broadcast arrives, and a message that is
+			// neither type is never sent.
 			while (sendResult == 0)
 			{				
 				try
@@ -290,11 +291,14 @@ public class AndroidMessageConnection extends BroadcastReceiver implements SmsRe
 				catch (InterruptedException e)
 				{
 					e.printStackTrace();
+					// An interrupt ends the wait as a failed send.
+					sendResult = 2;
 				}
 			}
 		}
 		
-		// A failed send is reported as InterruptedIOException, the same as a refused activation.
+		// A failed or interrupted send is reported as InterruptedIOException, the same as a refused
+		// activation.
 		if (sendResult == 2)
 			throw new InterruptedIOException();
 		
