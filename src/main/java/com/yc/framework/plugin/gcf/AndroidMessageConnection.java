@@ -6,6 +6,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.telephony.gsm.SmsManager;
 import android.telephony.gsm.SmsMessage;
 import android.util.Log;
@@ -48,7 +50,7 @@ public class AndroidMessageConnection extends BroadcastReceiver implements SmsRe
 
 	public static int activityState = 0;
 
-	private int sendResult = 0;
+	private volatile int sendResult = 0;
 
 	public AndroidMessageConnection(String address)
 	{
@@ -237,7 +239,11 @@ public class AndroidMessageConnection extends BroadcastReceiver implements SmsRe
 		sentIntent = PendingIntent.getBroadcast(activity, 0, new Intent(
 				"SMS_SENT"), 0);
 
-		activity.registerReceiver(this, new IntentFilter("SMS_SENT"));
+		// The result arrives on a thread of its own, so a send made on the main thread can see it.
+		HandlerThread sentThread = new HandlerThread("SMS_SENT");
+		sentThread.start();
+		activity.registerReceiver(this, new IntentFilter("SMS_SENT"), null,
+				new Handler(sentThread.getLooper()));
 
 		if (msg != null && msg.getAddress().startsWith("sms://"))
 		{
@@ -275,18 +281,22 @@ public class AndroidMessageConnection extends BroadcastReceiver implements SmsRe
 			mngr.sendDataMessage(address2, null, (short) port, data, pi, null);
 			Log.d("WMA", "Send "+ data + " to "+address2);
 		}
+		else
+		{
+			// Neither type can be sent: reported as a failed send.
+			sendResult = 2;
+		}
 		
 		// wait until sent
 		synchronized (this)
 		{
 			// Blocks until onReceive records a result or the thread is interrupted; without an
-			// interrupt this never ends if no SMS_SENT broadcast arrives, and a message that is
-			// neither type is never sent.
+			// interrupt this never ends if no SMS_SENT broadcast arrives.
 			while (sendResult == 0)
 			{				
 				try
 				{
-					Thread.sleep(200);
+					wait(200);
 				}
 				catch (InterruptedException e)
 				{
@@ -296,6 +306,8 @@ public class AndroidMessageConnection extends BroadcastReceiver implements SmsRe
 				}
 			}
 		}
+		activity.unregisterReceiver(this);
+		sentThread.quit();
 		
 		// A failed or interrupted send is reported as InterruptedIOException, the same as a refused
 		// activation.

@@ -83,6 +83,38 @@ public class AndroidMessageConnectionTest {
       return err.get();
    }
 
+   /** Sends on the main thread as another thread answers the sent intent; a send still waiting after 10 s is interrupted. */
+   private Throwable sendOnMainThread(Message m) throws Exception {
+      sms.clearLastSentTextMessageParams();
+      sms.clearLastSentDataMessageParams();
+      Thread main = Thread.currentThread();
+      Thread platform = new Thread(() -> {
+         try {
+            for (int t = 0; sentIntent() == null && t < 10000; t += 20) {
+               Thread.sleep(20);
+            }
+            sentIntent().send(p.activity, Activity.RESULT_OK, null);
+            Thread.sleep(10000);
+         } catch (InterruptedException e) {
+            return; // the send returned
+         } catch (Exception e) {
+            // nothing was sent to answer
+         }
+         main.interrupt();
+      });
+      platform.start();
+      try {
+         c.send(m);
+         return null;
+      } catch (Throwable e) {
+         return e;
+      } finally {
+         platform.interrupt();
+         platform.join();
+         Thread.interrupted();
+      }
+   }
+
    @Test
    public void sendsReceivesAndReportsFailures() throws Exception {
       p = Play.start();
@@ -116,6 +148,21 @@ public class AndroidMessageConnectionTest {
       assertEquals("10086", seen.get().getAddress());
       assertEquals("hellohello", ((TextMessage) seen.get()).getPayloadText());
       assertEquals("hellohello", ((TextMessage) c.receive()).getPayloadText());
+
+      // A send on the main thread still sees the platform's result.
+      text = (TextMessage) c.newMessage(MessageConnection.TEXT_MESSAGE, "sms://10086");
+      text.setPayloadText("main");
+      assertNull(sendOnMainThread(text));
+      assertEquals("main", sms.getLastSentTextMessageParams().getText());
+      // A message of neither type: send reports a failure at once.
+      assertTrue(send(new Message() {
+         public String getAddress() {
+            return "sms://10086";
+         }
+
+         public void setAddress(String address) {
+         }
+      }, null) instanceof InterruptedIOException);
 
       // The platform reports a failed send: send throws.
       text = (TextMessage) c.newMessage(MessageConnection.TEXT_MESSAGE, "sms://10086");
