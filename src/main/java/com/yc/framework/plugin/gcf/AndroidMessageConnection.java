@@ -264,16 +264,17 @@ public class AndroidMessageConnection extends BroadcastReceiver implements SmsRe
 			BinaryMessage sms = (BinaryMessage) msg;
 			int port = 0;
 			String address = sms.getAddress();
-			// A port follows the first colon, for example "5554:16001" gives port 16001; text that
-			// is not a number, or is above 32767, throws NumberFormatException.
+			// A port follows the first colon, for example "5554:16001" gives number 5554 and port
+			// 16001; text that is not a number throws NumberFormatException, and a port above 32767
+			// goes as the same 16 bits in the short.
 			int indexOfColon = address.indexOf(":");
 			
 			if (indexOfColon != -1)
 			{
-				port = Short.parseShort(address.substring(indexOfColon + 1));
+				port = Integer.parseInt(address.substring(indexOfColon + 1));
 			}
-			// The full address, colon and port included, is passed as the destination.
-			String address2 = sms.getAddress();
+			// The number before the colon is the destination.
+			String address2 = indexOfColon != -1 ? address.substring(0, indexOfColon) : address;
 			byte[] data = sms.getPayloadData();
 			
 			PendingIntent pi = sentIntent;

@@ -129,6 +129,7 @@ public class AndroidMessageConnectionTest {
       BinaryMessage bin = (BinaryMessage) c.newMessage(MessageConnection.BINARY_MESSAGE, "sms://5554:16001");
       bin.setPayloadData(new byte[] { 1, 2, 3 });
       assertNull(send(bin, Activity.RESULT_OK));
+      assertEquals("5554", sms.getLastSentDataMessageParams().getDestinationAddress());
       assertEquals(16001, sms.getLastSentDataMessageParams().getDestinationPort());
       assertArrayEquals(new byte[] { 1, 2, 3 }, sms.getLastSentDataMessageParams().getData());
 
