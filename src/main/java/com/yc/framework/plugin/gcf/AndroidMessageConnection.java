@@ -54,7 +54,7 @@ public class AndroidMessageConnection extends BroadcastReceiver implements SmsRe
 
 	public AndroidMessageConnection(String address)
 	{
-		// Registers with the framework core so incoming messages reach onSmsReceived.
+		// Registers with the framework core so incoming messages reach onSmsReceived until close.
 		FrameworkCore.getInstance().registerSmsReceiveListener(this);
 		this.address = address;
 	}
@@ -99,6 +99,8 @@ public class AndroidMessageConnection extends BroadcastReceiver implements SmsRe
 	@Override
 	public void close() throws IOException
 	{
+		// Incoming messages no longer reach this connection.
+		FrameworkCore.getInstance().getSmsReceiveListeners().remove(this);
 	}
 
 	
@@ -132,9 +134,8 @@ public class AndroidMessageConnection extends BroadcastReceiver implements SmsRe
 		{
 			msg.setAddress(address);
 		}		
-		// This connection's address is applied after the argument, so it wins whenever both are
-		// non-null.
-		if (this.address != null)
+		// This connection's address is applied only when no address is given.
+		if (address == null && this.address != null)
 			msg.setAddress(this.address);
 		
 		return msg;
