@@ -39,7 +39,7 @@ public final class SoundPlayer {
             this.volume = VolumeControl.getVolume();
             // Throws if index was never passed to loadSound, because the map lookup returns null
             // before unboxing.
-            this.soundPool.play(((Integer)this.soundIds.get(index)).intValue(), ((float)this.volume), ((float)this.volume), 1, 0, 1f);
+            this.soundPool.play(((Integer)this.soundIds.get(index)).intValue(), ((float)this.volume) / VolumeControl.maxStreamVolume, ((float)this.volume) / VolumeControl.maxStreamVolume, 1, 0, 1f);
         }
     }
     

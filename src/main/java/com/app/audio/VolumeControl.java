@@ -18,7 +18,7 @@ public final class VolumeControl
      * Volume is kept on a 0..maxLevel scale and mapped onto the device's music stream range.
      */
     private static int maxLevel;
-    private static int maxStreamVolume;
+    static int maxStreamVolume;
     private static int streamVolume;
     private static int scaledVolume;
     private static int steps;

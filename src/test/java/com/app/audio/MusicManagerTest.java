@@ -54,6 +54,8 @@ public class MusicManagerTest {
       assertTrue(p.until(() -> GameState.menuPage == 0 && !ScreenManager.fadeActive, 20000));
       p.tapItem(0, 6);
       assertTrue("click", pool.wasResourcePlayed(R$raw.click));
+      // Level 3 of 6 is 7 of the music stream's 15 steps; SoundPool takes that as 7/15, not 7.
+      assertEquals(7 / 15f, pool.getResourcePlaybacks(R$raw.click).get(0).leftVolume, 0.001f);
       p.tapItem(0, 6);
       assertTrue(p.until(() -> GameState.menuPage == 3 && !ScreenManager.fadeActive, 20000));
       p.tapItem(7, 2);
