@@ -47,6 +47,10 @@ public final class MusicManager {
         lastTrack = curTrack;
 
         curTrack = track;
+        // The title music pauses under a scene track; playTitleMusic starts it again.
+        if (titlePlayer != null && titlePlayer.isPlaying()) {
+            titlePlayer.pause();
+        }
         // Any existing scene player is released first, so a new one is always created below.
         if (scenePlayer != null) {
             scenePlayer.stop();
@@ -127,7 +131,8 @@ public final class MusicManager {
                     GameState.currentLevel == -1) {
                 playTitleMusic();
             }
-            else {
+            // While the first level loads no track has started yet (curTrack -1): nothing resumes.
+            else if (curTrack != -1) {
                 playTrack(curTrack);
             }
         }

@@ -68,8 +68,23 @@ public class MusicManagerTest {
       p.tapItem(15, 8);
       assertTrue(p.until(() -> GameState.gameState == 2, 20000));
       assertFalse("the title music stops", MusicManager.titlePlayer.isPlaying());
+      // Leaving the app while the first level loads: back, a tap goes on to the battle.
+      assertTrue(p.until(() -> GameState.currentScene != null, 20000));
+      p.controller.pause();
+      p.idle(500);
+      p.controller.resume();
+      p.tap(192, 200);
       assertTrue("battle", p.until(() -> GameState.gameState == 3, 60000));
       assertEquals(R$raw.scence0, shadowOf(MusicManager.scenePlayer).getSourceResId());
       assertTrue(MusicManager.scenePlayer.isPlaying());
+
+      // From the title music to a scene track: the title music pauses, and the title starts it again.
+      MusicManager.playTitleMusic();
+      MusicManager.playTrack(1);
+      assertTrue(MusicManager.scenePlayer.isPlaying());
+      assertFalse("one track at a time", MusicManager.titlePlayer.isPlaying());
+      MusicManager.playTitleMusic();
+      assertTrue(MusicManager.titlePlayer.isPlaying());
+      assertFalse(MusicManager.scenePlayer.isPlaying());
    }
 }
