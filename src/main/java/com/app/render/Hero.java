@@ -98,7 +98,7 @@ public final class Hero extends Sprite {
       switch(this.state2) {
       case 2:
          ValueHolder armor = this.equipment[0];
-         if(armor.value > 0) {
+         if(armor != null && armor.value > 0) {
             --armor.value;
          } else {
             changed = false;
@@ -835,7 +835,11 @@ public final class Hero extends Sprite {
 
       for(byte i = 0; i < this.equipment.length; i = (byte)(i + 1)) {
          ValueHolder item = this.equipment[i];
-         // Every slot must be non-null here; an empty slot would throw.
+         // An empty slot adds nothing.
+         if(item == null) {
+            continue;
+         }
+
          short[] bonus = GameData.itemStatTable[item.value];
          this.stats[1] += bonus[1];
          this.stats[2] += bonus[2];
@@ -860,9 +864,8 @@ public final class Hero extends Sprite {
       ValueHolder[] gear = new ValueHolder[3];
 
       for(byte i = 0; i < 3; i = (byte)(i + 1)) {
-         // Tests only column 3 but loads columns 3, 5 and 7, so a skipped row leaves all three
-         // slots null.
-         if(GameData.equipTable[row][3] >= 0) {
+         // Columns 3, 5 and 7; a negative id leaves that slot empty (null).
+         if(GameData.equipTable[row][i * 2 + 3] >= 0) {
             gear[i] = EquipmentLoader.loadEquipment(GameData.equipTable[row][i * 2 + 3]);
          }
       }

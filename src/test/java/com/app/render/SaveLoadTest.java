@@ -2,6 +2,7 @@ package com.app.render;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -72,5 +73,28 @@ public class SaveLoadTest {
       assertTrue(p.until(() -> GameState.gameState == 2, 10000));
       assertEquals(7, ScreenManager.purchaseIndex);
       assertEquals(1234 - GameState.levelPrices[0], GameState.crystals);
+   }
+
+   /** A saved hero whose armour slot is empty loads back, and a hit leaves the empty slot alone. */
+   @Test
+   public void heroWithAnEmptySlotComesBack() {
+      RecordStore.setDirectory(new File(RuntimeEnvironment.getApplication().getFilesDir(), "rms"));
+      Play p = Play.start();
+      assertTrue(p.until(() -> GameState.gameState == 1, 30000));
+      Hero hero = new Hero();
+      hero.setup(new short[15]);
+      hero.shooter = new FollowerActor(hero);
+      hero.equipment[0] = null;
+      GameState.hero = hero;
+      assertTrue(SaveManager.save("mrwj_ROL"));
+      assertTrue(SaveManager.load("mrwj_ROL"));
+      Hero loaded = GameState.hero;
+      assertNull(loaded.equipment[0]);
+      GameState.currentLevel = 2;
+      short health = loaded.stats[0];
+      loaded.adjustHealth(-10);
+      assertEquals(health - 10, loaded.stats[0]);
+      GameState.currentLevel = 0;
+      p.activity.finish();
    }
 }
