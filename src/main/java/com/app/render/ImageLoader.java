@@ -685,23 +685,21 @@ public final class ImageLoader
     /** Binary search in the tangent table; returns the nearest angle in degrees. */
     private static final int tableIndex(final int value)
     {
-        // Binary search over arcTable indices 0 to 44. When it ends, lo and hi hold the values
+        // Binary search over arcTable indices 0 to 45. When it ends, lo and hi are neighbours
         // around value, and the nearer one wins.
         int lo = 0;
-        int half = 22;
-        int hi = 44;
+        int hi = 45;
         int mid = 22;
-        while (half > 0)
+        while (hi - lo > 1)
         {
-            half >>= 1;
             if (ImageLoader.arcTable[mid] > value)
             {
                 hi = mid;
-                mid -= half;
+                mid = (lo + hi) >> 1;
                 continue;
             }
             lo = mid;
-            mid += half;
+            mid = (lo + hi) >> 1;
         }
         // On a tie the lower angle is chosen.
         return (ImageLoader.arcTable[hi] - value >= value - ImageLoader.arcTable[lo]) ? lo : hi;

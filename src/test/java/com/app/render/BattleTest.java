@@ -89,6 +89,14 @@ public class BattleTest {
       p.activity.finish();
    }
 
+   /** The angle toward the hero that homing shots take: the lookup reaches both table ends. */
+   @Test
+   public void aimAnglesHitTheTableEnds() {
+      assertEquals(45, ImageLoader.computeAngle(100, 100));
+      // 143 / 4096 is tan 2 degrees
+      assertEquals(2, ImageLoader.computeAngle(4096, 143));
+   }
+
    static short bar() {
       return (Short) LevelPickerTest.field(ScreenManager.class, "barWidth");
    }
