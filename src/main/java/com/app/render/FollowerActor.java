@@ -61,12 +61,13 @@ public final class FollowerActor extends Sprite {
 
       for(int i = 0; i < this.cooldowns.length; ++i) {
          // Cooldowns only drop below zero after counting down from 0. The first time this happens
-         // it fixes pendingAnim and reallocates the array; if the new sequence is shorter, the
-         // loop can index past its end.
+         // it fixes pendingAnim, reallocates the array and goes on from the new sequence's first
+         // entry.
          if(this.cooldowns[i] < 0) {
             if(this.pendingAnim < 0) {
                this.pendingAnim = (short)(this.frame * 3 + 16);
                this.cooldowns = new short[AnimData.sequences[this.frame * 3 + 16].length];
+               i = 0;
             }
 
             Sprite2.spawnGroup(this, AnimData.sequences[this.pendingAnim][i][0], true);

@@ -215,14 +215,14 @@ public final class Sprite2 {
                         return;
                     }
 
-                    // fedAmount is spent first at 30 per damage point. Example: fedAmount 40 and
-                    // damage 3 leaves -50, so health changes by -50/30 - 3 = -4 (integer division
-                    // truncates toward zero).
+                    // fedAmount is spent first at 30 per damage point, and only what it could not
+                    // cover reaches health. Example: fedAmount 40 and damage 3 leaves -50, so
+                    // health changes by -50/30 = -1 (integer division truncates toward zero).
                     if (ScreenManager.fedAmount > 0) {
                         ScreenManager.fedAmount -= this.damage * 30;
                         Hero.hurtFxActive = true;
                         if (ScreenManager.fedAmount <= 0) {
-                            target.adjustHealth(ScreenManager.fedAmount / 30 - this.damage);
+                            target.adjustHealth(ScreenManager.fedAmount / 30);
                             ScreenManager.fedAmount = 0;
                             Hero.healFxActive = true;
                         }
@@ -244,7 +244,7 @@ public final class Sprite2 {
                         ScreenManager.fedAmount -= this.damage * 30;
                         Hero.hurtFxActive = true;
                         if (ScreenManager.fedAmount <= 0) {
-                            target.adjustHealth(ScreenManager.fedAmount / 30 - this.damage);
+                            target.adjustHealth(ScreenManager.fedAmount / 30);
                             ScreenManager.fedAmount = 0;
                             Hero.healFxActive = true;
                         }

@@ -3,6 +3,8 @@ package com.app.render;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Method;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,7 +44,7 @@ public class BattleTest {
    }
 
    @Test
-   public void battleRuns() {
+   public void battleRuns() throws Exception {
       Play p = toBattle();
       Hero hero = GameState.hero;
       int x = hero.posX;
@@ -74,6 +76,7 @@ public class BattleTest {
       tap(p, 7);
       assertTrue(p.until(() -> GameState.gameState == 11 && ScreenManager.f_screenId == 5
             && !ScreenManager.fadeActive, 10000));
+      shieldHitAndWingmanChange(hero);
       pauseItem(p, 2);
       assertTrue(p.until(() -> open("modeOpenA") && !ScreenManager.fadeActive, 5000));
       p.tapItem(6, 6);
@@ -95,6 +98,35 @@ public class BattleTest {
       assertEquals(45, ImageLoader.computeAngle(100, 100));
       // 143 / 4096 is tan 2 degrees
       assertEquals(2, ImageLoader.computeAngle(4096, 143));
+   }
+
+   /**
+    * On the pause menu, where the battle stands still: a hostile shot that the shield covers in
+    * part, then a wingman type change while a longer sequence's timers still run.
+    */
+   static void shieldHitAndWingmanChange(Hero hero) throws Exception {
+      Sprite2 shot = new Sprite2();
+      shot.damage = 3;
+      shot.bounds = hero.hitBox.clone();
+      shot.state = 2; // already in its end frames
+      hero.invulnTicks = 0;
+      Hero.attackActive = false;
+      ScreenManager.fedAmount = 40;
+      short health = hero.stats[0];
+      Method attack = Sprite2.class.getDeclaredMethod("attackTarget", Sprite.class);
+      attack.setAccessible(true);
+      attack.invoke(shot, hero);
+      // 40 covers 1 of the 3 points and 10 of the next: only the rest, -50 / 30, reaches health
+      assertEquals(0, ScreenManager.fedAmount);
+      assertEquals(health - 1, hero.stats[0]);
+
+      // The third timer of a three-entry sequence runs out first; type 0's sequence has one entry.
+      FollowerActor gun = hero.shooter;
+      gun.cooldowns = new short[] { 5, 5, -1 };
+      gun.setAnim((short) 0);
+      gun.move();
+      assertEquals(1, gun.cooldowns.length);
+      assertEquals(AnimData.sequences[16][0][1], gun.cooldowns[0]);
    }
 
    static short bar() {
