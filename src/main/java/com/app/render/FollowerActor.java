@@ -32,28 +32,28 @@ public final class FollowerActor extends Sprite {
    }
 
    public final void move() {
-      // The moves below add 3 and then shift right by 2. For example dx = 10 gives 13 >> 2 = 3,
-      // and dx = -10 gives -13 >> 2 = -4. A zero distance still moves by -1.
+      // The moves below add 3 to the size and then divide by 4. For example dx = 10 gives
+      // 13 >> 2 = 3, and dx = -10 gives -13 / 4 = -3. A zero distance does not move.
       int dx = this.target.posX - this.posX;
       int dy = this.target.posY - this.posY;
       int base = this.posX;
       // close a quarter of the distance to the target, rounded away from zero
-      if(dx > 0) {
+      if(dx >= 0) {
          dx += 3;
          dx >>= 2;
       } else {
          dx -= 3;
-         dx >>= 2;
+         dx /= 4;
       }
 
       this.posX = (short)(base + dx);
       base = this.posY;
-      if(dy > 0) {
+      if(dy >= 0) {
          dy += 3;
          dy >>= 2;
       } else {
          dy -= 3;
-         dy >>= 2;
+         dy /= 4;
       }
 
       this.posY = (short)(base + dy);
