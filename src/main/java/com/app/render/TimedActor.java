@@ -23,17 +23,17 @@ public final class TimedActor extends Sprite {
          this.tryActivate();
          break;
       case 104:
-         // Moves the scroll speed one step toward the configured value
+         // Moves the scroll speed one step toward the configured value, stopping on it
          if (GameState.scrollSpeed == this.customData[0]) {
             this.refreshAiMode();
          } else if (GameState.scrollSpeed < this.customData[0]) {
             if (this.customData[1] != 0) {
-               GameState.scrollSpeed += this.customData[1];
+               GameState.scrollSpeed = Math.min(GameState.scrollSpeed + this.customData[1], this.customData[0]);
             } else {
                ++GameState.scrollSpeed;
             }
          } else if (this.customData[1] != 0) {
-            GameState.scrollSpeed -= this.customData[1];
+            GameState.scrollSpeed = Math.max(GameState.scrollSpeed - this.customData[1], this.customData[0]);
          } else {
             --GameState.scrollSpeed;
          }

@@ -38,4 +38,20 @@ public class ActorManagerTest {
       assertEquals(3, GameState.gameState);
       p.activity.finish();
    }
+
+   /** A speed marker (category 104) whose step does not divide the gap stops on its target. */
+   @Test
+   public void speedMarkerStopsOnTarget() {
+      TimedActor marker = new TimedActor();
+      marker.category = 104;
+      marker.customData = new short[] { 5, 2, 0, 0 };
+      GameState.scrollSpeed = 0;
+      for (int i = 0; i < 3; i++) {
+         marker.updateState();
+      }
+      assertEquals(5, GameState.scrollSpeed);
+      marker.updateState();
+      assertEquals(5, GameState.scrollSpeed);
+      assertTrue("target reached", marker.hasFlag(64));
+   }
 }
