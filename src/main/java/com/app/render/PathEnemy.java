@@ -316,10 +316,15 @@ public final class PathEnemy extends Sprite {
          GameState.clearLowParticles();
          // Respawns objects in the inclusive range 23 to 24 near the enemy, then sets both to -1
          // so it runs once.
-         if(this.customData[23] > 0 && this.customData[24] > 0 && this.customData[24] > this.customData[23]) {
+         if(this.customData[23] > 0 && this.customData[24] > 0 && this.customData[24] >= this.customData[23]) {
             for(int i = this.customData[23]; i <= this.customData[24]; ++i) {
                if(GameState.actors[i] != null) {
                   Sprite spawned = GameState.spawnObject(GameState.actors[i], (short)(this.posX + ImageLoader.randomByte(200) - 100), (short)(this.posY + ImageLoader.randomByte(150) - 75));
+                  // No free slot: the rest of the range is not respawned either.
+                  if(spawned == null) {
+                     break;
+                  }
+
                   spawned.addFlags(16);
                   spawned.addFlags(8);
                   spawned.customData[0] = 1;

@@ -75,4 +75,41 @@ public class LevelWinTest {
       assertEquals(4, GameState.gameState);
       assertEquals(6, GameState.currentLevel);
    }
+
+   /** With the game paused: the boss's defeat respawns a range of actors into a full table. */
+   @Test
+   public void bossDefeatWithNoFreeSlotStillEndsTheStage() {
+      Play p = LevelPickerTest.toPicker();
+      p.tapItem(15, 8);
+      assertTrue(p.until(() -> GameState.gameState == 3, 30000));
+      p.controller.pause();
+      p.idle(200);
+      PathEnemy boss = null;
+      int monster = 0;
+      for (int i = GameState.actors.length - 1; i > 0; i--) {
+         Sprite a = GameState.actors[i];
+         boss = a instanceof PathEnemy ? (PathEnemy) a : boss;
+         monster = a instanceof Monster ? i : monster;
+      }
+      for (int i = GameState.currentScene.actorCount; i < GameState.actors.length; i++) {
+         if (GameState.actors[i] == null) {
+            GameState.actors[i] = new Monster();
+         }
+      }
+      assertTrue(boss != null && monster > 0);
+      boss.customData[23] = (short) monster;
+      boss.customData[24] = (short) (monster + 1);
+      boss.setState((byte) 1);
+      boss.stepCount = 1;
+      boss.animFrames[0] = 0;
+      boss.animFrames[1] = 0;
+      assertFalse(GameState.endingCountdown);
+      boss.onFrameEnd();
+      assertTrue(GameState.endingCountdown);
+      assertEquals(-1, boss.customData[23]);
+      // The game thread stops, and the next start in this class begins unpaused.
+      p.controller.stop().destroy();
+      GameState.gamePaused = false;
+      GameState.endingCountdown = false;
+   }
 }
