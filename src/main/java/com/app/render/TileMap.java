@@ -9,19 +9,19 @@ import javax.microedition.lcdui.Image;
 public final class TileMap {
 
     /**
-     * Returns the column index of a pixel offset. A 16-wide cell multiplies by 16 here, and any
-     * other width divides by 32, so only 32 gives a true division.
+     * Returns the column index of a pixel offset. A 16-wide cell divides by 16, and any other
+     * width divides by 32.
      */
     private static final int scaleH(final int value, final byte colWidth) {
-        return colWidth == 16 ? (value << 4) : (value >> 5);
+        return colWidth == 16 ? (value >> 4) : (value >> 5);
     }
 
     /**
-     * Same rule as scaleH, applied to rows: a height of 16 multiplies by 16 and any other height
+     * Same rule as scaleH, applied to rows: a height of 16 divides by 16 and any other height
      * divides by 32.
      */
     private static final int scaleV(final int value, final byte rowHeight) {
-        return rowHeight == 16 ? (value << 4) : (value >> 5);
+        return rowHeight == 16 ? (value >> 4) : (value >> 5);
     }
 
     /**
@@ -67,9 +67,9 @@ public final class TileMap {
             tm.pixelHeight = (short) (tm.rows * tm.cellHeight);
             tm.shapeIndex = sb.readByte();
             tm.tileIndex = sb.readByte();
-            sb.read(tm.cellsA = new byte[tm.columns * tm.rows]);
-            sb.read(tm.cellsB = new byte[tm.columns * tm.rows]);
-            sb.read(tm.cellsC = new byte[tm.columns * tm.rows]);
+            sb.readFully(tm.cellsA = new byte[tm.columns * tm.rows]);
+            sb.readFully(tm.cellsB = new byte[tm.columns * tm.rows]);
+            sb.readFully(tm.cellsC = new byte[tm.columns * tm.rows]);
             // Skips from the end of this level's entry to the end of the last level, which leaves
             // the stream at the shape table.
             sb.skip(layerOffsets[layersCount] - layerOffsets[(int) (currentLevel + 1)]);
@@ -102,9 +102,9 @@ public final class TileMap {
             }
             // The stored count is a number of pairs, so the array holds twice that many bytes.
             tm.flagsA = new byte[(sb.readByte() & 0xFF) << 1];
-            sb.read(tm.flagsA);
+            sb.readFully(tm.flagsA);
             tm.flagsB = new byte[(sb.readByte() & 0xFF) << 1];
-            sb.read(tm.flagsB);
+            sb.readFully(tm.flagsB);
             sb.skip(shapeOffsets[shapeCount] - shapeOffsets[tm.shapeIndex + 1]);
             final int tileCount = sb.readByte() & 0xFF;
             final int[] tileOffsets = new int[tileCount + 1];
@@ -132,9 +132,9 @@ public final class TileMap {
                 }
             }
             tm.flagsC = new byte[(sb.readByte() & 0xFF) << 1];
-            sb.read(tm.flagsC);
+            sb.readFully(tm.flagsC);
             tm.flagsD = new byte[(sb.readByte() & 0xFF) << 1];
-            sb.read(tm.flagsD);
+            sb.readFully(tm.flagsD);
             sb.skip(tileOffsets[tileCount] - tileOffsets[tm.tileIndex + 1]);
             // The block table has one offset per block plus an end offset, so the size of block k
             // is offsets[k+1] - offsets[k].
@@ -220,8 +220,7 @@ public final class TileMap {
 
     public final void resizeBuffer() {
         // Number of cells needed to cover a 384 by 640 view, rounded up, plus one for partial
-        // scroll. For 16-pixel cells, scaleH(399) would give 399 << 4 rather than 24, so this
-        // count only holds for 32-pixel cells.
+        // scroll.
         bufferCols = (byte)(scaleH(384 + this.cellWidth - 1, this.cellWidth) + 1);
         bufferRows = (byte)(scaleV(640 + this.cellHeight - 1, this.cellHeight) + 1);
         if (!bufferEnabled) {
