@@ -65,6 +65,7 @@ public final class ResPaths
                     break;
                 lastLine = res;
             }
+            bufIn.close();
         } catch(Exception e) {
             // On any read failure the last complete line read so far is still parsed.
             res = lastLine;
