@@ -54,8 +54,9 @@ public class BattleTest {
       assertTrue(p.until(() -> shots(300, 500) && shots(0, 300), 20000));
       assertTrue("crystal picked up", p.until(() -> GameState.crystals > 0, 30000));
       int bar = bar();
-      assertTrue("hit", p.until(() -> hero.stats[0] < 1000, 40000));
-      assertTrue("HP bar shrinks", bar() < bar);
+      // The shield is kept empty, so hits cost health; the armour they wear lowers the maximum too.
+      assertTrue("hit", p.until(() -> (ScreenManager.fedAmount = 0) == 0 && hero.stats[0] < 1000, 40000));
+      assertTrue("HP bar shrinks", p.until(() -> (ScreenManager.fedAmount = 0) == 0 && bar() < bar, 40000));
       tap(p, 15);
       assertEquals(1, Hero.itemCounts[8]);
       Hero.itemCounts[8] = 0;
