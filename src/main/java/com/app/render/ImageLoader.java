@@ -695,10 +695,11 @@ public final class ImageLoader
             if (ImageLoader.arcTable[mid] > value)
             {
                 hi = mid;
-                mid = (lo + hi) >> 1;
-                continue;
             }
-            lo = mid;
+            else
+            {
+                lo = mid;
+            }
             mid = (lo + hi) >> 1;
         }
         // On a tie the lower angle is chosen.
