@@ -1,5 +1,5 @@
 #!/usr/bin/env python3
-"""Writes the placeholder res files: the 20 raw sounds named in R$raw (short 16-bit PCM tones)
+"""Writes the placeholder res files: the 20 raw sounds named in R.raw (short 16-bit PCM tones)
 and drawable/icon.png (one solid circle). The raw video welcome.mp4 was made once with:
 ffmpeg -f lavfi -i color=c=black:s=64x64:r=10:d=1 -c:v libx264 -profile:v baseline -pix_fmt yuv420p
 -movflags +faststart src/main/res/raw/welcome.mp4"""

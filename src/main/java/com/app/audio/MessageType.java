@@ -1,32 +1,33 @@
 package com.app.audio;
 
 /**
- * SoundPool slots registered by MusicManager.initSounds; every other name is one of them.
+ * SoundPool slots registered by MusicManager.initSounds, each SLOT_ name after the R.raw sound it
+ * plays; every other name is one of them.
  */
 public final class MessageType {
-   public static final int MB_INFO = 0;
-   public static final int MB_OK = 1;
-   public static final int MB_CANCEL = 2;
-   public static final int MB_NEXT = 3;
-   public static final int MB_PREV = 4;
-   public static final int MB_ERROR = 5;
-   public static final int MOVE_ITEM = 6;
-   public static final int WEAR_ITEM = 7;
-   public static final int MB_THUBAO = 8;
-   public static final int ATTACK = 9;
-   public static final int ATTACKED = 10;
-   public static final int DEATH = 11;
+   public static final int SLOT_CLICK = 0;
+   public static final int SLOT_FIRE = 1;
+   public static final int SLOT_DIE = 2;
+   public static final int SLOT_FIREUP = 3;
+   public static final int SLOT_MONEY = 4;
+   public static final int SLOT_DAODAN = 5;
+   public static final int SLOT_LSNS = 6;
+   public static final int SLOT_WARNING = 7;
+   public static final int SLOT_LOADING = 8;
+   public static final int SLOT_BACK = 9;
+   public static final int SLOT_CLEAR = 10;
+   public static final int SLOT_BAOZHA = 11;
 
-   public static final int CLICK = MB_INFO;
-   public static final int BACK = ATTACK;
-   public static final int LOADING = MB_THUBAO;
-   public static final int CONFIRM = ATTACK;
-   public static final int SKILL = MB_NEXT;
-   public static final int characterDied = MB_CANCEL;
-   public static final int objectDestroyed = DEATH;
-   public static final int enemyDown = DEATH;
-   public static final int itemUse = MB_NEXT;
-   public static final int thunder = MOVE_ITEM;
-   public static final int itemCollected = MB_PREV;
-   public static final int bossDefeated = ATTACKED;
+   public static final int CLICK = SLOT_CLICK;
+   public static final int BACK = SLOT_BACK;
+   public static final int LOADING = SLOT_LOADING;
+   public static final int CONFIRM = SLOT_BACK;
+   public static final int SKILL = SLOT_FIREUP;
+   public static final int characterDied = SLOT_DIE;
+   public static final int objectDestroyed = SLOT_BAOZHA;
+   public static final int enemyDown = SLOT_BAOZHA;
+   public static final int itemUse = SLOT_FIREUP;
+   public static final int thunder = SLOT_LSNS;
+   public static final int itemCollected = SLOT_MONEY;
+   public static final int bossDefeated = SLOT_CLEAR;
 }

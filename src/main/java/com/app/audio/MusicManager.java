@@ -5,6 +5,8 @@ import android.media.MediaPlayer;
 import com.app.render.GameState;
 import com.yc.framework.core.JoyYiCaiLibActivity;
 
+import yc.plane.kehuan.game.R;
+
 /**
  * Controls looping background music; only one scene track and one title track are held.
  */
@@ -28,18 +30,18 @@ public final class MusicManager {
         VolumeControl.setLevel(2);
 
         // Each sound resource is registered under a MessageType index used later by playSound.
-        soundsManager.loadSound(2130968579, MessageType.MB_INFO);
-        soundsManager.loadSound(2130968582, MessageType.MB_OK);
-        soundsManager.loadSound(2130968581, MessageType.MB_CANCEL);
-        soundsManager.loadSound(2130968583, MessageType.MB_NEXT);
-        soundsManager.loadSound(2130968587, MessageType.MB_PREV);
-        soundsManager.loadSound(2130968580, MessageType.MB_ERROR);
-        soundsManager.loadSound(2130968585, MessageType.MOVE_ITEM);
-        soundsManager.loadSound(2130968595, MessageType.WEAR_ITEM);
-        soundsManager.loadSound(2130968584, MessageType.MB_THUBAO);
-        soundsManager.loadSound(2130968576, MessageType.ATTACK);
-        soundsManager.loadSound(2130968578, MessageType.ATTACKED);
-        soundsManager.loadSound(2130968577, MessageType.DEATH);
+        soundsManager.loadSound(R.raw.click, MessageType.SLOT_CLICK);
+        soundsManager.loadSound(R.raw.fire, MessageType.SLOT_FIRE);
+        soundsManager.loadSound(R.raw.die, MessageType.SLOT_DIE);
+        soundsManager.loadSound(R.raw.fireup, MessageType.SLOT_FIREUP);
+        soundsManager.loadSound(R.raw.money, MessageType.SLOT_MONEY);
+        soundsManager.loadSound(R.raw.daodan, MessageType.SLOT_DAODAN);
+        soundsManager.loadSound(R.raw.lsns, MessageType.SLOT_LSNS);
+        soundsManager.loadSound(R.raw.warning, MessageType.SLOT_WARNING);
+        soundsManager.loadSound(R.raw.loading, MessageType.SLOT_LOADING);
+        soundsManager.loadSound(R.raw.back, MessageType.SLOT_BACK);
+        soundsManager.loadSound(R.raw.clear, MessageType.SLOT_CLEAR);
+        soundsManager.loadSound(R.raw.baozha, MessageType.SLOT_BAOZHA);
     }
 
     public static void playTrack(final int track) {
@@ -60,19 +62,19 @@ public final class MusicManager {
 
         if (scenePlayer == null) {
             if (track == 0) {
-                scenePlayer =  MediaPlayer.create(JoyYiCaiLibActivity.hostActivity.getApplicationContext(), 2130968588);
+                scenePlayer =  MediaPlayer.create(JoyYiCaiLibActivity.hostActivity.getApplicationContext(), R.raw.scence0);
             } else if (track == 1) {
-                scenePlayer =  MediaPlayer.create(JoyYiCaiLibActivity.hostActivity.getApplicationContext(), 2130968589);
+                scenePlayer =  MediaPlayer.create(JoyYiCaiLibActivity.hostActivity.getApplicationContext(), R.raw.scence1);
             } else if (track == 2) {
-                scenePlayer =  MediaPlayer.create(JoyYiCaiLibActivity.hostActivity.getApplicationContext(), 2130968590);
+                scenePlayer =  MediaPlayer.create(JoyYiCaiLibActivity.hostActivity.getApplicationContext(), R.raw.scence2);
             } else if (track == 3) {
-                scenePlayer =  MediaPlayer.create(JoyYiCaiLibActivity.hostActivity.getApplicationContext(), 2130968591);
+                scenePlayer =  MediaPlayer.create(JoyYiCaiLibActivity.hostActivity.getApplicationContext(), R.raw.scence3);
             } else if (track == 4) {
-                scenePlayer =  MediaPlayer.create(JoyYiCaiLibActivity.hostActivity.getApplicationContext(), 2130968592);
+                scenePlayer =  MediaPlayer.create(JoyYiCaiLibActivity.hostActivity.getApplicationContext(), R.raw.scence4);
             } else if (track == 5) {
-                scenePlayer =  MediaPlayer.create(JoyYiCaiLibActivity.hostActivity.getApplicationContext(), 2130968593);
+                scenePlayer =  MediaPlayer.create(JoyYiCaiLibActivity.hostActivity.getApplicationContext(), R.raw.scence5);
             } else if (track == 6) {
-                scenePlayer =  MediaPlayer.create(JoyYiCaiLibActivity.hostActivity.getApplicationContext(), 2130968594);
+                scenePlayer =  MediaPlayer.create(JoyYiCaiLibActivity.hostActivity.getApplicationContext(), R.raw.scence6);
             }
             // A track outside 0..6 leaves scenePlayer null, and this call then throws.
             scenePlayer.setLooping(true);
@@ -107,7 +109,7 @@ public final class MusicManager {
         }
         // The title player is created once and reused for later calls.
         if (titlePlayer == null) {
-            titlePlayer = MediaPlayer.create(JoyYiCaiLibActivity.hostActivity.getApplicationContext(), 2130968586);
+            titlePlayer = MediaPlayer.create(JoyYiCaiLibActivity.hostActivity.getApplicationContext(), R.raw.menu);
             titlePlayer.setLooping(true);
             if(!titlePlayer.isPlaying() && musicEnabled) {
                 titlePlayer.seekTo(0);

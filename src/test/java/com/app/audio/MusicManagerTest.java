@@ -22,9 +22,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSoundPool;
 
 import yc.plane.kehuan.game.Play;
-import yc.plane.kehuan.game.R$raw;
+import yc.plane.kehuan.game.R;
 
-/** Job 11: title and level music and the effects play the sounds that the R$raw ids name. */
+/** Job 11: title and level music and the effects play the sounds that the R.raw ids name. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w384dp-h640dp-mdpi")
@@ -32,7 +32,7 @@ public class MusicManagerTest {
    @Test
    public void everyRawIdNamesItsSound() throws Exception {
       Resources res = RuntimeEnvironment.getApplication().getResources();
-      for (Field f : R$raw.class.getFields()) {
+      for (Field f : R.raw.class.getFields()) {
          int id = f.getInt(null);
          assertEquals(f.getName(), res.getResourceEntryName(id));
          assertEquals("raw", res.getResourceTypeName(id));
@@ -44,7 +44,7 @@ public class MusicManagerTest {
    public void titleMusicEffectsAndLevelMusic() throws Exception {
       Play p = Play.start();
       assertTrue(p.until(() -> GameState.titleSubStep == 1, 20000));
-      assertEquals(R$raw.menu, shadowOf(MusicManager.titlePlayer).getSourceResId());
+      assertEquals(R.raw.menu, shadowOf(MusicManager.titlePlayer).getSourceResId());
       assertTrue(MusicManager.titlePlayer.isPlaying());
       Field f = SoundPlayer.class.getDeclaredField("soundPool");
       f.setAccessible(true);
@@ -53,13 +53,13 @@ public class MusicManagerTest {
       p.tap(192, 320);
       assertTrue(p.until(() -> GameState.menuPage == 0 && !ScreenManager.fadeActive, 20000));
       p.tapItem(0, 6);
-      assertTrue("click", pool.wasResourcePlayed(R$raw.click));
+      assertTrue("click", pool.wasResourcePlayed(R.raw.click));
       // Level 3 of 6 is 7 of the music stream's 15 steps; SoundPool takes that as 7/15, not 7.
-      assertEquals(7 / 15f, pool.getResourcePlaybacks(R$raw.click).get(0).leftVolume, 0.001f);
+      assertEquals(7 / 15f, pool.getResourcePlaybacks(R.raw.click).get(0).leftVolume, 0.001f);
       p.tapItem(0, 6);
       assertTrue(p.until(() -> GameState.menuPage == 3 && !ScreenManager.fadeActive, 20000));
       p.tapItem(7, 2);
-      assertTrue("confirm", pool.wasResourcePlayed(R$raw.back));
+      assertTrue("confirm", pool.wasResourcePlayed(R.raw.back));
       assertTrue(p.until(() -> GameState.menuPage == 0 && !ScreenManager.fadeActive, 20000));
 
       p.tapItem(0, 3);
@@ -75,7 +75,7 @@ public class MusicManagerTest {
       p.controller.resume();
       p.tap(192, 200);
       assertTrue("battle", p.until(() -> GameState.gameState == 3, 60000));
-      assertEquals(R$raw.scence0, shadowOf(MusicManager.scenePlayer).getSourceResId());
+      assertEquals(R.raw.scence0, shadowOf(MusicManager.scenePlayer).getSourceResId());
       assertTrue(MusicManager.scenePlayer.isPlaying());
 
       // From the title music to a scene track: the title music pauses, and the title starts it again.

@@ -17,7 +17,7 @@ public class TruthXPlane extends JoyYiCaiLibActivity
 	{
 		super.onCreate(savedInstanceState);
 
-		setContentView(R$layout.layer_v);
+		setContentView(R.layout.layer_v);
 	}
 
 	/**

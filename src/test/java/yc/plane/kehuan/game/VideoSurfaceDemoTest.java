@@ -45,7 +45,7 @@ public class VideoSurfaceDemoTest {
       MusicManager.titlePlayer = null;
       player.invokeCompletionListener();
       assertTrue(demo.isFinishing());
-      assertEquals(R$raw.menu, shadowOf(MusicManager.titlePlayer).getSourceResId());
+      assertEquals(R.raw.menu, shadowOf(MusicManager.titlePlayer).getSourceResId());
       assertTrue(MusicManager.titlePlayer.isPlaying());
       assertFalse(view.isPlaying());
    }
