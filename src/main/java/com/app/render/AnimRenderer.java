@@ -44,7 +44,7 @@ public final class AnimRenderer {
     */
    public static final void load(String path) {
       try {
-         DataInputStream in = new DataInputStream(ImageLoader.openResource(path));
+         DataInputStream in = new DataInputStream(GraphicsUtil.openResource(path));
          readNames(in);
          readFrames(in);
          GameUtil.loadChunk((short)1);

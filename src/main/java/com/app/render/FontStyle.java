@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Font metrics and text drawing. The metrics are constants, so they are valid before init() runs
- * (GameState's and ImageLoader's static initialisers read lineHeight).
+ * (GameState's and GraphicsUtil's static initialisers read lineHeight).
  */
 public final class FontStyle {
    public static final byte lineHeight = 16;

@@ -320,8 +320,8 @@ public final class GameState extends Canvas implements Runnable {
 		ActorManager.init();
 		ActorManager.reset();
 		ScreenManager.loadHudImages();
-		ImageLoader.init();
-		ImageLoader.loadDigitImages();
+		GraphicsUtil.init();
+		GraphicsUtil.loadDigitImages();
 		initialized = true;
 		SaveManager.loadDefaults();
 		SaveManager.load("mrwj_SCORE");
@@ -493,10 +493,10 @@ public final class GameState extends Canvas implements Runnable {
 						break;
 					}
 					if (Input.isPressed(4)) {
-						ImageLoader.helpScroll--;
+						GraphicsUtil.helpScroll--;
 					}
 					if (Input.isPressed(8)) {
-						ImageLoader.helpScroll++;
+						GraphicsUtil.helpScroll++;
 					}
 					break;
 				case 4:
@@ -575,7 +575,7 @@ public final class GameState extends Canvas implements Runnable {
 								int baseId = shopBaseId;
 								anim.draw(g, shopCosts[i] + baseId, shopSlots[i][0], shopIconX, shopIconY, false);
 								GameUtil.chunkHeaders[1].update((short) (shopBaseId + shopCosts[i]), shopSlots[i]);
-								ImageLoader.drawDigits(g, new StringBuilder(String.valueOf(shopRanks[i])).toString(),
+								GraphicsUtil.drawDigits(g, new StringBuilder(String.valueOf(shopRanks[i])).toString(),
 										AnimRenderer.getFrameRect(3, i + 14), 3, (byte) 0);
 							}
 						} else {
@@ -617,7 +617,7 @@ public final class GameState extends Canvas implements Runnable {
 					case 4:
 						fillScreen(g, 0);
 						AnimRenderer.drawAll(g, (short) 8);
-						ImageLoader.drawWrappedText(g, aboutText, (short) 0, aboutRect, 20);
+						GraphicsUtil.drawWrappedText(g, aboutText, (short) 0, aboutRect, 20);
 						drawScrollBg(g);
 						break;
 
@@ -634,15 +634,15 @@ public final class GameState extends Canvas implements Runnable {
 							}
 							AnimRenderer.drawFrameWith(g, (short) 13, 15, (short) (challengePage * 2 + 136));
 							ScreenManager.drawText(g, levelNames[challengePage * 2], 13, 9, 6);
-							ImageLoader.drawDigits(g, String.valueOf(levelPrices[challengePage * 2]),
+							GraphicsUtil.drawDigits(g, String.valueOf(levelPrices[challengePage * 2]),
 									AnimRenderer.getFrameRect(13, 14), 3, (byte) 0);
 							if (shopBought[challengePage * 2][1] || shopUnlocked[challengePage * 2][1]) {
 								AnimRenderer.drawFrame(g, (short) 13, 16);
 							}
 						} else if (levelCleared[challengePage * 2]) {
-							levelPreviewA = ImageLoader.loadImage(levelIds[challengePage * 2]);
+							levelPreviewA = GraphicsUtil.loadImage(levelIds[challengePage * 2]);
 						} else {
-							levelPreviewA = ImageLoader.loadImage("n" + levelIds[challengePage * 2]);
+							levelPreviewA = GraphicsUtil.loadImage("n" + levelIds[challengePage * 2]);
 						}
 						if (levelPreviewB != null && challengePage < levelCount) {
 							AnimRenderer.drawImageCentered(g, levelPreviewB, AnimRenderer.getFrameRect(13, 18));
@@ -651,16 +651,16 @@ public final class GameState extends Canvas implements Runnable {
 							}
 							AnimRenderer.drawFrameWith(g, (short) 13, 25, (short) (challengePage * 2 + 136 + 1));
 							ScreenManager.drawText(g, levelNames[challengePage * 2 + 1], 13, 21, 6);
-							ImageLoader.drawDigits(g, String.valueOf(levelPrices[challengePage * 2 + 1]),
+							GraphicsUtil.drawDigits(g, String.valueOf(levelPrices[challengePage * 2 + 1]),
 									AnimRenderer.getFrameRect(13, 24), 3, (byte) 0);
 							if (shopBought[challengePage * 2 + 1][1] || shopUnlocked[challengePage * 2 + 1][1]) {
 								AnimRenderer.drawFrame(g, (short) 13, 26);
 							}
 						} else if (challengePage < levelCount) {
 							if (levelCleared[challengePage * 2 + 1]) {
-								levelPreviewB = ImageLoader.loadImage(levelIds[challengePage * 2 + 1]);
+								levelPreviewB = GraphicsUtil.loadImage(levelIds[challengePage * 2 + 1]);
 							} else {
-								levelPreviewB = ImageLoader.loadImage("n" + levelIds[challengePage * 2 + 1]);
+								levelPreviewB = GraphicsUtil.loadImage("n" + levelIds[challengePage * 2 + 1]);
 							}
 						}
 						if (lockAnimStep != 0) {
@@ -677,7 +677,7 @@ public final class GameState extends Canvas implements Runnable {
 								unlockAnimStep = 0;
 							}
 						}
-						ImageLoader.drawDigits(g, String.valueOf(crystals), AnimRenderer.getFrameRect(13, 13), 3,
+						GraphicsUtil.drawDigits(g, String.valueOf(crystals), AnimRenderer.getFrameRect(13, 13), 3,
 								(byte) 0);
 						drawScrollBg(g);
 						break;
@@ -707,20 +707,20 @@ public final class GameState extends Canvas implements Runnable {
 				// [spawnLevel * 30, (spawnLevel + 1) * 30]. For example, with level 2 it is 60 to
 				// 90 frames.
 				if (spawnTimer++ > spawnInterval) {
-					spawnInterval = ImageLoader.randomInRange(spawnLevel * 30, (spawnLevel + 1) * 30);
+					spawnInterval = GraphicsUtil.randomInRange(spawnLevel * 30, (spawnLevel + 1) * 30);
 					spawnTimer = 0;
 					savedCameraY = cameraY;
 					Sprite template = currentScene.mainActor;
 					// Drop x is 100 to 284 px into the 384 px view, at the camera's top edge.
-					short dropX = (short) (ImageLoader.randomInRange(100, 284) + cameraX);
+					short dropX = (short) (GraphicsUtil.randomInRange(100, 284) + cameraX);
 					short dropY = (short) cameraY;
-					ImageLoader.randomInRange(7, 8);
+					GraphicsUtil.randomInRange(7, 8);
 					Sprite dropItem = spawnObject(template, dropX, dropY);
 					if (dropItem != null) {
 						dropItem.addFlags(16);
 						dropItem.addFlags(8);
 						int frame;
-						if (ImageLoader.randomInRange(0, 1) == 0) {
+						if (GraphicsUtil.randomInRange(0, 1) == 0) {
 							frame = 10;
 						} else {
 							frame = 20;
@@ -940,7 +940,7 @@ public final class GameState extends Canvas implements Runnable {
 					// runs.
 					if (stateFrames == 1) {
 						renderScene(g);
-						ImageLoader.buildShadow((byte) 2, fadeAlpha);
+						GraphicsUtil.buildShadow((byte) 2, fadeAlpha);
 						break;
 					}
 					if (stateFrames >= 8) {
@@ -949,7 +949,7 @@ public final class GameState extends Canvas implements Runnable {
 						break;
 					}
 					if (stateFrames % 2 == 0) {
-						ImageLoader.drawShadowFrame(g);
+						GraphicsUtil.drawShadowFrame(g);
 					}
 				}
 				break;
@@ -981,7 +981,7 @@ public final class GameState extends Canvas implements Runnable {
 				}
 				if (13 == gameState) {
 					renderScene(g);
-					if (ImageLoader.growPanel(g, dialogRect)) {
+					if (GraphicsUtil.growPanel(g, dialogRect)) {
 						drawSelectMenu(g, dialogRect);
 						dialogReady = true;
 					}
@@ -1022,25 +1022,25 @@ public final class GameState extends Canvas implements Runnable {
 						// black, and frame 62 gives 4. The alpha sits in the top byte of the ARGB
 						// colour. The second image loads at frame 126, and the level starts at
 						// frame 282.
-						ImageLoader.fillShadowRect(g, 0, 0, 384, 640, 63 - stateFrames << 2 << 24);
+						GraphicsUtil.fillShadowRect(g, 0, 0, 384, 640, 63 - stateFrames << 2 << 24);
 					} else if (stateFrames < 126) {
 						g.drawImage(background, 192, 0, 17);
-						ImageLoader.fillShadowRect(g, 0, 0, 384, 640, stateFrames - 63 << 2 << 24);
+						GraphicsUtil.fillShadowRect(g, 0, 0, 384, 640, stateFrames - 63 << 2 << 24);
 					} else if (stateFrames == 126) {
 						background = null;
-						background = ImageLoader.loadImage("story2");
+						background = GraphicsUtil.loadImage("story2");
 					} else if (stateFrames < 189) {
 						g.drawImage(background, 192, 0, 17);
-						ImageLoader.fillShadowRect(g, 0, 0, 384, 640, 189 - stateFrames << 2 << 24);
+						GraphicsUtil.fillShadowRect(g, 0, 0, 384, 640, 189 - stateFrames << 2 << 24);
 					} else if (stateFrames < 252) {
 						g.drawImage(background, 192, 0, 17);
-						ImageLoader.fillShadowRect(g, 0, 0, 384, 640, stateFrames - 189 << 2 << 24);
+						GraphicsUtil.fillShadowRect(g, 0, 0, 384, 640, stateFrames - 189 << 2 << 24);
 					} else if (stateFrames == 282) {
 						startLevel((byte) 0);
 					}
 					short[] storyRect = { 20, 335, 344, 290 };
 					// The story text scrolls up one pixel per frame.
-					ImageLoader.drawWrappedText(g, hintTexts[0], (short) (320 - stateFrames), storyRect, 20);
+					GraphicsUtil.drawWrappedText(g, hintTexts[0], (short) (320 - stateFrames), storyRect, 20);
 					g.drawRegion(storyImage, 0, 0, 240, 98, 0, 0, 214, 0);
 					g.drawRegion(storyImage, 0, 0, 240, 98, 3, 0, 640, 36);
 					FontStyle.drawText(g, "跳过", 384, 640, 40, 16777215);
@@ -1281,17 +1281,17 @@ public final class GameState extends Canvas implements Runnable {
 								lockAnimStep = 0;
 								unlockAnimStep = 0;
 								if (levelCleared[challengePage]) {
-									levelPreviewA = ImageLoader.loadImage(levelIds[challengePage]);
+									levelPreviewA = GraphicsUtil.loadImage(levelIds[challengePage]);
 								} else {
-									levelPreviewA = ImageLoader.loadImage("n" + levelIds[challengePage]);
+									levelPreviewA = GraphicsUtil.loadImage("n" + levelIds[challengePage]);
 								}
 								if (levelCleared[challengePage + 1]) {
-									levelPreviewB = ImageLoader.loadImage(levelIds[challengePage + 1]);
+									levelPreviewB = GraphicsUtil.loadImage(levelIds[challengePage + 1]);
 								} else {
-									levelPreviewB = ImageLoader.loadImage("n" + levelIds[challengePage + 1]);
+									levelPreviewB = GraphicsUtil.loadImage("n" + levelIds[challengePage + 1]);
 								}
 								if (lockImage == null) {
-									lockImage = ImageLoader.loadImage("wkq");
+									lockImage = GraphicsUtil.loadImage("wkq");
 								}
 								Input.press(16512);
 							} else {
@@ -1605,7 +1605,7 @@ public final class GameState extends Canvas implements Runnable {
 					rr[1] = 365;
 					rr[2] = 35;
 					rr[3] = 400;
-					if (ImageLoader.containsPoint(x, y, new short[] { rr[0], rr[1], rr[2], rr[3] })) {
+					if (GraphicsUtil.containsPoint(x, y, new short[] { rr[0], rr[1], rr[2], rr[3] })) {
 						currentScene = null;
 						result = 0;
 						switchState((byte) 23);
@@ -2249,7 +2249,7 @@ public final class GameState extends Canvas implements Runnable {
 					break;
 				case 4:
 					if (screenEffects[i][1] < 255) {
-						ImageLoader.fillShadowRect(g, 0, 0, 384, 640, screenEffects[i][1] << 24);
+						GraphicsUtil.fillShadowRect(g, 0, 0, 384, 640, screenEffects[i][1] << 24);
 						screenEffects[i][1] += screenEffects[i][2];
 						break;
 					}
@@ -2260,7 +2260,7 @@ public final class GameState extends Canvas implements Runnable {
 				case 5:
 					if (screenEffects[i][1] > 0) {
 						screenFadeDone = false;
-						ImageLoader.fillShadowRect(g, 0, 0, 384, 640, screenEffects[i][1] << 24);
+						GraphicsUtil.fillShadowRect(g, 0, 0, 384, 640, screenEffects[i][1] << 24);
 						screenEffects[i][1] -= screenEffects[i][2];
 						break;
 					}
@@ -2405,8 +2405,8 @@ public final class GameState extends Canvas implements Runnable {
 	public static void drawDialog(Graphics g) {
 		switch (hintMode) {
 		case 0:
-			ImageLoader.fillShadowRectBox(g, hintRect, -1072920476);
-			ImageLoader.drawWrappedText(g, hintText, (short) FontStyle.textSize, hintRect, 17);
+			GraphicsUtil.fillShadowRectBox(g, hintRect, -1072920476);
+			GraphicsUtil.drawWrappedText(g, hintText, (short) FontStyle.textSize, hintRect, 17);
 			if (hintTimer <= 30) {
 				hintTimer++;
 			}
@@ -2418,22 +2418,22 @@ public final class GameState extends Canvas implements Runnable {
 			// The box and its border lines are drawn only during the first 3 frames, then text
 			// only.
 			if (hintTimer++ <= 2) {
-				ImageLoader.fillShadowRectBox(g, hintRect, -2146684572);
+				GraphicsUtil.fillShadowRectBox(g, hintRect, -2146684572);
 				g.setColor(48127);
 				g.drawLine(hintRect[0], hintRect[1] - 1, hintRect[0] + hintRect[2], hintRect[1] - 1);
 				g.drawLine(hintRect[0], hintRect[1] + hintRect[3], hintRect[0] + hintRect[2],
 						hintRect[1] + hintRect[3]);
 			}
-			ImageLoader.drawWrappedText(g, hintText, (short) FontStyle.textSize, hintRect, 17);
+			GraphicsUtil.drawWrappedText(g, hintText, (short) FontStyle.textSize, hintRect, 17);
 			if (Input.anyPressed()) {
 				closeDialog();
 			}
 			break;
 		case 2: {
 			if (hintTimer <= 3) {
-				ImageLoader.fillShadowRectBox(g, hintRect, -267636380);
+				GraphicsUtil.fillShadowRectBox(g, hintRect, -267636380);
 			}
-			ImageLoader.drawWrappedText(g, hintText, FontStyle.textSize, hintRect, 17);
+			GraphicsUtil.drawWrappedText(g, hintText, FontStyle.textSize, hintRect, 17);
 			int y = hintRect[1] + hintRect[3] - 2;
 			short x = hintRect[0];
 			FontStyle.drawText(g, "取消", hintRect[2] + x, y, 40, 16777215);
@@ -2519,7 +2519,7 @@ public final class GameState extends Canvas implements Runnable {
 					}
 					case 2: {
 						short id = dialogSigns[signOffset + 2];
-						g.setColor(ImageLoader.colorPalette[id]);
+						g.setColor(GraphicsUtil.colorPalette[id]);
 						break;
 					}
 					case 3:
@@ -2581,7 +2581,7 @@ public final class GameState extends Canvas implements Runnable {
 
 	public static void drawScrollBg(Graphics g) {
 		if (scrollImage == null) {
-			scrollImage = ImageLoader.loadImage("uishua");
+			scrollImage = GraphicsUtil.loadImage("uishua");
 		}
 		g.setClip(20, 58, scrollImage.getWidth() * 2, 550);
 		for (int i = 0; i < 2; i++) {
@@ -2716,12 +2716,12 @@ public final class GameState extends Canvas implements Runnable {
 						}
 						temp.advanceAnimation();
 						recordVisible(temp);
-						if (ImageLoader.rectsIntersect(temp.hitBox, viewRect)) {
+						if (GraphicsUtil.rectsIntersect(temp.hitBox, viewRect)) {
 							insertSorted(temp);
 						}
 						break;
 					case 60:
-						if (ImageLoader.rectsIntersect(temp.relativeBox, viewRect)) {
+						if (GraphicsUtil.rectsIntersect(temp.relativeBox, viewRect)) {
 							temp.advanceAnimation();
 							recordVisible(temp);
 							insertSorted(temp);
@@ -2740,12 +2740,12 @@ public final class GameState extends Canvas implements Runnable {
 							recordVisible(temp);
 							break;
 						}
-						if (ImageLoader.rectsIntersect(temp.relativeBox, viewRect)) {
+						if (GraphicsUtil.rectsIntersect(temp.relativeBox, viewRect)) {
 							recordVisible(temp);
 						}
 						break;
 					case 109:
-						if (ImageLoader.rectsIntersect(temp.hitBox, viewRect)) {
+						if (GraphicsUtil.rectsIntersect(temp.hitBox, viewRect)) {
 							if (!temp.hasFlag(4096)) {
 								temp.markStatic();
 							}
@@ -2762,7 +2762,7 @@ public final class GameState extends Canvas implements Runnable {
 						temp.refreshAiMode();
 						break;
 					default:
-						if (ImageLoader.rectsIntersect(temp.hitBox, viewRect)) {
+						if (GraphicsUtil.rectsIntersect(temp.hitBox, viewRect)) {
 							temp.advanceAnimation();
 							recordVisible(temp);
 							insertSorted(temp);
@@ -2788,7 +2788,7 @@ public final class GameState extends Canvas implements Runnable {
 		case 0:
 			logoImage1 = null;
 			logoImage2 = null;
-			ImageLoader.fadeSpeed = 3;
+			GraphicsUtil.fadeSpeed = 3;
 			break;
 		case 1:
 			if (state != 15) {
@@ -2834,7 +2834,7 @@ public final class GameState extends Canvas implements Runnable {
 			dialogText = null;
 			signCount = 0;
 			dialogSigns = null;
-			ImageLoader.animStep = 1;
+			GraphicsUtil.animStep = 1;
 			dialogReady = false;
 			break;
 		case 11:
@@ -2846,7 +2846,7 @@ public final class GameState extends Canvas implements Runnable {
 			questionText = null;
 			menuItems = null;
 			dialogRect = null;
-			ImageLoader.animStep = 0;
+			GraphicsUtil.animStep = 0;
 			dialogReady = false;
 			break;
 		case 14:
@@ -2868,8 +2868,8 @@ public final class GameState extends Canvas implements Runnable {
 		// 进入新状态
 		switch (state) {
 		case 0:
-			logoImage1 = ImageLoader.loadImage("logo1");
-			logoImage2 = ImageLoader.loadImage("logo2");
+			logoImage1 = GraphicsUtil.loadImage("logo1");
+			logoImage2 = GraphicsUtil.loadImage("logo2");
 			stateTimer = 0;
 			break;
 		case 1:
@@ -2878,7 +2878,7 @@ public final class GameState extends Canvas implements Runnable {
 				scrollOffset = 0;
 				currentLevel = -1;
 				previousLevel = -1;
-				ImageLoader.fadeSpeed = 3;
+				GraphicsUtil.fadeSpeed = 3;
 				Input.clear();
 				MusicManager.resumeMusic();
 				menuCursor = 0;
@@ -2886,7 +2886,7 @@ public final class GameState extends Canvas implements Runnable {
 				// One state pair per title action, each holding the frame and the counter.
 				titleAnimStates = new byte[GameUtil.chunkHeaders[53].actionCount][2];
 				if (pageImage == null) {
-					pageImage = ImageLoader.loadImage("page");
+					pageImage = GraphicsUtil.loadImage("page");
 				}
 				menuPage = -1;
 				titleStep = 0;
@@ -2908,7 +2908,7 @@ public final class GameState extends Canvas implements Runnable {
 				Input.reset();
 				ScreenManager.startFade(-1, 3);
 				PlayTimer.start();
-				spawnInterval = ImageLoader.randomInRange(300, 450);
+				spawnInterval = GraphicsUtil.randomInRange(300, 450);
 				levelFailed = false;
 			}
 			break;
@@ -3002,20 +3002,20 @@ public final class GameState extends Canvas implements Runnable {
 			short height = (short) ((menuItems.length + 1) * (FontStyle.lineHeight + 3) + 8);
 			short width = FontStyle.measureWidth(questionText);
 			dialogRect = new short[] { (short) (192 - (width >> 1)), (short) (320 - (height >> 1)), width, height };
-			ImageLoader.animStep = 0;
+			GraphicsUtil.animStep = 0;
 			dialogReady = false;
 			break;
 		}
 		case 14:
-			background = ImageLoader.loadImage("music");
+			background = GraphicsUtil.loadImage("music");
 			break;
 		case 15:
 			MusicManager.pauseAll();
 			GameSession.lastStage = lastState;
 			break;
 		case 16:
-			background = ImageLoader.loadImage("story1");
-			storyImage = ImageLoader.loadImage("toum");
+			background = GraphicsUtil.loadImage("story1");
+			storyImage = GraphicsUtil.loadImage("toum");
 			break;
 		default:
 			break;

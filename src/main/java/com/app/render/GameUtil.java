@@ -32,7 +32,7 @@ public final class GameUtil {
     public static TileData[] blocks;
 
     public static final DataInputStream openStream(String fileName) throws Exception {
-        return new DataInputStream(ImageLoader.openResource(fileName));
+        return new DataInputStream(GraphicsUtil.openResource(fileName));
     }
 
     public static void loadHeader() {

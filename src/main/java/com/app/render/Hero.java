@@ -145,7 +145,7 @@ public final class Hero extends Sprite {
       hero.baseLevel = stream.readShort();
       hero.waitTimer = stream.readShort();
       hero.level = stream.readShort();
-      hero.stats = ImageLoader.readShortArray(stream);
+      hero.stats = GraphicsUtil.readShortArray(stream);
       byte count = stream.readByte();
       hero.equipment = new ValueHolder[count];
 
@@ -177,7 +177,7 @@ public final class Hero extends Sprite {
       stream.writeShort(hero.baseLevel);
       stream.writeShort(hero.waitTimer);
       stream.writeShort(hero.level);
-      ImageLoader.writeShortArray(stream, hero.stats);
+      GraphicsUtil.writeShortArray(stream, hero.stats);
       stream.writeByte(hero.equipment.length);
 
       // The byte counter and the writeByte length limit the equipment array to 127 entries.

@@ -130,7 +130,7 @@ public final class Monster extends Sprite {
          spawnDrops: {
             // randomByte(100) > 70 gives a bonus drop in roughly 30% of cases. A null from
             // spawnObject skips every later drop as well.
-            if(ImageLoader.randomByte(100) > 70) {
+            if(GraphicsUtil.randomByte(100) > 70) {
                if((drop = GameState.spawnObject(GameState.currentScene.mainActor, this.posX, this.posY)) == null) {
                   break spawnDrops;
                }

@@ -319,7 +319,7 @@ public final class PathEnemy extends Sprite {
          if(this.customData[23] > 0 && this.customData[24] > 0 && this.customData[24] >= this.customData[23]) {
             for(int i = this.customData[23]; i <= this.customData[24]; ++i) {
                if(GameState.actors[i] != null) {
-                  Sprite spawned = GameState.spawnObject(GameState.actors[i], (short)(this.posX + ImageLoader.randomByte(200) - 100), (short)(this.posY + ImageLoader.randomByte(150) - 75));
+                  Sprite spawned = GameState.spawnObject(GameState.actors[i], (short)(this.posX + GraphicsUtil.randomByte(200) - 100), (short)(this.posY + GraphicsUtil.randomByte(150) - 75));
                   // No free slot: the rest of the range is not respawned either.
                   if(spawned == null) {
                      break;

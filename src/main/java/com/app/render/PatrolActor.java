@@ -156,7 +156,7 @@ public final class PatrolActor extends Sprite {
                      this.advanceScript(false);
                   } else {
                      if(!this.active) {
-                        this.counter = ImageLoader.randomInRange(5, 8);
+                        this.counter = GraphicsUtil.randomInRange(5, 8);
                         this.active = true;
                      }
 

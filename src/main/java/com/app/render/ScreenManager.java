@@ -190,7 +190,7 @@ public final class ScreenManager
 		AnimRenderer.load(ResPaths.uiFormFile);
 		if (f_hpImage == null)
 		{
-			f_hpImage = ImageLoader.loadImage("hp");
+			f_hpImage = GraphicsUtil.loadImage("hp");
 		}
 		if (f_hpImage != null)
 		{
@@ -199,7 +199,7 @@ public final class ScreenManager
 		}
 		if (f_fedImage == null)
 		{
-			f_fedImage = ImageLoader.loadImage("fed");
+			f_fedImage = GraphicsUtil.loadImage("fed");
 		}
 		if (f_fedImage != null)
 		{
@@ -211,12 +211,12 @@ public final class ScreenManager
 			f_bitImages = new Image[5];
 			for (int i = 0; i < f_bitImages.length; ++i)
 			{
-				f_bitImages[i] = ImageLoader.loadImage("bit" + i);
+				f_bitImages[i] = GraphicsUtil.loadImage("bit" + i);
 			}
 		}
 		if (f_pcImage == null)
 		{
-			f_pcImage = ImageLoader.loadImage("pc");
+			f_pcImage = GraphicsUtil.loadImage("pc");
 		}
 		if (f_pcImage != null)
 		{
@@ -704,15 +704,15 @@ public final class ScreenManager
 								}
 								if (panelImageA == null)
 								{
-									panelImageA = ImageLoader.loadImage("ui_s1");
+									panelImageA = GraphicsUtil.loadImage("ui_s1");
 								}
 								if (panelImageB == null)
 								{
-									panelImageB = ImageLoader.loadImage("ui_s2");
+									panelImageB = GraphicsUtil.loadImage("ui_s2");
 								}
 								if (panelImageC == null)
 								{
-									panelImageC = ImageLoader.loadImage("ui_s3");
+									panelImageC = GraphicsUtil.loadImage("ui_s3");
 								}
 								scrollY = 0;
 								initPlayerScene();
@@ -775,15 +775,15 @@ public final class ScreenManager
 	{
 		if (panelImageA == null)
 		{
-			panelImageA = ImageLoader.loadImage("ui_s1");
+			panelImageA = GraphicsUtil.loadImage("ui_s1");
 		}
 		if (panelImageB == null)
 		{
-			panelImageB = ImageLoader.loadImage("ui_s2");
+			panelImageB = GraphicsUtil.loadImage("ui_s2");
 		}
 		if (panelImageC == null)
 		{
-			panelImageC = ImageLoader.loadImage("ui_s3");
+			panelImageC = GraphicsUtil.loadImage("ui_s3");
 		}
 		GameState.fillScreen(graphics, 0);
 		graphics.setColor(0);
@@ -836,7 +836,7 @@ public final class ScreenManager
 				drawTextFlow(graphics, text, rect);
 				break;
 			default:
-				ImageLoader.drawTextInRect(graphics, text, rect, 3);
+				GraphicsUtil.drawTextInRect(graphics, text, rect, 3);
 				break;
 		}
 	}
@@ -852,7 +852,7 @@ public final class ScreenManager
 				drawTextFlow(graphics, text, rect);
 				break;
 			default:
-				ImageLoader.drawTextInRect(graphics, text, rect, align);
+				GraphicsUtil.drawTextInRect(graphics, text, rect, align);
 				break;
 		}
 	}
@@ -860,7 +860,7 @@ public final class ScreenManager
 	// Text taller than its box scrolls up one pixel per call and wraps around.
 	private static void drawTextFlow(Graphics graphics, String text, short[] rect)
 	{
-		int height = ImageLoader.drawRichText(graphics, text, shortsBb[shortIndex], rect);
+		int height = GraphicsUtil.drawRichText(graphics, text, shortsBb[shortIndex], rect);
 		if (rect[3] < height)
 		{
 			if (shortsBb[shortIndex] > -height)
@@ -887,7 +887,7 @@ public final class ScreenManager
 		{
 			// Draws half a box width to the right of the scroll position, so the text starts in
 			// the middle.
-			ImageLoader.drawTextAligned(graphics, text, (short)(shortsBb[shortIndex] + (rect[2] >> 1)), rect, align);
+			GraphicsUtil.drawTextAligned(graphics, text, (short)(shortsBb[shortIndex] + (rect[2] >> 1)), rect, align);
 			if (shortsBb[shortIndex] > -width)
 			{
 				--shortsBb[shortIndex];
@@ -903,7 +903,7 @@ public final class ScreenManager
 		else
 		{
 			shortsBb[shortIndex] = 0;
-			ImageLoader.drawTextAligned(graphics, text, shortsBb[shortIndex], rect, align);
+			GraphicsUtil.drawTextAligned(graphics, text, shortsBb[shortIndex], rect, align);
 		}
 	}
 	/**
@@ -943,7 +943,7 @@ public final class ScreenManager
 			ScreenManager.slideOffset = ScreenManager.slideTarget;
 		}
 		ScreenManager.f_Player.shooter.pendingAnim = -1;
-		ScreenManager.f_Player.shooter.render(g, x, ScreenManager.slideOffset + (ImageLoader.randomByte(2) + 16));
+		ScreenManager.f_Player.shooter.render(g, x, ScreenManager.slideOffset + (GraphicsUtil.randomByte(2) + 16));
 		ScreenManager.f_Player.render(g, x, y);
 		ScreenManager.f_Player.advanceAnimation();
 		// Walks the 500 particle slots from the end, dropping finished or offscreen ones and
@@ -957,7 +957,7 @@ public final class ScreenManager
 					GameState.particles[index].release();
 					GameState.particles[index] = null;
 				}
-				else if (!ImageLoader.rectsIntersect(GameState.particles[index].bounds, GameState.viewRect))
+				else if (!GraphicsUtil.rectsIntersect(GameState.particles[index].bounds, GameState.viewRect))
 				{
 					GameState.particles[index].release();
 					GameState.particles[index] = null;
@@ -1036,7 +1036,7 @@ public final class ScreenManager
 					AnimRenderer.drawImageAt(graphics, levelImageA, AnimRenderer.getFrameRect(15, 6));
 					if (GameState.lockImage == null)
 					{
-						GameState.lockImage = ImageLoader.loadImage("wkq");
+						GameState.lockImage = GraphicsUtil.loadImage("wkq");
 					}
 					// Locked levels are shown with the lock image drawn over their picture.
 					if (!unlockFlags[levelIndex * 2] && GameState.lockImage != null)
@@ -1059,11 +1059,11 @@ public final class ScreenManager
 				{
 					// When the image is not yet loaded, it is loaded this frame and drawn on the
 					// next; an "n" prefix selects the locked version.
-					levelImageA = ImageLoader.loadImage(levelNames[levelIndex * 2]);
+					levelImageA = GraphicsUtil.loadImage(levelNames[levelIndex * 2]);
 				}
 				else
 				{
-					levelImageA = ImageLoader.loadImage("n" + levelNames[levelIndex * 2]);
+					levelImageA = GraphicsUtil.loadImage("n" + levelNames[levelIndex * 2]);
 				}
 				// The second slot is drawn only while levelIndex is below levelCount.
 				if (levelImageB != null && levelIndex < GameState.levelCount)
@@ -1071,7 +1071,7 @@ public final class ScreenManager
 					AnimRenderer.drawImageAt(graphics, levelImageB, AnimRenderer.getFrameRect(15, 18));
 					if (GameState.lockImage == null)
 					{
-						GameState.lockImage = ImageLoader.loadImage("wkq");
+						GameState.lockImage = GraphicsUtil.loadImage("wkq");
 					}
 					if (!unlockFlags[levelIndex * 2 + 1] && GameState.lockImage != null)
 					{
@@ -1091,11 +1091,11 @@ public final class ScreenManager
 				{
 					if (unlockFlags[levelIndex * 2 + 1])
 					{
-						levelImageB = ImageLoader.loadImage(levelNames[levelIndex * 2 + 1]);
+						levelImageB = GraphicsUtil.loadImage(levelNames[levelIndex * 2 + 1]);
 					}
 					else
 					{
-						levelImageB = ImageLoader.loadImage("n" + levelNames[levelIndex * 2 + 1]);
+						levelImageB = GraphicsUtil.loadImage("n" + levelNames[levelIndex * 2 + 1]);
 					}
 				}
 				// swipeDir 1 or 2 selects frame 29 or 30, which stays highlighted while
@@ -1122,7 +1122,7 @@ public final class ScreenManager
 						arrowTimer = 0;
 					}
 				}
-				ImageLoader.drawDigits(graphics, String.valueOf(GameState.crystals), AnimRenderer.getFrameRect(15, 13), 3, (byte)0);
+				GraphicsUtil.drawDigits(graphics, String.valueOf(GameState.crystals), AnimRenderer.getFrameRect(15, 13), 3, (byte)0);
 				// The frame is drawn for only one frame, then the flag is cleared.
 				if (newPoint)
 				{
@@ -1156,7 +1156,7 @@ public final class ScreenManager
 				break;
 			case 12:
 				AnimRenderer.drawAll(graphics, (short)12);
-				ImageLoader.drawDigits(graphics, String.valueOf(GameState.crystals), AnimRenderer.getFrameRect(12, 13), 6, (byte)0);
+				GraphicsUtil.drawDigits(graphics, String.valueOf(GameState.crystals), AnimRenderer.getFrameRect(12, 13), 6, (byte)0);
 				if (selectedItem != -1)
 				{
 					AnimRenderer.drawFrame(graphics, (short)12, selectedItem + 5);
@@ -1402,27 +1402,27 @@ public final class ScreenManager
 				// levelIndex*2+1; the last page has only the first.
 				if (unlockFlags[levelIndex * 2])
 				{
-					levelImageA = ImageLoader.loadImage(levelNames[levelIndex * 2]);
+					levelImageA = GraphicsUtil.loadImage(levelNames[levelIndex * 2]);
 				}
 				else
 				{
-					levelImageA = ImageLoader.loadImage("n" + levelNames[levelIndex * 2]);
+					levelImageA = GraphicsUtil.loadImage("n" + levelNames[levelIndex * 2]);
 				}
 				if (levelIndex < GameState.levelCount)
 				{
 					if (unlockFlags[levelIndex * 2 + 1])
 					{
-						levelImageB = ImageLoader.loadImage(levelNames[levelIndex * 2 + 1]);
+						levelImageB = GraphicsUtil.loadImage(levelNames[levelIndex * 2 + 1]);
 					}
 					else
 					{
-						levelImageB = ImageLoader.loadImage("n" + levelNames[levelIndex * 2 + 1]);
+						levelImageB = GraphicsUtil.loadImage("n" + levelNames[levelIndex * 2 + 1]);
 					}
 				}
 				newPoint = false;
 				if (GameState.lockImage == null)
 				{
-					GameState.lockImage = ImageLoader.loadImage("wkq");
+					GameState.lockImage = GraphicsUtil.loadImage("wkq");
 				}
 				break;
 			case 2:
@@ -1443,7 +1443,7 @@ public final class ScreenManager
 		}
 		AnimRenderer.drawFrame(graphics, (short)4, 3);
 		AnimRenderer.drawFrame(graphics, (short)4, 4);
-		ImageLoader.drawDigits(graphics, String.valueOf(GameState.hero.stats[0]), AnimRenderer.getFrameRect(4, 11), 6, (byte)0);
+		GraphicsUtil.drawDigits(graphics, String.valueOf(GameState.hero.stats[0]), AnimRenderer.getFrameRect(4, 11), 6, (byte)0);
 		drawRect = AnimRenderer.getFrameRect(4, 9);
 		// The health bar shows the right-hand part of the image in proportion to health; example:
 		// 50 of 100 health with a 120-pixel image draws 60 pixels starting at x 60. stats[1] must
@@ -1454,15 +1454,15 @@ public final class ScreenManager
 		// The second bar scales the same way against a full value of 3000, which is also
 		// fedAmount's starting value.
 		graphics.drawRegion(f_fedImage, f_fedWidth - fedAmount * f_fedWidth / 3000, 0, fedAmount * f_fedWidth / 3000, f_fedHeight, 0, drawRect[0] + drawRect[2], drawRect[1], 10);
-		ImageLoader.drawDigits(graphics, String.valueOf(GameState.crystals), AnimRenderer.getFrameRect(4, 10), 3, (byte)0);
-		ImageLoader.drawDigits(graphics, String.valueOf(Hero.itemCounts[8]), AnimRenderer.getFrameRect(4, 15), 33, (byte)1);
-		ImageLoader.drawDigits(graphics, String.valueOf(Hero.itemCounts[4]), AnimRenderer.getFrameRect(4, 14), 33, (byte)1);
+		GraphicsUtil.drawDigits(graphics, String.valueOf(GameState.crystals), AnimRenderer.getFrameRect(4, 10), 3, (byte)0);
+		GraphicsUtil.drawDigits(graphics, String.valueOf(Hero.itemCounts[8]), AnimRenderer.getFrameRect(4, 15), 33, (byte)1);
+		GraphicsUtil.drawDigits(graphics, String.valueOf(Hero.itemCounts[4]), AnimRenderer.getFrameRect(4, 14), 33, (byte)1);
 		if (rankIndex != -1)
 		{
 			// The rank image is loaded one frame and drawn from the next.
 			if (rankImage == null)
 			{
-				rankImage = ImageLoader.loadImage("ljs" + (rankIndex + 1));
+				rankImage = GraphicsUtil.loadImage("ljs" + (rankIndex + 1));
 			}
 			else
 			{
@@ -1632,7 +1632,7 @@ public final class ScreenManager
 		GameState.fillScreen(graphics, 0);
 		if (helpImage == null)
 		{
-			helpImage = ImageLoader.loadImage("help");
+			helpImage = GraphicsUtil.loadImage("help");
 		}
 		else
 		{
@@ -1675,12 +1675,12 @@ public final class ScreenManager
 				AnimRenderer.drawFrame(graphics, (short)9, 4);
 				// In phase 4 the number shown is scoreA as a percentage of statT; statT must not
 				// be 0. Nothing shown here moves this phase to 5.
-				ImageLoader.drawDigits(graphics, new StringBuilder(String.valueOf(GameState.shownKills * 100 / GameState.totalEnemies)).toString(), AnimRenderer.getFrameRect(9, 7), 3, (byte)0);
+				GraphicsUtil.drawDigits(graphics, new StringBuilder(String.valueOf(GameState.shownKills * 100 / GameState.totalEnemies)).toString(), AnimRenderer.getFrameRect(9, 7), 3, (byte)0);
 				break;
 			case 5:
 				AnimRenderer.drawFrame(graphics, (short)9, 2);
 				AnimRenderer.drawFrame(graphics, (short)9, 4);
-				ImageLoader.drawDigits(graphics, new StringBuilder(String.valueOf(GameState.shownKills)).toString(), AnimRenderer.getFrameRect(9, 7), 3, (byte)0);
+				GraphicsUtil.drawDigits(graphics, new StringBuilder(String.valueOf(GameState.shownKills)).toString(), AnimRenderer.getFrameRect(9, 7), 3, (byte)0);
 				AnimRenderer.drawFrameWithPalette(graphics, (short)9, 5, (short)9, 3, slideDone);
 				if (slideDone[0] == 0 && slideDone[1] == 0)
 				{
@@ -1691,16 +1691,16 @@ public final class ScreenManager
 			case 6:
 				AnimRenderer.drawFrame(graphics, (short)9, 2);
 				AnimRenderer.drawFrame(graphics, (short)9, 4);
-				ImageLoader.drawDigits(graphics, new StringBuilder(String.valueOf(GameState.shownKills)).toString(), AnimRenderer.getFrameRect(9, 7), 3, (byte)0);
+				GraphicsUtil.drawDigits(graphics, new StringBuilder(String.valueOf(GameState.shownKills)).toString(), AnimRenderer.getFrameRect(9, 7), 3, (byte)0);
 				AnimRenderer.drawFrame(graphics, (short)9, 5);
-				ImageLoader.drawDigits(graphics, new StringBuilder(String.valueOf(GameState.shownDamage)).toString(), AnimRenderer.getFrameRect(9, 8), 3, (byte)0);
+				GraphicsUtil.drawDigits(graphics, new StringBuilder(String.valueOf(GameState.shownDamage)).toString(), AnimRenderer.getFrameRect(9, 8), 3, (byte)0);
 				break;
 			case 7:
 				AnimRenderer.drawFrame(graphics, (short)9, 2);
 				AnimRenderer.drawFrame(graphics, (short)9, 4);
-				ImageLoader.drawDigits(graphics, new StringBuilder(String.valueOf(GameState.shownKills)).toString(), AnimRenderer.getFrameRect(9, 7), 3, (byte)0);
+				GraphicsUtil.drawDigits(graphics, new StringBuilder(String.valueOf(GameState.shownKills)).toString(), AnimRenderer.getFrameRect(9, 7), 3, (byte)0);
 				AnimRenderer.drawFrame(graphics, (short)9, 5);
-				ImageLoader.drawDigits(graphics, new StringBuilder(String.valueOf(GameState.shownDamage)).toString(), AnimRenderer.getFrameRect(9, 8), 3, (byte)0);
+				GraphicsUtil.drawDigits(graphics, new StringBuilder(String.valueOf(GameState.shownDamage)).toString(), AnimRenderer.getFrameRect(9, 8), 3, (byte)0);
 				AnimRenderer.drawFrameWithPalette(graphics, (short)9, 19, (short)9, 3, slideDone);
 				if (slideDone[0] == 0 && slideDone[1] == 0)
 				{
@@ -1711,20 +1711,20 @@ public final class ScreenManager
 			case 8:
 				AnimRenderer.drawFrame(graphics, (short)9, 2);
 				AnimRenderer.drawFrame(graphics, (short)9, 4);
-				ImageLoader.drawDigits(graphics, new StringBuilder(String.valueOf(GameState.shownKills)).toString(), AnimRenderer.getFrameRect(9, 7), 3, (byte)0);
+				GraphicsUtil.drawDigits(graphics, new StringBuilder(String.valueOf(GameState.shownKills)).toString(), AnimRenderer.getFrameRect(9, 7), 3, (byte)0);
 				AnimRenderer.drawFrame(graphics, (short)9, 5);
-				ImageLoader.drawDigits(graphics, new StringBuilder(String.valueOf(GameState.shownDamage)).toString(), AnimRenderer.getFrameRect(9, 8), 3, (byte)0);
+				GraphicsUtil.drawDigits(graphics, new StringBuilder(String.valueOf(GameState.shownDamage)).toString(), AnimRenderer.getFrameRect(9, 8), 3, (byte)0);
 				AnimRenderer.drawFrame(graphics, (short)9, 19);
-				ImageLoader.drawDigits(graphics, new StringBuilder(String.valueOf(GameState.shownScore)).toString(), AnimRenderer.getFrameRect(9, 20), 3, (byte)0);
+				GraphicsUtil.drawDigits(graphics, new StringBuilder(String.valueOf(GameState.shownScore)).toString(), AnimRenderer.getFrameRect(9, 20), 3, (byte)0);
 				break;
 			case 9:
 				AnimRenderer.drawFrame(graphics, (short)9, 2);
 				AnimRenderer.drawFrame(graphics, (short)9, 4);
-				ImageLoader.drawDigits(graphics, new StringBuilder(String.valueOf(GameState.shownKills)).toString(), AnimRenderer.getFrameRect(9, 7), 3, (byte)0);
+				GraphicsUtil.drawDigits(graphics, new StringBuilder(String.valueOf(GameState.shownKills)).toString(), AnimRenderer.getFrameRect(9, 7), 3, (byte)0);
 				AnimRenderer.drawFrame(graphics, (short)9, 5);
-				ImageLoader.drawDigits(graphics, new StringBuilder(String.valueOf(GameState.shownDamage)).toString(), AnimRenderer.getFrameRect(9, 8), 3, (byte)0);
+				GraphicsUtil.drawDigits(graphics, new StringBuilder(String.valueOf(GameState.shownDamage)).toString(), AnimRenderer.getFrameRect(9, 8), 3, (byte)0);
 				AnimRenderer.drawFrame(graphics, (short)9, 19);
-				ImageLoader.drawDigits(graphics, new StringBuilder(String.valueOf(GameState.shownScore)).toString(), AnimRenderer.getFrameRect(9, 20), 3, (byte)0);
+				GraphicsUtil.drawDigits(graphics, new StringBuilder(String.valueOf(GameState.shownScore)).toString(), AnimRenderer.getFrameRect(9, 20), 3, (byte)0);
 				// resultSub reveals the four level-done markers in order, skipping any that are
 				// not earned in the same frame.
 				if (resultSub == 0)
@@ -1819,11 +1819,11 @@ public final class ScreenManager
 			case 10:
 				AnimRenderer.drawFrame(graphics, (short)9, 2);
 				AnimRenderer.drawFrame(graphics, (short)9, 4);
-				ImageLoader.drawDigits(graphics, new StringBuilder(String.valueOf(GameState.shownKills)).toString(), AnimRenderer.getFrameRect(9, 7), 3, (byte)0);
+				GraphicsUtil.drawDigits(graphics, new StringBuilder(String.valueOf(GameState.shownKills)).toString(), AnimRenderer.getFrameRect(9, 7), 3, (byte)0);
 				AnimRenderer.drawFrame(graphics, (short)9, 5);
-				ImageLoader.drawDigits(graphics, new StringBuilder(String.valueOf(GameState.shownDamage)).toString(), AnimRenderer.getFrameRect(9, 8), 3, (byte)0);
+				GraphicsUtil.drawDigits(graphics, new StringBuilder(String.valueOf(GameState.shownDamage)).toString(), AnimRenderer.getFrameRect(9, 8), 3, (byte)0);
 				AnimRenderer.drawFrame(graphics, (short)9, 19);
-				ImageLoader.drawDigits(graphics, new StringBuilder(String.valueOf(GameState.shownScore)).toString(), AnimRenderer.getFrameRect(9, 20), 3, (byte)0);
+				GraphicsUtil.drawDigits(graphics, new StringBuilder(String.valueOf(GameState.shownScore)).toString(), AnimRenderer.getFrameRect(9, 20), 3, (byte)0);
 				for (int index = 0; index < GameState.achievementFlags.length; ++index)
 				{
 					if (GameState.achievementFlags[index])
@@ -1877,11 +1877,11 @@ public final class ScreenManager
 		{
 			if (unlockedFlags[index])
 			{
-				rankImages[index] = ImageLoader.loadImage("ljs" + (index + 1));
+				rankImages[index] = GraphicsUtil.loadImage("ljs" + (index + 1));
 			}
 			else
 			{
-				rankImages[index] = ImageLoader.loadImage("ljsn" + (index + 1));
+				rankImages[index] = GraphicsUtil.loadImage("ljsn" + (index + 1));
 			}
 		}
 	}
@@ -1994,7 +1994,7 @@ public final class ScreenManager
 		}
 		// The fade overlay is drawn on every call, so a value of 0 leaves the screen visibly
 		// unchanged.
-		ImageLoader.fillShadowRect(graphics, 0, 0, 384, 640, fadeAlpha << 24);
+		GraphicsUtil.fillShadowRect(graphics, 0, 0, 384, 640, fadeAlpha << 24);
 	}
 	public static final void resetBuffers()
 	{
@@ -2025,7 +2025,7 @@ public final class ScreenManager
 			}
 		}
 		AnimRenderer.drawFrame(graphics, (short)2, armorIndex * 2 + 31);
-		ImageLoader.drawDigits(graphics, String.valueOf(GameState.crystals), AnimRenderer.getFrameRect(2, 12), 6, (byte)0);
+		GraphicsUtil.drawDigits(graphics, String.valueOf(GameState.crystals), AnimRenderer.getFrameRect(2, 12), 6, (byte)0);
 		if (armorMenuOpen)
 		{
 			drawDialog(graphics);

@@ -99,7 +99,7 @@ public final class Sprite2 {
                     }
 
                 }
-            } else if (!ImageLoader.rectsIntersect(this.bounds, new int[]{GameState.viewRect[0], GameState.viewRect[1] - 640,
+            } else if (!GraphicsUtil.rectsIntersect(this.bounds, new int[]{GameState.viewRect[0], GameState.viewRect[1] - 640,
                     GameState.viewRect[2], GameState.viewRect[3]})) {
                 this.release();
             } else {
@@ -500,15 +500,15 @@ public final class Sprite2 {
                 case 0:
                     child.posX = (short)(child.baseX + this.posX);
                     child.posY = (short)(child.baseY + this.posY);
-                    child.velX = (short)ImageLoader.cosScaled(entry[5], entry[4]);
-                    child.velY = (short)ImageLoader.sinScaled(entry[5], entry[4]);
+                    child.velX = (short)GraphicsUtil.cosScaled(entry[5], entry[4]);
+                    child.velY = (short)GraphicsUtil.sinScaled(entry[5], entry[4]);
                     child.velY += GameState.scrollSpeed;
                     break;
                 case 1:
                     child.posX = (short)(child.baseX + this.posX);
                     child.posY = (short)(child.baseY + this.posY);
                     // The angle is computed once per group and never read afterward.
-                    angle = angle < 0 ? ImageLoader.computeAngle(GameState.hero.posX - child.posX, GameState.hero.posY - child.posY - 60) : angle;
+                    angle = angle < 0 ? GraphicsUtil.computeAngle(GameState.hero.posX - child.posX, GameState.hero.posY - child.posY - 60) : angle;
                     child.velX = entry[5];
                     child.velY = entry[5];
                     child.targetDist = entry[5];
@@ -524,8 +524,8 @@ public final class Sprite2 {
                 case 5:
                     child.posX = (short)(child.baseX + this.posX);
                     child.posY = (short)(child.baseY + this.posY);
-                    child.velX = (short)ImageLoader.cosScaled(entry[5], entry[4]);
-                    child.velY = (short)ImageLoader.sinScaled(entry[5], entry[4]);
+                    child.velX = (short)GraphicsUtil.cosScaled(entry[5], entry[4]);
+                    child.velY = (short)GraphicsUtil.sinScaled(entry[5], entry[4]);
                     child.velY += GameState.scrollSpeed;
                     if (this.owner == GameState.hero) {
                         child.targetX = child.posX;
@@ -565,8 +565,8 @@ public final class Sprite2 {
                     // Kind 6 spawns relative to the camera, not the owner, offset by 192 and 320.
                     child.posX = (short)(child.baseX + GameState.cameraX + 192);
                     child.posY = (short)(child.baseY + GameState.cameraY + 320);
-                    child.velX = (short)ImageLoader.cosScaled(entry[5], entry[4]);
-                    child.velY = (short)ImageLoader.sinScaled(entry[5], entry[4]);
+                    child.velX = (short)GraphicsUtil.cosScaled(entry[5], entry[4]);
+                    child.velY = (short)GraphicsUtil.sinScaled(entry[5], entry[4]);
                     child.velY += GameState.scrollSpeed;
                     break;
                 default:
@@ -623,14 +623,14 @@ public final class Sprite2 {
                 case 0:
                     child.posX = (short)(child.baseX + owner.posX);
                     child.posY = (short)(child.baseY + owner.posY);
-                    child.velX = (short) ImageLoader.cosScaled(entry[5], entry[4]);
-                    child.velY = (short)ImageLoader.sinScaled(entry[5], entry[4]);
+                    child.velX = (short) GraphicsUtil.cosScaled(entry[5], entry[4]);
+                    child.velY = (short)GraphicsUtil.sinScaled(entry[5], entry[4]);
                     child.velY += GameState.scrollSpeed;
                     break;
                 case 1:
                     child.posX = (short)(child.baseX + owner.posX);
                     child.posY = (short)(child.baseY + owner.posY);
-                    angle = angle < 0 ? ImageLoader.computeAngle(GameState.hero.posX - child.posX, GameState.hero.posY - child.posY - 60) : angle;
+                    angle = angle < 0 ? GraphicsUtil.computeAngle(GameState.hero.posX - child.posX, GameState.hero.posY - child.posY - 60) : angle;
 
                     child.velX = entry[5];
                     child.velY = entry[5];
@@ -647,8 +647,8 @@ public final class Sprite2 {
                 case 5:
                     child.posX = (short)(child.baseX + owner.posX);
                     child.posY = (short)(child.baseY + owner.posY);
-                    child.velX = (short)ImageLoader.cosScaled(entry[5], entry[4]);
-                    child.velY = (short)ImageLoader.sinScaled(entry[5], entry[4]);
+                    child.velX = (short)GraphicsUtil.cosScaled(entry[5], entry[4]);
+                    child.velY = (short)GraphicsUtil.sinScaled(entry[5], entry[4]);
                     child.velY += GameState.scrollSpeed;
                     if (owner == GameState.hero) {
                         child.targetX = child.posX;
@@ -683,8 +683,8 @@ public final class Sprite2 {
                 case 6:
                     child.posX = (short)(child.baseX + GameState.cameraX + 192);
                     child.posY = (short)(child.baseY + GameState.cameraY + 320);
-                    child.velX = (short)ImageLoader.cosScaled(entry[5], entry[4]);
-                    child.velY = (short)ImageLoader.sinScaled(entry[5], entry[4]);
+                    child.velX = (short)GraphicsUtil.cosScaled(entry[5], entry[4]);
+                    child.velY = (short)GraphicsUtil.sinScaled(entry[5], entry[4]);
                     child.velY += GameState.scrollSpeed;
                     break;
                 default:

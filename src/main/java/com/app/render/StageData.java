@@ -143,8 +143,8 @@ public final class StageData {
 				GameState.scrollSpeed = this.actorData[i][16];
 				GameState.spawnLevel = this.actorData[i][20];
 				if (this.actorData[i][15] != -1) {
-					bgImage = ImageLoader.loadImage(String.valueOf(this.actorData[i][15]));
-					groundImage = ImageLoader.loadImage(String.valueOf(this.actorData[i][15]) + "or");
+					bgImage = GraphicsUtil.loadImage(String.valueOf(this.actorData[i][15]));
+					groundImage = GraphicsUtil.loadImage(String.valueOf(this.actorData[i][15]) + "or");
 				}
 				if (bgImage != null) {
 					this.bgWidth = (short) bgImage.getWidth();

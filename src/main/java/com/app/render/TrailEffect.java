@@ -20,7 +20,7 @@ public final class TrailEffect {
 
       // A 10 by 10 box at the cursor point is used for the camera test.
       this.points[this.cursor].points = new short[]{(short)((int)this.points[this.cursor].startX), (short)((int)this.points[this.cursor].startY), (short)((int)(this.points[this.cursor].startX + 10.0F)), (short)((int)(this.points[this.cursor].startY + 10.0F))};
-      if (!ImageLoader.rectsIntersect(this.points[this.cursor].points, new int[]{GameState.viewRect[0], GameState.viewRect[1] - 640, GameState.viewRect[2], GameState.viewRect[3]})) {
+      if (!GraphicsUtil.rectsIntersect(this.points[this.cursor].points, new int[]{GameState.viewRect[0], GameState.viewRect[1] - 640, GameState.viewRect[2], GameState.viewRect[3]})) {
          // Leaving the camera area clears this trail's pool slot.
          pool[this.poolIndex] = null;
          this.cursor = 0;

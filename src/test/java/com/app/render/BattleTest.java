@@ -96,9 +96,9 @@ public class BattleTest {
    /** The angle toward the hero that homing shots take: the lookup reaches both table ends. */
    @Test
    public void aimAnglesHitTheTableEnds() {
-      assertEquals(45, ImageLoader.computeAngle(100, 100));
+      assertEquals(45, GraphicsUtil.computeAngle(100, 100));
       // 143 / 4096 is tan 2 degrees
-      assertEquals(2, ImageLoader.computeAngle(4096, 143));
+      assertEquals(2, GraphicsUtil.computeAngle(4096, 143));
    }
 
    /**

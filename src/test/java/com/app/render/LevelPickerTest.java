@@ -65,7 +65,7 @@ public class LevelPickerTest {
       assertTrue(p.until(() -> GameState.gameState == 11 && !ScreenManager.fadeActive, 20000));
       assertEquals(1, ScreenManager.levelIndex);
       Bitmap shown = (Bitmap) field(Image.class, ScreenManager.levelImageA, "handle");
-      assertTrue(shown.sameAs((Bitmap) field(Image.class, ImageLoader.loadImage("nsc3"), "handle")));
+      assertTrue(shown.sameAs((Bitmap) field(Image.class, GraphicsUtil.loadImage("nsc3"), "handle")));
       p.tapItem(15, 30);
       assertEquals(0, ScreenManager.levelIndex);
       p.tapItem(15, 8);

@@ -14,7 +14,7 @@ import yc.resource.GRAS;
  * Shared drawing and loading helpers. Coordinates assume a 384x640 screen, because several methods
  * reset the clip to that full area when they finish.
  */
-public final class ImageLoader
+public final class GraphicsUtil
 {
     public static Image[]       digitImages;
     public static Image[]       cornerImages;
@@ -80,7 +80,7 @@ public final class ImageLoader
         g.setColor(0xffffff);
         short drawX = viewport[0];
         short drawY = viewport[1];
-        final int offsetY = ImageLoader.lineGap;
+        final int offsetY = GraphicsUtil.lineGap;
         g.setClip(viewport[0], viewport[1], viewport[2], viewport[3]);
         int segmentStart = 0;
         int slashPos = 0;
@@ -129,7 +129,7 @@ public final class ImageLoader
                                     {
                                         // formatValue must be a valid index into colorPalette, 0
                                         // to 10.
-                                        g.setColor(ImageLoader.colorPalette[formatValue]);
+                                        g.setColor(GraphicsUtil.colorPalette[formatValue]);
                                         break;
                                     }
                                     g.setColor(0xffffff);
@@ -289,13 +289,13 @@ public final class ImageLoader
     {
         digitImages = new Image[2];
         digitSizes = new byte[2][2];
-        ImageLoader.digitImages[0] = loadImage("num_1");
+        GraphicsUtil.digitImages[0] = loadImage("num_1");
         // Each digit strip holds ten equal cells, so one cell's width is the image width / 10.
-        ImageLoader.digitSizes[0][0] = (byte) (ImageLoader.digitImages[0].getWidth() / 10);
-        ImageLoader.digitSizes[0][1] = (byte) ImageLoader.digitImages[0].getHeight();
-        ImageLoader.digitImages[1] = loadImage("num_2");
-        ImageLoader.digitSizes[1][0] = (byte) (ImageLoader.digitImages[1].getWidth() / 10);
-        ImageLoader.digitSizes[1][1] = (byte) ImageLoader.digitImages[1].getHeight();
+        GraphicsUtil.digitSizes[0][0] = (byte) (GraphicsUtil.digitImages[0].getWidth() / 10);
+        GraphicsUtil.digitSizes[0][1] = (byte) GraphicsUtil.digitImages[0].getHeight();
+        GraphicsUtil.digitImages[1] = loadImage("num_2");
+        GraphicsUtil.digitSizes[1][0] = (byte) (GraphicsUtil.digitImages[1].getWidth() / 10);
+        GraphicsUtil.digitSizes[1][1] = (byte) GraphicsUtil.digitImages[1].getHeight();
         // The four panel corners drawn by drawFramedBox: top-left, top-right, bottom-right, bottom-left.
         cornerImages = new Image[4];
         for (int i = 0; i < 4; ++i)
@@ -307,9 +307,9 @@ public final class ImageLoader
     public static final void buildShadow(final byte type, final int color)
     {
         // The image is cached. It is only rebuilt when the type or colour changes.
-        if (type != ImageLoader.shadowType || color != ImageLoader.shadowColor)
+        if (type != GraphicsUtil.shadowType || color != GraphicsUtil.shadowColor)
         {
-            ImageLoader.shadowImage = null;
+            GraphicsUtil.shadowImage = null;
             switch (type)
             {
                 case 1:
@@ -322,7 +322,7 @@ public final class ImageLoader
                         // decides how see-through it is.
                         rgb[i] = color;
                     }
-                    ImageLoader.shadowImage = Image.createRGBImage(rgb, 192, 192, true);
+                    GraphicsUtil.shadowImage = Image.createRGBImage(rgb, 192, 192, true);
                     break;
                 }
                 case 2:
@@ -364,7 +364,7 @@ public final class ImageLoader
                             }
                         }
                     }
-                    ImageLoader.shadowImage = Image.createRGBImage(rgb, 192, 192, true);
+                    GraphicsUtil.shadowImage = Image.createRGBImage(rgb, 192, 192, true);
                     break;
                 }
                 case 3:
@@ -384,15 +384,15 @@ public final class ImageLoader
                             rgb[i] = -16777216;
                         }
                     }
-                    ImageLoader.shadowImage = Image.createRGBImage(rgb, 192, 192, true);
+                    GraphicsUtil.shadowImage = Image.createRGBImage(rgb, 192, 192, true);
                     break;
                 }
                 default:
                     break;
             }
             // The key is stored even for an unknown type, which leaves shadowImage null.
-            ImageLoader.shadowType = type;
-            ImageLoader.shadowColor = color;
+            GraphicsUtil.shadowType = type;
+            GraphicsUtil.shadowColor = color;
         }
     }
 
@@ -415,10 +415,10 @@ public final class ImageLoader
      */
     public static final void drawShadowFrame(final Graphics g)
     {
-        g.drawImage(ImageLoader.shadowImage, 192, 320, 0);
-        g.drawRegion(ImageLoader.shadowImage, 0, 0, 192, 192, 5, 0, 320, 0);
-        g.drawRegion(ImageLoader.shadowImage, 0, 0, 192, 192, 3, 0, 128, 0);
-        g.drawRegion(ImageLoader.shadowImage, 0, 0, 192, 192, 6, 192, 128, 0);
+        g.drawImage(GraphicsUtil.shadowImage, 192, 320, 0);
+        g.drawRegion(GraphicsUtil.shadowImage, 0, 0, 192, 192, 5, 0, 320, 0);
+        g.drawRegion(GraphicsUtil.shadowImage, 0, 0, 192, 192, 3, 0, 128, 0);
+        g.drawRegion(GraphicsUtil.shadowImage, 0, 0, 192, 192, 6, 192, 128, 0);
         g.setColor(0);
         g.fillRect(0, 0, 384, 128);
         g.fillRect(0, 512, 384, 128);
@@ -427,7 +427,7 @@ public final class ImageLoader
     public static final void fillShadowRect(final Graphics g, final int x, final int y, final int w, final int h, final int color)
     {
         buildShadow((byte) 1, color);
-        final Image shadowImage = ImageLoader.shadowImage;
+        final Image shadowImage = GraphicsUtil.shadowImage;
         final int imageWidth = shadowImage.getWidth();
         final int imageHeight = shadowImage.getHeight();
         g.setClip(x, y, w, h);
@@ -528,12 +528,12 @@ public final class ImageLoader
         {
             // Right alignment moves the start left by all but one cell. The anchor itself lines up
             // the last cell.
-            extraX = 0 - ImageLoader.digitSizes[imageIndex][0] * (length - 1);
+            extraX = 0 - GraphicsUtil.digitSizes[imageIndex][0] * (length - 1);
         }
         else if ((anchor & 0x1) != 0x0)
         {
             // Centring moves the start by half of the digits after the first.
-            extraX = 0 - (ImageLoader.digitSizes[imageIndex][0] * (length - 1) >> 1);
+            extraX = 0 - (GraphicsUtil.digitSizes[imageIndex][0] * (length - 1) >> 1);
         }
         int charIndex = 0;
         while (charIndex != length)
@@ -563,7 +563,7 @@ public final class ImageLoader
             }
             // Only the digits 0 to 9 and '/' are expected here. Any other char gives a cell index
             // outside that range.
-            g.drawRegion(ImageLoader.digitImages[imageIndex], ImageLoader.digitSizes[imageIndex][0] * digit, 0, ImageLoader.digitSizes[imageIndex][0], ImageLoader.digitSizes[imageIndex][1], 0, extraX + alignX + ImageLoader.digitSizes[imageIndex][0] * charIndex, py, anchor);
+            g.drawRegion(GraphicsUtil.digitImages[imageIndex], GraphicsUtil.digitSizes[imageIndex][0] * digit, 0, GraphicsUtil.digitSizes[imageIndex][0], GraphicsUtil.digitSizes[imageIndex][1], 0, extraX + alignX + GraphicsUtil.digitSizes[imageIndex][0] * charIndex, py, anchor);
             ++charIndex;
         }
     }
@@ -620,10 +620,10 @@ public final class ImageLoader
         // animStep 1 to 3 draws a growing box, each time step * 1/8 of the half size, at least 12,
         // centred. After that the full frame is drawn. Only this method changes animStep, and only
         // by incrementing it.
-        if (ImageLoader.animStep < 4)
+        if (GraphicsUtil.animStep < 4)
         {
-            int width = ImageLoader.animStep * (outer[2] >> 3);
-            int height = (outer[3] >> 3) * ImageLoader.animStep;
+            int width = GraphicsUtil.animStep * (outer[2] >> 3);
+            int height = (outer[3] >> 3) * GraphicsUtil.animStep;
             if (width < 12)
             {
                 width = 12;
@@ -637,11 +637,11 @@ public final class ImageLoader
             bounds2[1] = (short) ((outer[3] >> 1) + outer[1] - height);
             bounds2[2] = (short) (width << 1);
             bounds2[3] = (short) (height << 1);
-            drawFramedBox(g, bounds2, ImageLoader.cornerImages);
-            ++ImageLoader.animStep;
+            drawFramedBox(g, bounds2, GraphicsUtil.cornerImages);
+            ++GraphicsUtil.animStep;
             return false;
         }
-        drawFramedBox(g, outer, ImageLoader.cornerImages);
+        drawFramedBox(g, outer, GraphicsUtil.cornerImages);
         return result;
     }
 
@@ -692,7 +692,7 @@ public final class ImageLoader
         int mid = 22;
         while (hi - lo > 1)
         {
-            if (ImageLoader.arcTable[mid] > value)
+            if (GraphicsUtil.arcTable[mid] > value)
             {
                 hi = mid;
             }
@@ -703,7 +703,7 @@ public final class ImageLoader
             mid = (lo + hi) >> 1;
         }
         // On a tie the lower angle is chosen.
-        return (ImageLoader.arcTable[hi] - value >= value - ImageLoader.arcTable[lo]) ? lo : hi;
+        return (GraphicsUtil.arcTable[hi] - value >= value - GraphicsUtil.arcTable[lo]) ? lo : hi;
     }
 
     /**
@@ -890,17 +890,17 @@ public final class ImageLoader
     {
         if (angle <= 90)
         {
-            return ImageLoader.sineTable[angle] * radius >> 12;
+            return GraphicsUtil.sineTable[angle] * radius >> 12;
         }
         if (angle <= 180)
         {
-            return ImageLoader.sineTable[180 - angle] * radius >> 12;
+            return GraphicsUtil.sineTable[180 - angle] * radius >> 12;
         }
         if (angle <= 270)
         {
-            return -(ImageLoader.sineTable[angle - 180] * radius >> 12);
+            return -(GraphicsUtil.sineTable[angle - 180] * radius >> 12);
         }
-        return -(ImageLoader.sineTable[360 - angle] * radius >> 12);
+        return -(GraphicsUtil.sineTable[360 - angle] * radius >> 12);
     }
 
     public static final int cosScaled(final int radius, final int angle)
