@@ -12,7 +12,7 @@ import com.app.config.ResPaths;
 public final class AnimData {
    /** [seq][i] = {bullet group, reload ticks, frame, chunk to load (row 0)}. */
    public static short[][][] sequences;
-   /** [group][i] = one bullet of the group, 14 shorts (see Sprite2.spawnGroup). */
+   /** [group][i] = one bullet of the group, 14 shorts (see Particle.spawnGroup). */
    public static short[][][] frames;
    /** [child][0][0] = bullet group spawned when a bullet ends. */
    public static short[][][] childGroups;

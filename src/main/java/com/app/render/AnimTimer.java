@@ -43,7 +43,7 @@ public final class AnimTimer {
             if(this.timers[i] <= 0) {
                if(!Hero.guardActive) {
                   short groupId = AnimData.sequences[this.index][i][0];
-                  Sprite2.spawnGroup(this.owner, groupId, true);
+                  Particle.spawnGroup(this.owner, groupId, true);
                }
 
                this.timers[i] = AnimData.sequences[this.index][i][1];

@@ -70,7 +70,7 @@ public final class FollowerActor extends Sprite {
                i = 0;
             }
 
-            Sprite2.spawnGroup(this, AnimData.sequences[this.pendingAnim][i][0], true);
+            Particle.spawnGroup(this, AnimData.sequences[this.pendingAnim][i][0], true);
             this.cooldowns[i] = AnimData.sequences[this.pendingAnim][i][1];
          } else {
             --this.cooldowns[i];

@@ -261,7 +261,7 @@ public final class GameState extends Canvas implements Runnable {
 	public static final byte[] PLANE_IDS = { 1, 2, 0 };
 	public static short[] visibleIds = new short[400];
 	public static short[] drawOrder = new short[300];
-	public static Sprite2[] particles = new Sprite2[500];
+	public static Particle[] particles = new Particle[500];
 	public static int[][] screenEffects = new int[3][];
 	public static boolean screenFadeDone = false;
 	public static String hintText = null;
@@ -743,7 +743,7 @@ public final class GameState extends Canvas implements Runnable {
 				}
 				if (Hero.groupSpawnPending) {
 					short id = AnimData.sequences[15][0][0];
-					Sprite2.spawnGroup(hero, id, true);
+					Particle.spawnGroup(hero, id, true);
 					Hero.groupSpawnPending = false;
 				}
 				if (cutsceneMode) {
@@ -2456,7 +2456,7 @@ public final class GameState extends Canvas implements Runnable {
 		}
 	}
 
-	public static final int addParticle(Sprite2 p, int start) {
+	public static final int addParticle(Particle p, int start) {
 		// Searches downward from start for a free slot. Returns its index, or -1 when none is
 		// free.
 		for (; start >= 0; start--) {

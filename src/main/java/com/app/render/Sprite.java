@@ -410,7 +410,7 @@ public class Sprite implements LookupTables {
                 case 0:
                 case 1:
                     int groupIndex = GameUtil.chunkHeaders[frameSet].getFrameIndex(frame, animFrames[0]) & 255;
-                    Sprite2.spawnGroup(this, AnimData.actionTable[groupIndex][0][0], false);
+                    Particle.spawnGroup(this, AnimData.actionTable[groupIndex][0][0], false);
                     break;
                 case 2:
                     GameState.addScreenEffect(new int[] {1, 0, 8, 0});
@@ -426,7 +426,7 @@ public class Sprite implements LookupTables {
                     GameState.cutsceneMode = !GameState.cutsceneMode ? true : false;
                     break;
                 case 9:
-                    Sprite2.spawnGroup(this, stats[3], true);
+                    Particle.spawnGroup(this, stats[3], true);
                     break;
             }
 

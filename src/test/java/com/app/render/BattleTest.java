@@ -106,7 +106,7 @@ public class BattleTest {
     * part, then a wingman type change while a longer sequence's timers still run.
     */
    static void shieldHitAndWingmanChange(Hero hero) throws Exception {
-      Sprite2 shot = new Sprite2();
+      Particle shot = new Particle();
       shot.damage = 3;
       shot.bounds = hero.hitBox.clone();
       shot.state = 2; // already in its end frames
@@ -114,7 +114,7 @@ public class BattleTest {
       Hero.attackActive = false;
       ScreenManager.fedAmount = 40;
       short health = hero.stats[0];
-      Method attack = Sprite2.class.getDeclaredMethod("attackTarget", Sprite.class);
+      Method attack = Particle.class.getDeclaredMethod("attackTarget", Sprite.class);
       attack.setAccessible(true);
       attack.invoke(shot, hero);
       // 40 covers 1 of the 3 points and 10 of the next: only the rest, -50 / 30, reaches health

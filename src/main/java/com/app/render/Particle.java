@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Projectile or effect spawned from an animation group entry and stored in the particle pool; it
  * only lives until release() hands its handle back.
  */
-public final class Sprite2 {
+public final class Particle {
     public short state;
     private boolean friendly;
     private Sprite owner;
@@ -465,7 +465,7 @@ public final class Sprite2 {
 
         for (short index = 0; index < entries.length; ++index) {
             short[] entry = entries[index];
-            Sprite2 child = new Sprite2();
+            Particle child = new Particle();
             child.owner = this.owner;
             child.friendly = false;
             child.animation = GameUtil.chunkHeaders[entry[1]];
@@ -588,7 +588,7 @@ public final class Sprite2 {
 
         for (short index = 0; index < entries.length; ++index) {
             short[] entry = entries[index];
-            Sprite2 child = new Sprite2();
+            Particle child = new Particle();
             if (owner instanceof PathEnemy && id == 76) {
                 child.autoFire = true;
             }
