@@ -26,10 +26,10 @@ public final class SoundPlayer {
     }
     
     public final void initialize() {
-        // Up to 50 simultaneous streams on stream type 3, the music stream.
-        this.soundPool = new SoundPool(50, 3, 0);
+        // Up to 50 simultaneous streams on the music stream.
+        this.soundPool = new SoundPool(50, AudioManager.STREAM_MUSIC, 0);
         this.soundIds = new HashMap();
-        this.volume = (int)(((AudioManager)JoyYiCaiLibActivity.hostActivity.getApplicationContext().getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(3));
+        this.volume = ((AudioManager)JoyYiCaiLibActivity.hostActivity.getApplicationContext().getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC);
     }
     
     public final void playSound(final int index) {
