@@ -117,7 +117,7 @@ public final class ActorManager {
          case 2:
             if (step == 0) {
                step = 1;
-               GameState.menuIndex = (byte) s[cursor + 1];
+               GameState.questionIndex = (byte) s[cursor + 1];
                GameState.switchState((byte) 13);
             } else {
                step = 0;
@@ -125,10 +125,10 @@ public final class ActorManager {
             }
             break;
          case 3:
-            GameState.fxType = (byte) s[cursor + 1];
-            GameState.fxParamA = s[cursor + 2];
-            GameState.fxParamB = s[cursor + 3];
-            GameState.fxParamC = (byte) s[cursor + 4];
+            GameState.entryLevel = (byte) s[cursor + 1];
+            GameState.entryX = s[cursor + 2];
+            GameState.entryY = s[cursor + 3];
+            GameState.entryFlag = (byte) s[cursor + 4];
             cursor += 5;
             GameState.switchState((byte) 12);
             break;

@@ -31,10 +31,10 @@ public final class GameState extends Canvas implements Runnable {
 	 * GameMidlet
 	 */
 	public static MIDlet midlet;
-	public static byte fxType;
-	public static short fxParamA;
-	public static short fxParamB;
-	public static byte fxParamC;
+	public static byte entryLevel;
+	public static short entryX;
+	public static short entryY;
+	public static byte entryFlag;
 	/**
 	 * 载入模式
 	 */
@@ -85,7 +85,7 @@ public final class GameState extends Canvas implements Runnable {
 	/**
 	 * 选项索引
 	 */
-	public static byte menuIndex;
+	public static byte questionIndex;
 	public static int selectedOption;
 	public static boolean newGame;
 	public static int scrollSpeed;
@@ -122,7 +122,7 @@ public final class GameState extends Canvas implements Runnable {
 	/**
 	 * 刷新帧率
 	 */
-	public static int frameRateHold;
+	public static int slowMotionFrames;
 	public static byte[][] faceStates;
 	/**
 	 * 游戏运行标识
@@ -145,11 +145,11 @@ public final class GameState extends Canvas implements Runnable {
 	/**
 	 * 原始帧率
 	 */
-	public static byte normalFrameRate = 30;
+	public static byte normalFrameMillis = 30;
 	/**
 	 * 当前帧率
 	 */
-	public static byte frameRate = 30;
+	public static byte frameMillis = 30;
 	private static byte[] keyBuf = new byte[2];
 	/**
 	 * 当前场景
@@ -162,7 +162,7 @@ public final class GameState extends Canvas implements Runnable {
 	public static GameState instance = null;
 	public static long lastFrameTime = 0L;
 	public static Image pauseImage = null;
-	public static int idleFrames = 0;
+	public static int soundReleaseTimer = 0;
 	/**
 	 * 游戏暂停标识
 	 */
@@ -335,10 +335,10 @@ public final class GameState extends Canvas implements Runnable {
 		setFullScreenMode(true);
 		FontStyle.init();
 		GameState.midlet = midlet;
-		GameUtil.loadChunk(GameUtil.mapWidth);
+		GameUtil.loadChunk(GameUtil.faceIconChunk);
 		GameUtil.loadChunk(GameUtil.mapHeight);
-		GameUtil.loadChunk(GameUtil.viewX);
-		GameUtil.loadChunk(GameUtil.viewY);
+		GameUtil.loadChunk(GameUtil.publicIconChunk);
+		GameUtil.loadChunk(GameUtil.invulnChunk);
 		for (byte i = 0; i < PLANE_ANIM_IDS.length; i++) {
 			GameUtil.loadChunk(PLANE_ANIM_IDS[i]);
 		}
@@ -351,16 +351,16 @@ public final class GameState extends Canvas implements Runnable {
 	public final void paint(Graphics g) {
 		ScreenManager.onStart();
 		// Every 50 painted frames, one SoundPlayer hold is released.
-		if (++idleFrames > 50 && SoundPlayer.activeSounds > 0) {
+		if (++soundReleaseTimer > 50 && SoundPlayer.activeSounds > 0) {
 			SoundPlayer.activeSounds--;
-			idleFrames = 0;
+			soundReleaseTimer = 0;
 		}
-		// frameRateHold counts frames of the slowed rate. When it reaches 0, the normal rate is
+		// slowMotionFrames counts frames of the slowed rate. When it reaches 0, the normal rate is
 		// restored.
-		if (frameRateHold > 0) {
-			frameRateHold--;
+		if (slowMotionFrames > 0) {
+			slowMotionFrames--;
 		} else {
-			frameRate = normalFrameRate;
+			frameMillis = normalFrameMillis;
 		}
 		if (gamePaused) {
 			fillScreen(g, 0);
@@ -750,7 +750,7 @@ public final class GameState extends Canvas implements Runnable {
 					hero.advanceAnimation();
 					hero.handleAction();
 				} else {
-					updateAnimations();
+					updateVisibleActors();
 					updateParticles();
 					scrollCamera();
 					if (hero.state != 1) {
@@ -867,7 +867,7 @@ public final class GameState extends Canvas implements Runnable {
 
 			case 9:
 				updateObjects();
-				updateAnimations();
+				updateVisibleActors();
 				updateParticles();
 				scrollCamera();
 				if (dialogReady) {
@@ -945,7 +945,7 @@ public final class GameState extends Canvas implements Runnable {
 					}
 					if (stateFrames >= 8) {
 						fillScreen(g, 0);
-						enterLevelAt(fxType, fxParamA, fxParamB, fxParamC);
+						enterLevelAt(entryLevel, entryX, entryY, entryFlag);
 						break;
 					}
 					if (stateFrames % 2 == 0) {
@@ -974,7 +974,7 @@ public final class GameState extends Canvas implements Runnable {
 						}
 					}
 					if (Input.isPressed(16512)) {
-						ActorManager.answers[menuIndex] = selectedOption;
+						ActorManager.answers[questionIndex] = selectedOption;
 						switchState((byte) 8);
 						Input.clear();
 					}
@@ -1142,9 +1142,9 @@ public final class GameState extends Canvas implements Runnable {
 		lastFrameTime = System.currentTimeMillis();
 		while (running) {
 			long time = System.currentTimeMillis();
-			// frameRate is a frame length in milliseconds, not frames per second. 30 gives about
-			// 33 frames a second, and resetFrameRate's 60 halves the speed for 30 frames.
-			long targetTime = frameRate + time;
+			// frameMillis is a frame length in milliseconds, not frames per second. 30 gives about
+			// 33 frames a second, and startSlowMotion's 60 halves the speed for 30 frames.
+			long targetTime = frameMillis + time;
 			Input.update();
 			repaint();
 			serviceRepaints();
@@ -1218,7 +1218,7 @@ public final class GameState extends Canvas implements Runnable {
 			}
 			GameUtil.chunkHeaders[54].draw(g, (short) 1, loadingAnimFrame, 192, 320, false);
 			if (loadingAnimFrame[0] == 0 && loadingAnimFrame[1] == 0 && loadProgress >= 101) {
-				onLevelEnd();
+				enterLoadedLevel();
 			}
 		}
 	}
@@ -1467,7 +1467,7 @@ public final class GameState extends Canvas implements Runnable {
 						}
 						if (inRect(x, y, AnimRenderer.getFrameRect(13, 27))) {
 							if (challengePage < 3) {
-								clearDialogImages();
+								clearLevelPreviews();
 								challengePage++;
 							}
 							lockAnimStep = 1;
@@ -1478,7 +1478,7 @@ public final class GameState extends Canvas implements Runnable {
 						if (inRect(x, y, AnimRenderer.getFrameRect(13, 28))) {
 							if (challengePage > 0) {
 								challengePage--;
-								clearDialogImages();
+								clearLevelPreviews();
 							}
 							lockAnimStep = 2;
 							unlockAnimTimer = 5;
@@ -1818,7 +1818,7 @@ public final class GameState extends Canvas implements Runnable {
 		Sprite actor = null;
 		// Maps the loaded type code to an actor class. Codes 0 and -11 create nothing and return
 		// null.
-		switch (GameUtil.entryAux[index]) {
+		switch (GameUtil.entryCategory[index]) {
 		case -11:
 		case 0:
 			break;
@@ -1861,7 +1861,7 @@ public final class GameState extends Canvas implements Runnable {
 		hero = player;
 		ScreenManager.setPlayerFrame(ScreenManager.rankIndex);
 		transitionMode = 0;
-		pushState(level);
+		beginLevelLoad(level);
 	}
 
 	public static void enterLevelAt(byte level, int x, int y, byte flag) {
@@ -1869,7 +1869,7 @@ public final class GameState extends Canvas implements Runnable {
 		spawnY = y;
 		spawnFlag = flag;
 		transitionMode = 2;
-		pushState(level);
+		beginLevelLoad(level);
 	}
 
 	public static void stopMusic() {
@@ -1893,7 +1893,7 @@ public final class GameState extends Canvas implements Runnable {
 	/**
 	 * 载入完成后进入关卡
 	 */
-	private static void onLevelEnd() {
+	private static void enterLoadedLevel() {
 		// Mode 0 is a fresh start and resets all typed triggers and item amounts. Mode 2 comes
 		// from enterLevelAt, places the hero, then shares mode 1, which resets only type-2
 		// triggers. Every mode sets trigger 6.
@@ -2077,10 +2077,10 @@ public final class GameState extends Canvas implements Runnable {
 			}
 			// Bit 1 keeps animation 1, which draws the shop icons.
 			keep[0] |= 2L;
-			keep[GameUtil.mapWidth / 64] |= 1L << GameUtil.mapWidth % 64;
+			keep[GameUtil.faceIconChunk / 64] |= 1L << GameUtil.faceIconChunk % 64;
 			keep[GameUtil.mapHeight / 64] |= 1L << GameUtil.mapHeight % 64;
-			keep[GameUtil.viewX / 64] |= 1L << GameUtil.viewX % 64;
-			keep[GameUtil.viewY / 64] |= 1L << GameUtil.viewY % 64;
+			keep[GameUtil.publicIconChunk / 64] |= 1L << GameUtil.publicIconChunk % 64;
+			keep[GameUtil.invulnChunk / 64] |= 1L << GameUtil.invulnChunk % 64;
 			for (byte i = 0; i < PLANE_ANIM_IDS.length; i++) {
 				keep[PLANE_ANIM_IDS[i] / 64] |= 1L << PLANE_ANIM_IDS[i] % 64;
 			}
@@ -2137,7 +2137,7 @@ public final class GameState extends Canvas implements Runnable {
 		if (iconId < 0) {
 			ErrorLog.error("drawPublicIcon() iconId < 0");
 		} else {
-			GameUtil.chunkHeaders[GameUtil.viewX].draw(g, iconId, 0, x, y, false);
+			GameUtil.chunkHeaders[GameUtil.publicIconChunk].draw(g, iconId, 0, x, y, false);
 		}
 	}
 
@@ -2396,7 +2396,7 @@ public final class GameState extends Canvas implements Runnable {
 		}
 	}
 
-	private static void pushState(byte newLevel) {
+	private static void beginLevelLoad(byte newLevel) {
 		previousLevel = currentLevel;
 		currentLevel = newLevel;
 		switchState((byte) 2);
@@ -2510,7 +2510,7 @@ public final class GameState extends Canvas implements Runnable {
 						byte nextCount = (byte) (iconCount + 1);
 						if (iconCount < 5) {
 							tx += 8;
-							GameUtil.chunkHeaders[GameUtil.mapWidth].draw(g, frame, faceStates[iconCount],
+							GameUtil.chunkHeaders[GameUtil.faceIconChunk].draw(g, frame, faceStates[iconCount],
 									(short) tx, (short) (ty + 8), false);
 						}
 						lx += 16;
@@ -2599,7 +2599,7 @@ public final class GameState extends Canvas implements Runnable {
 		particles[id] = null;
 	}
 
-	private static void clearDialogImages() {
+	private static void clearLevelPreviews() {
 		levelPreviewA = null;
 		levelPreviewB = null;
 	}
@@ -2631,9 +2631,9 @@ public final class GameState extends Canvas implements Runnable {
 		g.fillRect(0, 0, 384, 640);
 	}
 
-	public static void resetFrameRate() {
-		frameRate = 60;
-		frameRateHold = 30;
+	public static void startSlowMotion() {
+		frameMillis = 60;
+		slowMotionFrames = 30;
 	}
 
 	public static void updateObjects() {
@@ -2797,7 +2797,7 @@ public final class GameState extends Canvas implements Runnable {
 				menuPage = -1;
 				pageImage = null;
 				titleSubStep = 0;
-				clearDialogImages();
+				clearLevelPreviews();
 				lockImage = null;
 				if (GameUtil.chunkHeaders[53] != null && GameUtil.sprites[53] != null) {
 					releaseUnusedObjects(new int[] { 53 }, GameUtil.chunkHeaders, GameUtil.sprites);
@@ -2993,8 +2993,8 @@ public final class GameState extends Canvas implements Runnable {
 			stateFrames = 0;
 			break;
 		case 13: {
-			questionText = ActorManager.questions[menuIndex];
-			menuItems = ActorManager.options[menuIndex];
+			questionText = ActorManager.questions[questionIndex];
+			menuItems = ActorManager.options[questionIndex];
 			textStart = 0;
 			textEnd = questionText.length();
 			selectedOption = 0;
@@ -3143,7 +3143,7 @@ public final class GameState extends Canvas implements Runnable {
 	/**
 	 * 更新可见对象；状态切换时记下位置，下一帧从此继续
 	 */
-	private static void updateAnimations() {
+	private static void updateVisibleActors() {
 		byte state = gameState;
 		int start;
 		// If an actor update switched state, the loop stops there. The next call resumes at that

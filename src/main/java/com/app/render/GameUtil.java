@@ -17,14 +17,14 @@ public final class GameUtil {
     public static short spriteCount;
     public static short entryCount;
     public static short[] entryIds;
-    public static short[] entryAux;
+    public static short[] entryCategory;
     public static byte[] entryKinds;
     public static byte[] entryFlags;
     public static byte[] entryTypes;
-    public static short mapWidth = -1;
+    public static short faceIconChunk = -1;
     public static short mapHeight = -1;
-    public static short viewX = -1;
-    public static short viewY = -1;
+    public static short publicIconChunk = -1;
+    public static short invulnChunk = -1;
     public static Animation[] chunkHeaders;
     public static TileData[] sprites;
     public static Animation[] chunkCache;
@@ -44,10 +44,10 @@ public final class GameUtil {
                 offsets[a] = sb.readInt();
             }
 
-            mapWidth = sb.readShort();
+            faceIconChunk = sb.readShort();
             mapHeight = sb.readShort();
-            viewX = sb.readShort();
-            viewY = sb.readShort();
+            publicIconChunk = sb.readShort();
+            invulnChunk = sb.readShort();
 
             chunkHeaders = new Animation[(chunkCount = sb.readShort())];
             chunkCache = new Animation[chunkCount];
@@ -64,13 +64,13 @@ public final class GameUtil {
             // The entry count is read as a signed byte, so more than 127 entries would give a
             // negative array size.
             entryIds = new short[entryCount = sb.readByte()];
-            entryAux = new short[entryCount];
+            entryCategory = new short[entryCount];
             entryKinds = new byte[entryCount];
             entryFlags = new byte[entryCount];
             entryTypes = new byte[entryCount];
             for (int b = 0; b < entryCount; ++b) {
                 entryIds[b] = sb.readShort();
-                entryAux[b] = sb.readShort();
+                entryCategory[b] = sb.readShort();
                 entryKinds[b] = sb.readByte();
                 entryFlags[b] = sb.readByte();
                 entryTypes[b] = sb.readByte();

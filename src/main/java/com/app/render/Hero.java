@@ -23,7 +23,7 @@ public final class Hero extends Sprite {
    public static boolean healFxActive;
    public static boolean shakeActive;
    public static boolean intensifying;
-   public static short selectedItem;
+   public static short bombInvulnTicks;
    public boolean marked = false;
    public AnimTimer form = null;
    public static int slotMain = 0;
@@ -286,7 +286,7 @@ public final class Hero extends Sprite {
             MusicManager.soundsManager.playSound(MessageType.thunder);
             --itemCounts[8];
             lightningActive = true;
-            GameState.resetFrameRate();
+            GameState.startSlowMotion();
             // shakeY starts at the screen's middle row of 320, converted by the camera offset.
             short startY = (short)(320 - GameState.cameraY);
             shakeSpeed = 8;
@@ -706,7 +706,7 @@ public final class Hero extends Sprite {
          case 9:
             if(this.stats[5] > 0) {
                GameState.clearLowParticles();
-               this.setInvulnTicks(selectedItem);
+               this.setInvulnTicks(bombInvulnTicks);
                this.setState((byte)4);
             }
             break;
@@ -797,7 +797,7 @@ public final class Hero extends Sprite {
       if(this.isFrameFinished()) {
          --this.stats[5];
          this.setState((byte)3);
-         this.setInvulnTicks(selectedItem);
+         this.setInvulnTicks(bombInvulnTicks);
       }
 
       this.performAction();
@@ -907,7 +907,7 @@ public final class Hero extends Sprite {
       }
 
       this.updateHitBox();
-      selectedItem = (short)GameUtil.chunkHeaders[GameUtil.viewY].getSpriteId(0);
+      bombInvulnTicks = (short)GameUtil.chunkHeaders[GameUtil.invulnChunk].getSpriteId(0);
    }
 
    public final void spawnAt() {

@@ -301,7 +301,7 @@ public final class PathEnemy extends Sprite {
          this.getFrameLength();
          MusicManager.soundsManager.playSound(MessageType.bossDefeated);
          com.yc.framework.plugin.core.PluginHost.notifyEvent();
-         int[] effect = new int[]{0, 120 / GameState.normalFrameRate, 20, 0};
+         int[] effect = new int[]{0, 120 / GameState.normalFrameMillis, 20, 0};
          GameState.addScreenEffect(effect);
       }
 
@@ -340,7 +340,7 @@ public final class PathEnemy extends Sprite {
          if(this.customData[22] > 0) {
             GameState.endingCountdown = true;
             GameState.endingTimer = 100;
-            GameState.resetFrameRate();
+            GameState.startSlowMotion();
          }
 
          this.refreshAiMode();

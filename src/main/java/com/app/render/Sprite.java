@@ -195,7 +195,7 @@ public class Sprite implements LookupTables {
         typeId     = data[0];
         subtype    = data[1];
         frameSet   = data[6];
-        category   = GameUtil.entryAux[typeId];
+        category   = GameUtil.entryCategory[typeId];
         frame      = data[7];
         linkId     = data[5];
         flags      = data[2];
