@@ -87,7 +87,7 @@ public final class FollowerActor extends Sprite {
    /**
     * Only the stored level changes. The cooldown array keeps its current size.
     */
-   public final void setMode(short baseLevel) {
+   public final void setBaseLevel(short baseLevel) {
       this.baseLevel = baseLevel;
       this.pendingAnim = -1;
    }

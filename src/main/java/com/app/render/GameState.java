@@ -2346,13 +2346,13 @@ public final class GameState extends Canvas implements Runnable {
 	 * 按优先级二分插入绘制顺序
 	 */
 	private static void insertSorted(Sprite pToInsert) {
-		// Keeps drawOrder sorted by waitTimer, largest first, using a binary search. renderScene
-		// walks the list from the end, so the lowest waitTimer is drawn first and the highest ends
+		// Keeps drawOrder sorted by drawPriority, largest first, using a binary search. renderScene
+		// walks the list from the end, so the lowest drawPriority is drawn first and the highest ends
 		// up on top. Only actors with flag 16 are inserted, and nothing is added once drawOrder
 		// holds 300 ids.
 		if (pToInsert.hasFlag(16) && drawCount < drawOrder.length) {
 			if (drawCount > 0) {
-				short priority = pToInsert.waitTimer;
+				short priority = pToInsert.drawPriority;
 				short[] order = drawOrder;
 				short count = drawCount;
 				short id = pToInsert.subtype;
@@ -2366,13 +2366,13 @@ public final class GameState extends Canvas implements Runnable {
 				// mid, in front of the equal entry.
 				while (lo <= hi) {
 					mid = lo + hi >> 1;
-					if (priority > actors[order[mid]].waitTimer) {
-						if (mid != 0 && priority >= actors[order[mid - 1]].waitTimer) {
+					if (priority > actors[order[mid]].drawPriority) {
+						if (mid != 0 && priority >= actors[order[mid - 1]].drawPriority) {
 							hi = mid - 1;
 							continue;
 						}
-					} else if (priority < actors[order[mid]].waitTimer) {
-						if (mid != count - 1 && priority <= actors[order[mid + 1]].waitTimer) {
+					} else if (priority < actors[order[mid]].drawPriority) {
+						if (mid != count - 1 && priority <= actors[order[mid + 1]].drawPriority) {
 							lo = mid + 1;
 							continue;
 						}
@@ -2659,55 +2659,55 @@ public final class GameState extends Canvas implements Runnable {
 					case 90:
 						if (!temp.hasFlag(4096)) {
 							if (temp.hasFlag(4)) {
-								temp.markStatic();
+								temp.markActive();
 								break;
 							}
 							// Inactive enemies wait for their trigger line in customData[1]
 							// (camera top, the near/mid lines, the view bottom, or rows of
 							// rowHeight). They also need x within 308 px of the camera centre.
-							// markStatic activates them, and they take part in updates from the
+							// markActive activates them, and they take part in updates from the
 							// next frame.
 							switch (temp.customData[1]) {
 							case 0:
 								if (temp.posY >= cameraY && temp.posX < cameraCenterX + 308
 										&& temp.posX > cameraCenterX - 308) {
-									temp.markStatic();
+									temp.markActive();
 								}
 								continue;
 							case 1:
 								if (temp.posY > nearLineY && temp.posY > midLineY && temp.posX < cameraCenterX + 308
 										&& temp.posX > cameraCenterX - 308) {
-									temp.markStatic();
+									temp.markActive();
 								}
 								continue;
 							case 2:
 								if (temp.posY > viewRect[3] && temp.posX < cameraCenterX + 308
 										&& temp.posX > cameraCenterX - 308) {
-									temp.markStatic();
+									temp.markActive();
 								}
 								continue;
 							case 3:
 								if (temp.posY > cameraY + rowHeight && temp.posX < cameraCenterX + 308
 										&& temp.posX > cameraCenterX - 308) {
-									temp.markStatic();
+									temp.markActive();
 								}
 								continue;
 							case 4:
 								if (temp.posY > cameraY + rowHeight * 2 && temp.posX < cameraCenterX + 308
 										&& temp.posX > cameraCenterX - 308) {
-									temp.markStatic();
+									temp.markActive();
 								}
 								continue;
 							case 5:
 								if (temp.posY > rowHeight * 4 && temp.posX < cameraCenterX + 308
 										&& temp.posX > cameraCenterX - 308) {
-									temp.markStatic();
+									temp.markActive();
 								}
 								continue;
 							case 6:
 								if (temp.posY > rowHeight * 5 && temp.posX < cameraCenterX + 308
 										&& temp.posX > cameraCenterX - 308) {
-									temp.markStatic();
+									temp.markActive();
 								}
 								continue;
 							default:
@@ -2747,7 +2747,7 @@ public final class GameState extends Canvas implements Runnable {
 					case 109:
 						if (GraphicsUtil.rectsIntersect(temp.hitBox, viewRect)) {
 							if (!temp.hasFlag(4096)) {
-								temp.markStatic();
+								temp.markActive();
 							}
 							temp.advanceAnimation();
 							recordVisible(temp);
@@ -2759,7 +2759,7 @@ public final class GameState extends Canvas implements Runnable {
 						if (temp.customData[2] >= 0 && temp.customData[1] >= 0) {
 							break;
 						}
-						temp.refreshAiMode();
+						temp.retire();
 						break;
 					default:
 						if (GraphicsUtil.rectsIntersect(temp.hitBox, viewRect)) {
@@ -3077,7 +3077,7 @@ public final class GameState extends Canvas implements Runnable {
 	 * 摄像机到达地图顶端时循环回到底部，并更新可视范围
 	 */
 	private static void updateCamera() {
-		if (currentScene.columnCount == 0) {
+		if (currentScene.loopMode == 0) {
 			if (cameraY <= 0 && mapLoops < 2) {
 				// When the camera reaches the top, the map loops: the camera jumps to the bottom
 				// and 608 px right, and the hero moves with it, keeping its screen offset. It
@@ -3106,7 +3106,7 @@ public final class GameState extends Canvas implements Runnable {
 			extendedViewRect[1] = (short) (cameraY - 640);
 			extendedViewRect[2] = (short) (cameraX + 384);
 			extendedViewRect[3] = (short) (cameraY + 640);
-		} else if (currentScene.columnCount == 1) {
+		} else if (currentScene.loopMode == 1) {
 			if (cameraY <= 512 && mapLoops < 3) {
 				int offsetY = hero.posY - cameraY;
 				cameraBaseX += 608;

@@ -128,7 +128,7 @@ public final class Hero extends Sprite {
    }
 
    /**
-    * Field order must match writeHero exactly. waitTimer is read twice, so the second value
+    * Field order must match writeHero exactly. drawPriority is read twice, so the second value
     * replaces the first.
     */
    public static final Hero readHero(DataInputStream stream) throws Exception {
@@ -138,12 +138,12 @@ public final class Hero extends Sprite {
       hero.experience = stream.readInt();
       hero.category = stream.readShort();
       hero.frameSet = stream.readShort();
-      hero.waitTimer = stream.readShort();
+      hero.drawPriority = stream.readShort();
       hero.typeId = stream.readShort();
-      hero.extraRange = stream.readShort();
-      hero.extraDamage = stream.readShort();
+      hero.moveStepX = stream.readShort();
+      hero.moveStepY = stream.readShort();
       hero.baseLevel = stream.readShort();
-      hero.waitTimer = stream.readShort();
+      hero.drawPriority = stream.readShort();
       hero.level = stream.readShort();
       hero.stats = GraphicsUtil.readShortArray(stream);
       byte count = stream.readByte();
@@ -157,7 +157,7 @@ public final class Hero extends Sprite {
 
       hero.shooter = new FollowerActor(hero);
       hero.shooter.setAnim(stream.readShort());
-      hero.shooter.setMode(stream.readShort());
+      hero.shooter.setBaseLevel(stream.readShort());
       hero.shooter.pendingAnim = stream.readShort();
       // Runs after equipment and shooter are set, because recalcStats reads both.
       hero.recalcStats();
@@ -170,12 +170,12 @@ public final class Hero extends Sprite {
       stream.writeInt(hero.experience);
       stream.writeShort(hero.category);
       stream.writeShort(hero.frameSet);
-      stream.writeShort(hero.waitTimer);
+      stream.writeShort(hero.drawPriority);
       stream.writeShort(hero.typeId);
-      stream.writeShort(hero.extraRange);
-      stream.writeShort(hero.extraDamage);
+      stream.writeShort(hero.moveStepX);
+      stream.writeShort(hero.moveStepY);
       stream.writeShort(hero.baseLevel);
-      stream.writeShort(hero.waitTimer);
+      stream.writeShort(hero.drawPriority);
       stream.writeShort(hero.level);
       GraphicsUtil.writeShortArray(stream, hero.stats);
       stream.writeByte(hero.equipment.length);
@@ -504,8 +504,8 @@ public final class Hero extends Sprite {
       if(this.action < 9) {
          this.form.phase = (byte)this.action;
          this.setFrame(levelTable[this.state][this.action]);
-         this.extraRange = GameUtil.chunkHeaders[this.frameSet].getOffsetX(this.frame);
-         this.extraDamage = GameUtil.chunkHeaders[this.frameSet].getOffsetY(this.frame);
+         this.moveStepX = GameUtil.chunkHeaders[this.frameSet].getOffsetX(this.frame);
+         this.moveStepY = GameUtil.chunkHeaders[this.frameSet].getOffsetY(this.frame);
       } else {
          this.setFrame(levelTable[this.state][0]);
       }
@@ -778,8 +778,8 @@ public final class Hero extends Sprite {
    }
 
    public final void applyMovement() {
-      this.posX = (short)(this.posX + this.extraRange);
-      this.posY = (short)(this.posY + (this.extraDamage + GameState.scrollSpeed));
+      this.posX = (short)(this.posX + this.moveStepX);
+      this.posY = (short)(this.posY + (this.moveStepY + GameState.scrollSpeed));
       if(GameState.inputBlocked) {
          this.posY -= 16;
       }
@@ -894,8 +894,8 @@ public final class Hero extends Sprite {
       this.setState((byte)5);
       this.updateHitBox();
       if(GameUtil.chunkHeaders[this.frameSet] != null) {
-         this.extraRange = GameUtil.chunkHeaders[this.frameSet].getOffsetX(this.frame);
-         this.extraDamage = GameUtil.chunkHeaders[this.frameSet].getOffsetY(this.frame);
+         this.moveStepX = GameUtil.chunkHeaders[this.frameSet].getOffsetX(this.frame);
+         this.moveStepY = GameUtil.chunkHeaders[this.frameSet].getOffsetY(this.frame);
       }
 
       if(this.animFrames == null) {

@@ -19,9 +19,9 @@ public final class Monster extends Sprite {
       this.baseLevel = this.customData[10];
       this.level = this.customData[11];
       // The per-frame offsets of frame 0 become the movement step; Hero uses the same pair through
-      // posX += extraRange.
-      this.extraRange = GameUtil.chunkHeaders[this.frameSet].getOffsetX(0);
-      this.extraDamage = GameUtil.chunkHeaders[this.frameSet].getOffsetY(0);
+      // posX += moveStepX.
+      this.moveStepX = GameUtil.chunkHeaders[this.frameSet].getOffsetX(0);
+      this.moveStepY = GameUtil.chunkHeaders[this.frameSet].getOffsetY(0);
       this.delay = 5;
    }
 
@@ -65,7 +65,7 @@ public final class Monster extends Sprite {
                } else {
                   // All slots are used up, so script mode ends and the AI mode takes over.
                   this.clearFlags(1024);
-                  this.refreshAiMode();
+                  this.retire();
                }
             }
 
@@ -100,7 +100,7 @@ public final class Monster extends Sprite {
    }
 
    @Override
-   public final void markStatic() {
+   public final void markActive() {
       short[] data = this.customData;
       this.addFlags(4096);
    }
@@ -180,7 +180,7 @@ public final class Monster extends Sprite {
             }
          }
 
-         this.refreshAiMode();
+         this.retire();
       }
 
    }

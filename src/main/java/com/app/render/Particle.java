@@ -579,10 +579,10 @@ public final class Particle {
     }
 
     /**
-     * Spawns every entry of animation group id for owner; mode true makes the sprites friendly.
+     * Spawns every entry of animation group id for owner; friendly true makes the sprites friendly.
      * PathEnemy owners with group 76 get auto-fire sprites.
      */
-    public static void spawnGroup(Sprite owner, short id, boolean mode) {
+    public static void spawnGroup(Sprite owner, short id, boolean friendly) {
         short[][] entries = AnimData.frames[id];
         int angle = -1;
 
@@ -593,7 +593,7 @@ public final class Particle {
                 child.autoFire = true;
             }
             child.owner = owner;
-            child.friendly = mode;
+            child.friendly = friendly;
             child.animation = GameUtil.chunkHeaders[entry[1]];
             child.damage = (short)(entry[3] + owner.stats[4]);
             child.startFrame = entry[2];
@@ -617,7 +617,7 @@ public final class Particle {
 
             child.state = 1;
             child.animState = new byte[2];
-            child.handle = (short)GameState.addParticle(child, mode ? 499 : 299);
+            child.handle = (short)GameState.addParticle(child, friendly ? 499 : 299);
             child.kind = entry[0];
             switch (entry[0]) {
                 case 0:

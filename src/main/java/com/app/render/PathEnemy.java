@@ -20,12 +20,12 @@ public final class PathEnemy extends Sprite {
    private short[] pathRatios;
    private short[] pathTriggers;
    private int timer = 0;
-   private boolean engaged = false;
+   private boolean gliding = false;
    private int stepX = 0;
    private int stepY = 0;
-   private int stepCount2 = 0;
-   private short retreatX = 0;
-   private short retreatY = 0;
+   private int glideTicks = 0;
+   private short returnScreenY = 0;
+   private short returnScreenX = 0;
 
    /**
     * A negative path id is logged and ignored. Otherwise the script restarts from section 0, line
@@ -49,7 +49,7 @@ public final class PathEnemy extends Sprite {
    public final void adjustHealth(int amount) {
       // Damage is ignored while the player has flag 64 or during the glide between paths. Only a
       // quarter of incoming damage is taken; for example -12 removes 3.
-      if(!GameState.hero.hasFlag(64) && !this.engaged) {
+      if(!GameState.hero.hasFlag(64) && !this.gliding) {
          if(amount < 0) {
             this.stats[0] += amount >> 2;
 
@@ -73,13 +73,13 @@ public final class PathEnemy extends Sprite {
                this.setState((byte)1);
             }
 
-            if(this.pathId < this.spawnFlags && this.spawnFlags > 1) {
-               for(int i = 0; i < this.spawnFlags; ++i) {
+            if(this.pathId < this.pathCount && this.pathCount > 1) {
+               for(int i = 0; i < this.pathCount; ++i) {
                   // Switches path when health falls below pathRatios[i] percent of max while
                   // pathId is i + 1. For example max 200 with ratio 50 triggers below 100.
-                  if(this.stats[0] < this.stats[1] * this.pathRatios[i] / 100 && this.pathId == i + 1 && i + 1 < this.spawnFlags) {
+                  if(this.stats[0] < this.stats[1] * this.pathRatios[i] / 100 && this.pathId == i + 1 && i + 1 < this.pathCount) {
                      this.setFrame(this.pathTriggers[i]);
-                     this.engaged = true;
+                     this.gliding = true;
                      return;
                   }
                }
@@ -99,7 +99,7 @@ public final class PathEnemy extends Sprite {
     * Same rule as adjustHealth but without passing damage on further, so damage never cascades.
     */
    private void propagateDamage(int amount) {
-      if(!GameState.hero.hasFlag(64) && !this.engaged) {
+      if(!GameState.hero.hasFlag(64) && !this.gliding) {
          if(amount < 0) {
             this.stats[0] += amount >> 2;
             if(this.stats[0] <= 0) {
@@ -107,11 +107,11 @@ public final class PathEnemy extends Sprite {
                this.setState((byte)1);
             }
 
-            if(this.pathId < this.spawnFlags && this.spawnFlags > 1) {
-               for(int i = 0; i < this.spawnFlags; ++i) {
-                  if(this.stats[0] < this.stats[1] * this.pathRatios[i] / 100 && this.pathId == i + 1 && i + 1 < this.spawnFlags) {
+            if(this.pathId < this.pathCount && this.pathCount > 1) {
+               for(int i = 0; i < this.pathCount; ++i) {
+                  if(this.stats[0] < this.stats[1] * this.pathRatios[i] / 100 && this.pathId == i + 1 && i + 1 < this.pathCount) {
                      this.setFrame(this.pathTriggers[i]);
-                     this.engaged = true;
+                     this.gliding = true;
                      break;
                   }
                }
@@ -157,29 +157,29 @@ public final class PathEnemy extends Sprite {
       this.startY = this.posY;
       this.pathStart = this.customData[26];
       this.pathEnd = this.customData[27];
-      this.spawnFlags = this.customData[7];
+      this.pathCount = this.customData[7];
       // Path ids are read from every second slot starting at 6 and ratios from every second slot
       // starting at 9. pathIds holds one extra entry for the final path.
-      if(this.spawnFlags > 0) {
-         this.pathIds = new short[this.spawnFlags + 1];
-         this.pathRatios = new short[this.spawnFlags];
-         this.pathTriggers = new short[this.spawnFlags];
+      if(this.pathCount > 0) {
+         this.pathIds = new short[this.pathCount + 1];
+         this.pathRatios = new short[this.pathCount];
+         this.pathTriggers = new short[this.pathCount];
 
-         for(int i = 0; i < this.spawnFlags; ++i) {
+         for(int i = 0; i < this.pathCount; ++i) {
             this.pathIds[i] = this.customData[i * 2 + 6];
             this.pathRatios[i] = this.customData[i * 2 + 9];
             this.pathTriggers[i] = this.customData[i + 18];
          }
 
-         this.pathIds[this.spawnFlags] = this.customData[this.spawnFlags * 2 + 6];
+         this.pathIds[this.pathCount] = this.customData[this.pathCount * 2 + 6];
       }
 
       this.level = this.customData[5];
-      this.extraRange = GameUtil.chunkHeaders[this.frameSet].getFrameWidth(0);
-      this.extraDamage = GameUtil.chunkHeaders[this.frameSet].getFrameHeight(0);
+      this.moveStepX = GameUtil.chunkHeaders[this.frameSet].getFrameWidth(0);
+      this.moveStepY = GameUtil.chunkHeaders[this.frameSet].getFrameHeight(0);
       this.scriptId = this.customData[6];
       this.timer = 0;
-      this.engaged = false;
+      this.gliding = false;
       this.pathId = 0;
       this.addFlags(1024);
       this.stepX = 0;
@@ -201,11 +201,11 @@ public final class PathEnemy extends Sprite {
          if(super.updateState()) {
             this.updateHitBox();
          } else {
-            if(this.engaged) {
+            if(this.gliding) {
                // glide back into place over 16 ticks, then start the next path
-               if(this.stepCount2 > 16) {
-                  this.stepCount2 = 0;
-                  this.engaged = false;
+               if(this.glideTicks > 16) {
+                  this.glideTicks = 0;
+                  this.gliding = false;
                   ++this.pathId;
                   this.startPath(this.pathId);
                   this.stepX = 0;
@@ -219,16 +219,16 @@ public final class PathEnemy extends Sprite {
                   return true;
                }
 
-               ++this.stepCount2;
+               ++this.glideTicks;
                if(this.reverse) {
                   // A step of 0 is recomputed each tick, so a distance under 16 never moves. Y
-                  // aims at retreatX, which holds the saved screen-relative y.
+                  // aims at returnScreenY, which holds the saved screen-relative y.
                   if(this.stepX == 0) {
                      this.stepX = (GameState.cameraX + 192 - this.posX) / 16;
                   }
 
                   if(this.stepY == 0) {
-                     this.stepY = (this.retreatX - (this.posY - GameState.cameraY)) / 16;
+                     this.stepY = (this.returnScreenY - (this.posY - GameState.cameraY)) / 16;
                   }
                } else {
                   if(this.stepX == 0) {
@@ -236,7 +236,7 @@ public final class PathEnemy extends Sprite {
                   }
 
                   if(this.stepY == 0) {
-                     this.stepY = (this.retreatX - (this.posY - GameState.cameraY)) / 16;
+                     this.stepY = (this.returnScreenY - (this.posY - GameState.cameraY)) / 16;
                   }
                }
 
@@ -248,8 +248,8 @@ public final class PathEnemy extends Sprite {
                   // position to return to.
                   if(this.advanceScript(true)) {
                      this.startPath((byte)1);
-                     this.retreatX = (short)(this.posY - GameState.cameraY);
-                     this.retreatY = (short)(this.posX - GameState.cameraX);
+                     this.returnScreenY = (short)(this.posY - GameState.cameraY);
+                     this.returnScreenX = (short)(this.posX - GameState.cameraX);
                   }
                } else {
                   this.advanceScript(true);
@@ -279,10 +279,10 @@ public final class PathEnemy extends Sprite {
    }
 
    @Override
-   public final void markStatic() {
+   public final void markActive() {
       // Marking is passed to the parent first.
       if(this.customData[2] >= 0) {
-         GameState.actors[this.customData[2]].markStatic();
+         GameState.actors[this.customData[2]].markActive();
       }
 
       this.addFlags(4096);
@@ -306,7 +306,7 @@ public final class PathEnemy extends Sprite {
       }
 
       GameState.hero.setInvulnTicks((short)200);
-      this.waitTimer = 0;
+      this.drawPriority = 0;
       if(this.stepCount > 0 && this.isFrameFinished()) {
          GameState.score += this.stats[11];
          GameState.hero.waitTicks += this.stats[11];
@@ -343,7 +343,7 @@ public final class PathEnemy extends Sprite {
             GameState.startSlowMotion();
          }
 
-         this.refreshAiMode();
+         this.retire();
       }
 
    }

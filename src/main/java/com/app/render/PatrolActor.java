@@ -57,7 +57,7 @@ public final class PatrolActor extends Sprite {
             this.posY = GameState.hero.posY;
             if(this.isFrameFinished()) {
                this.clearFlags(64);
-               this.refreshAiMode();
+               this.retire();
             }
             break;
          }

@@ -13,7 +13,7 @@ public class Sprite implements LookupTables {
         clone.category = source.category;
         // The clone gets no link, so tryActivate never fires for it.
         clone.linkId = -1;
-        clone.waitTimer = source.waitTimer;
+        clone.drawPriority = source.drawPriority;
         clone.flags = source.flags;
         clone.typeFlags = source.typeFlags;
 
@@ -80,9 +80,9 @@ public class Sprite implements LookupTables {
     public short[] hitBox;
     public byte[] animFrames;
     public short stepCount = -1;
-    public short extraRange;
+    public short moveStepX;
 
-    public short waitTimer;
+    public short drawPriority;
     public short pending;
     public short patrolIndex;
     public short scriptId = -1;
@@ -103,11 +103,11 @@ public class Sprite implements LookupTables {
 
     public short level;
 
-    public short extraDamage;
+    public short moveStepY;
     public boolean active;
     public byte slotIndex;
     public short[] customData;
-    public short spawnFlags;
+    public short pathCount;
 
     public byte state;
 
@@ -119,13 +119,13 @@ public class Sprite implements LookupTables {
         // baseLevel below 1 or a negative difficulty returns an all-zero array rather than
         // indexing statTable.
         if (i >= 0 && difficulty >= 0) {
-            for (int level = 0; level < result.length; level++) {
+            for (int stat = 0; stat < result.length; stat++) {
                 // cubic polynomial coefficients, scaled by 100
-                short[] generator = GameData.statTable[difficulty][level];
+                short[] generator = GameData.statTable[difficulty][stat];
                 // Each coefficient is multiplied by the power of i and then divided by 100 on its
                 // own, so the remainders are lost term by term. Example: a generator of {0, 0,
                 // 150, 1000} at baseLevel 5 (i = 4) gives 600/100 + 1000/100 = 16.
-                result[level] = (short)(((generator[0] * i * i * i) / 100) + ((generator[1] * i * i) / 100) + ((generator[2] * i) / 100) + (generator[3] / 100));
+                result[stat] = (short)(((generator[0] * i * i * i) / 100) + ((generator[1] * i * i) / 100) + ((generator[2] * i) / 100) + (generator[3] / 100));
             }
             // A negative max stat means the short cast wrapped around, so it is pinned to 32767
             // instead.
@@ -163,10 +163,10 @@ public class Sprite implements LookupTables {
         }
     }
 
-    public void adjustHealth(int i) {
+    public void adjustHealth(int amount) {
         // Only damage can kill. Healing is capped at stats[1] but is never checked against 0.
-        if (i < 0) {
-            stats[0] += i;
+        if (amount < 0) {
+            stats[0] += amount;
             if (stats[0] <= 0) {
                 stats[0] = 0;
                 setState((byte) 1);
@@ -175,7 +175,7 @@ public class Sprite implements LookupTables {
                 GameState.killCount++;
             }
         } else {
-            stats[0] += i;
+            stats[0] += amount;
             if (stats[0] > stats[1]) stats[0] = stats[1];
         }
     }
@@ -204,7 +204,7 @@ public class Sprite implements LookupTables {
         posX     = data[8];
         homeY     = data[9];
         posY     = data[9];
-        waitTimer  = data[4];
+        drawPriority  = data[4];
         relativeBox = new short[4];
         relativeBox[0] = data[10];
         relativeBox[1] = data[11];
@@ -285,7 +285,7 @@ public class Sprite implements LookupTables {
         return result;
     }
 
-    public void markStatic() {
+    public void markActive() {
         addFlags(4096);
     }
 
@@ -309,8 +309,8 @@ public class Sprite implements LookupTables {
     }
 
     public void onFrameEnd() {
-        waitTimer = 0;
-        if ((stepCount > 0) && isFrameFinished()) refreshAiMode();
+        drawPriority = 0;
+        if ((stepCount > 0) && isFrameFinished()) retire();
     }
 
     public final void addFlags(int mask) {
@@ -433,7 +433,7 @@ public class Sprite implements LookupTables {
         }
     }
 
-    public final void refreshAiMode() {
+    public final void retire() {
         clearFlags(16);
         // The non-short-circuit & evaluates both sides. Linked actors toggle flag 64 on, and the
         // next call takes the else branch.

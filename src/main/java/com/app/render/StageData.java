@@ -28,7 +28,7 @@ public final class StageData {
 	public short specialActorCount; // 特殊Actor数量
 	public short[][] actorData = null; // 存放角色相关数据
 	public TileMap resources = null; // 关卡资源
-	public short columnCount;
+	public short loopMode;
 	public static int scrollStepX = 5; // 底层背景每帧的卷动步长
 	public static int scrollStepY = 4; // 上层背景每帧的卷动步长
 
@@ -38,7 +38,7 @@ public final class StageData {
 
 	public byte triggerIndex = 0;
 	public byte lastActorIndex = 0;
-	public byte actorGroup = 0; // player subtype
+	public byte playerSubtype = 0;
 	public Sprite mainActor = null;
 	public Image backImage = null;
 	public short textIndex; // 字串表索引
@@ -63,7 +63,7 @@ public final class StageData {
 			stage.textIndex = stream.readShort();
 			stage.spriteSheetId = stream.readShort();
 			stage.flags = stream.readInt();
-			stage.columnCount = stream.readShort();
+			stage.loopMode = stream.readShort();
 			stage.actorCount = stream.readShort();
 			// The table holds actorCount + 1 offsets so each record's length is the gap to the
 			// next offset.
@@ -185,13 +185,13 @@ public final class StageData {
 					String message = "produceActor(): failed!actorID=" + i;
 				}
 			} else { // player
-				this.actorGroup = (byte) this.actorData[i][1];
+				this.playerSubtype = (byte) this.actorData[i][1];
 				// Overwrites field 6 with the scene id for the player's current level before the
 				// player reads the record.
 				this.actorData[i][6] = GameState.PLANE_ANIM_IDS[GameState.hero.level];
 				GameState.hero.applyData(this.actorData[i]);
 				GameState.actors[i] = GameState.hero;
-				GameState.hero.subtype = this.actorGroup;
+				GameState.hero.subtype = this.playerSubtype;
 			}
 		}
 

@@ -40,9 +40,9 @@ public final class TileMap {
             if (visited == null) {
                 visited = new long[GameUtil.blockCount / 64 + 1];
             }
-            final long[] g_iTileDataStatusLoad = new long[visited.length];
-            final long[] g_iTileDataStatusUnLoadRecord = new long[visited.length];
-            final long[] g_iTileDataStatusLoadRecord = new long[visited.length];
+            final long[] neededBlocks = new long[visited.length];
+            final long[] blocksToRelease = new long[visited.length];
+            final long[] blocksToLoad = new long[visited.length];
             final byte headerCount = sb.readByte();
             final int[] headerOffsets = new int[headerCount + 1];
             for (int a = 0; a < headerOffsets.length; ++a) {
@@ -56,7 +56,7 @@ public final class TileMap {
             // Each table's offsets are relative to the end of its own offset list. The reader
             // skips to the chosen entry, reads it, and then skips past the remaining entries to
             // reach the next table.
-            sb.skip(layerOffsets[(int) currentLevel]);
+            sb.skip(layerOffsets[currentLevel]);
             tm.columns = sb.readShort();
             tm.rows = sb.readShort();
             tm.cellWidth = sb.readByte();
@@ -72,7 +72,7 @@ public final class TileMap {
             sb.readFully(tm.cellsC = new byte[tm.columns * tm.rows]);
             // Skips from the end of this level's entry to the end of the last level, which leaves
             // the stream at the shape table.
-            sb.skip(layerOffsets[layersCount] - layerOffsets[(int) (currentLevel + 1)]);
+            sb.skip(layerOffsets[layersCount] - layerOffsets[currentLevel + 1]);
             // Masking with 0xFF reads the count as unsigned, 0 to 255. The header and level counts
             // above are signed bytes.
             final int shapeCount = sb.readByte() & 0xFF;
@@ -88,11 +88,10 @@ public final class TileMap {
             tm.pageCells = new short[tm.pageCount][];
             for (int k = 0; k < tm.pageCount; ++k) {
                 tm.pageIds[k] = sb.readShort();
-                final long[] g_iTileDataStatusLoad2 = g_iTileDataStatusLoad;
                 final short n = tm.pageIds[k];
                 // Marks each page's block id as needed for this level. ids are split as word n /
                 // 64, bit n % 64.
-                g_iTileDataStatusLoad2[n / 64] |= 1L << n % 64;
+                neededBlocks[n / 64] |= 1L << n % 64;
             }
             for (int page = 0; page < tm.pageCount; ++page) {
                 tm.pageCells[page] = new short[sb.readShort()];
@@ -119,11 +118,10 @@ public final class TileMap {
             tm.groupCells = new short[tm.groupCount][];
             for (int k = 0; k < tm.groupCount; ++k) {
                 tm.groupIds[k] = sb.readShort();
-                final long[] dg_iTileDataStatusLoad = g_iTileDataStatusLoad;
                 final short dn = tm.groupIds[k];
                 // Group block ids are added to the same needed-set as the page ids, so a block
                 // shared by both is loaded only once.
-                dg_iTileDataStatusLoad[dn / 64] |= 1L << dn % 64;
+                neededBlocks[dn / 64] |= 1L << dn % 64;
             }
             for (int c = 0; c < tm.groupCount; ++c) {
                 tm.groupCells[c] = new short[sb.readShort()];
@@ -145,27 +143,23 @@ public final class TileMap {
             // blocks used before but not now are released, blocks needed now but not before are loaded
             for (int k = 0; k < visited.length; ++k) {
                 // Old AND NOT new: blocks that were resident but this level does not use.
-                g_iTileDataStatusUnLoadRecord[k] = ((visited[k] ^ g_iTileDataStatusLoad[k]) & visited[k]);
+                blocksToRelease[k] = ((visited[k] ^ neededBlocks[k]) & visited[k]);
                 // New AND NOT old: blocks this level needs that are not resident yet. Blocks in
                 // both sets are kept as they are.
-                g_iTileDataStatusLoadRecord[k] = ((visited[k] ^ g_iTileDataStatusLoad[k]) & g_iTileDataStatusLoad[k]);
-                final long[] array = visited;
-                final int n2 = k;
-                array[n2] |= g_iTileDataStatusLoadRecord[k];
-                final long[] array2 = visited;
-                final int n3 = k;
-                array2[n3] &= ~g_iTileDataStatusUnLoadRecord[k];
+                blocksToLoad[k] = ((visited[k] ^ neededBlocks[k]) & neededBlocks[k]);
+                visited[k] |= blocksToLoad[k];
+                visited[k] &= ~blocksToRelease[k];
             }
             // Releases blocks before loading new ones, which lowers peak memory.
             for (int k = 0; k < GameUtil.blockCount; ++k) {
-                if ((g_iTileDataStatusUnLoadRecord[k / 64] & (1L << k % 64)) != 0x0L) {
+                if ((blocksToRelease[k / 64] & (1L << k % 64)) != 0x0L) {
                     GameUtil.blocks[k].release();
                 }
             }
             // Every block is either read or skipped, in file order, so the stream stays aligned
             // for block k + 1.
             for (int k = 0; k < GameUtil.blockCount; ++k) {
-                if ((g_iTileDataStatusLoadRecord[k / 64] & (1L << k % 64)) != 0x0L) {
+                if ((blocksToLoad[k / 64] & (1L << k % 64)) != 0x0L) {
                     GameUtil.blocks[k] = TileData.read(sb);
                 } else {
                     sb.skip(blockOffsets[k + 1] - blockOffsets[k]);

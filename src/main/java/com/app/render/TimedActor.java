@@ -25,7 +25,7 @@ public final class TimedActor extends Sprite {
       case 104:
          // Moves the scroll speed one step toward the configured value, stopping on it
          if (GameState.scrollSpeed == this.customData[0]) {
-            this.refreshAiMode();
+            this.retire();
          } else if (GameState.scrollSpeed < this.customData[0]) {
             if (this.customData[1] != 0) {
                GameState.scrollSpeed = Math.min(GameState.scrollSpeed + this.customData[1], this.customData[0]);
