@@ -367,7 +367,6 @@ public final class GameState extends Canvas implements Runnable {
 			FontStyle.drawText(g, "游戏暂停中..", 192, 320, 17, 16777215);
 			FontStyle.drawText(g, "返回", 384, 640, 40, 16777215);
 			if (Input.isPressed(8192)) {
-				StageData temp = currentScene;
 				MusicManager.resumeMusic();
 				gamePaused = false;
 				Input.clear();
@@ -538,19 +537,19 @@ public final class GameState extends Canvas implements Runnable {
 							}
 						} else if (titleStep == 1 && GameUtil.chunkHeaders[53] != null) {
 							GameUtil.chunkHeaders[53].draw(g, 1, titleAnimStates[titleStep][0], 192, 220, false);
-							GameUtil.chunkHeaders[53].update((short) 1, titleAnimStates[1]);
+							GameUtil.chunkHeaders[53].update(1, titleAnimStates[1]);
 							if (titleAnimStates[1][0] == 0 && titleAnimStates[1][1] == 0 && titleSubStep == 0) {
 								titleSubStep = 1;
 							}
 						}
 						if (titleSubStep == 1 && GameUtil.chunkHeaders[53] != null) {
 							GameUtil.chunkHeaders[53].draw(g, 2, titleAnimStates[2][0], 192, 570, false);
-							GameUtil.chunkHeaders[53].update((short) 2, titleAnimStates[2]);
+							GameUtil.chunkHeaders[53].update(2, titleAnimStates[2]);
 							break;
 						}
 						if (titleSubStep == 2 && GameUtil.chunkHeaders[53] != null) {
 							GameUtil.chunkHeaders[53].draw(g, 3, titleAnimStates[3][0], 132, 570, false);
-							GameUtil.chunkHeaders[53].update((short) 3, titleAnimStates[3]);
+							GameUtil.chunkHeaders[53].update(3, titleAnimStates[3]);
 							if (titleAnimStates[3][0] == 0 && titleAnimStates[3][1] == 0) {
 								titleSubStep = -1;
 								ScreenManager.startFade(0, 5);
@@ -571,9 +570,7 @@ public final class GameState extends Canvas implements Runnable {
 							for (int i = 0; i < 8; i++) {
 								shopIconX = AnimRenderer.getCenterX(3, i + 6);
 								shopIconY = AnimRenderer.getCenterY(3, i + 6);
-								Animation anim = GameUtil.chunkHeaders[1];
-								int baseId = shopBaseId;
-								anim.draw(g, shopCosts[i] + baseId, shopSlots[i][0], shopIconX, shopIconY, false);
+								GameUtil.chunkHeaders[1].draw(g, shopCosts[i] + shopBaseId, shopSlots[i][0], shopIconX, shopIconY, false);
 								GameUtil.chunkHeaders[1].update((short) (shopBaseId + shopCosts[i]), shopSlots[i]);
 								GraphicsUtil.drawDigits(g, new StringBuilder(String.valueOf(shopRanks[i])).toString(),
 										AnimRenderer.getFrameRect(3, i + 14), 3, (byte) 0);
@@ -742,8 +739,7 @@ public final class GameState extends Canvas implements Runnable {
 					Hero.attackActive = false;
 				}
 				if (Hero.groupSpawnPending) {
-					short id = AnimData.sequences[15][0][0];
-					Particle.spawnGroup(hero, id, true);
+					Particle.spawnGroup(hero, AnimData.sequences[15][0][0], true);
 					Hero.groupSpawnPending = false;
 				}
 				if (cutsceneMode) {
@@ -905,7 +901,6 @@ public final class GameState extends Canvas implements Runnable {
 					renderScene(g);
 					switch (dialogMode) {
 					case 0: {
-						short aR1 = dialogTextPos;
 						dialogRect = ScreenManager.dialogRect();
 						if (dialogReady && dialogRect != null) {
 							drawTextDialog(g, dialogRect);
@@ -913,7 +908,6 @@ public final class GameState extends Canvas implements Runnable {
 						break;
 					}
 					case 1: {
-						short aR2 = dialogTextPos;
 						dialogRect = ScreenManager.dialogRect();
 						if (dialogReady && dialogRect != null) {
 							drawTextDialog(g, dialogRect);
@@ -1118,9 +1112,7 @@ public final class GameState extends Canvas implements Runnable {
 
 	@Override
 	protected final void keyReleased(int keyCode) {
-		int abs = Math.abs(keyCode);
-		int keys = Input.keys;
-		Input.setKeys(Input.keys = ~Input.mapKey(abs) & keys);
+		Input.setKeys(Input.keys = ~Input.mapKey(Math.abs(keyCode)) & Input.keys);
 	}
 
 	@Override
@@ -1211,12 +1203,12 @@ public final class GameState extends Canvas implements Runnable {
 		// From 99 the loading animation switches to its outro. The level is entered only once step
 		// 99 has run (progress 100), the outro frame wraps to 0/0 and progress has been forced to 101.
 		if (loadProgress < 99) {
-			GameUtil.chunkHeaders[54].draw(g, (short) 0, loadingAnimFrame, 192, 320, false);
+			GameUtil.chunkHeaders[54].draw(g, 0, loadingAnimFrame, 192, 320, false);
 		} else {
 			if (loadProgress >= 100 && loadingAnimState[0] == 0 && loadingAnimState[1] == 0) {
 				loadProgress = 101;
 			}
-			GameUtil.chunkHeaders[54].draw(g, (short) 1, loadingAnimFrame, 192, 320, false);
+			GameUtil.chunkHeaders[54].draw(g, 1, loadingAnimFrame, 192, 320, false);
 			if (loadingAnimFrame[0] == 0 && loadingAnimFrame[1] == 0 && loadProgress >= 101) {
 				enterLoadedLevel();
 			}
@@ -1499,14 +1491,12 @@ public final class GameState extends Canvas implements Runnable {
 					}
 					if (inRect(x, y, AnimRenderer.getFrameRect(4, 15))) {
 						if (!Hero.lightningActive) {
-							Hero b = hero;
 							Hero.useItem(8);
 						}
 						break;
 					}
 					if (inRect(x, y, AnimRenderer.getFrameRect(4, 14))) {
 						if (Hero.itemTimers[4] <= 0) {
-							Hero b = hero;
 							Hero.useItem(4);
 						}
 						break;
@@ -1605,7 +1595,7 @@ public final class GameState extends Canvas implements Runnable {
 					rr[1] = 365;
 					rr[2] = 35;
 					rr[3] = 400;
-					if (GraphicsUtil.containsPoint(x, y, new short[] { rr[0], rr[1], rr[2], rr[3] })) {
+					if (GraphicsUtil.containsPoint(x, y, rr)) {
 						currentScene = null;
 						result = 0;
 						switchState((byte) 23);
@@ -1853,7 +1843,7 @@ public final class GameState extends Canvas implements Runnable {
 		player.level = planeType;
 		player.setup(new short[15]);
 		player.shooter = new FollowerActor(player);
-		player.shooter.setAnim((short) wingmanType);
+		player.shooter.setAnim(wingmanType);
 		player.frameSet = PLANE_ANIM_IDS[planeType];
 		if (ScreenManager.fedAmount < 3000) {
 			ScreenManager.fedAmount = 3000;
@@ -1949,7 +1939,7 @@ public final class GameState extends Canvas implements Runnable {
 		totalEnemies += currentScene.specialActorCount;
 		ScreenManager.updateBarWidth(hero, (byte) 1);
 		ScreenManager.updateBarWidth(hero, (byte) 0);
-		hero.adjustHealth((int) hero.stats[1]);
+		hero.adjustHealth(hero.stats[1]);
 		hero.enterLevel();
 		updateObjects();
 		cameraBaseX = 128;
@@ -2303,7 +2293,7 @@ public final class GameState extends Canvas implements Runnable {
 				short[] entry = player.slotData[i];
 				Animation anim = GameUtil.chunkHeaders[entry[0]];
 				if (anim == null) {
-					ErrorLog.error("AniPlayer >> 动画没有载入！animationID = " + (int) entry[0]);
+					ErrorLog.error("AniPlayer >> 动画没有载入！animationID = " + entry[0]);
 					player.remove(i);
 				} else {
 					// Flag 4 means world coordinates, so the camera is subtracted and the entry
@@ -2355,7 +2345,6 @@ public final class GameState extends Canvas implements Runnable {
 				short priority = pToInsert.drawPriority;
 				short[] order = drawOrder;
 				short count = drawCount;
-				short id = pToInsert.subtype;
 				int lo = 0;
 				int hi = count - 1;
 				int mid = -1;
@@ -2406,7 +2395,7 @@ public final class GameState extends Canvas implements Runnable {
 		switch (hintMode) {
 		case 0:
 			GraphicsUtil.fillShadowRectBox(g, hintRect, -1072920476);
-			GraphicsUtil.drawWrappedText(g, hintText, (short) FontStyle.textSize, hintRect, 17);
+			GraphicsUtil.drawWrappedText(g, hintText, FontStyle.textSize, hintRect, 17);
 			if (hintTimer <= 30) {
 				hintTimer++;
 			}
@@ -2424,7 +2413,7 @@ public final class GameState extends Canvas implements Runnable {
 				g.drawLine(hintRect[0], hintRect[1] + hintRect[3], hintRect[0] + hintRect[2],
 						hintRect[1] + hintRect[3]);
 			}
-			GraphicsUtil.drawWrappedText(g, hintText, (short) FontStyle.textSize, hintRect, 17);
+			GraphicsUtil.drawWrappedText(g, hintText, FontStyle.textSize, hintRect, 17);
 			if (Input.anyPressed()) {
 				closeDialog();
 			}
@@ -2526,7 +2515,7 @@ public final class GameState extends Canvas implements Runnable {
 						g.setColor(16777215);
 						break;
 					default:
-						System.out.println("matchDialogSign():no match the dialog text sign = " + (int) dialogSigns[signOffset + 1]);
+						System.out.println("matchDialogSign():no match the dialog text sign = " + dialogSigns[signOffset + 1]);
 						continue;
 					}
 				}
@@ -2959,7 +2948,7 @@ public final class GameState extends Canvas implements Runnable {
 			}
 			break;
 		case 9: {
-			dialogActor = getActor((int) dialogActorId);
+			dialogActor = getActor(dialogActorId);
 			dialogText = currentWorld.dialogTexts[dialogIndex];
 			signCount = (dialogSigns = currentWorld.dialogSigns[dialogIndex]).length / 3;
 			textStart = 0;
@@ -2979,7 +2968,6 @@ public final class GameState extends Canvas implements Runnable {
 			default:
 				break;
 			}
-			short aR2 = dialogTextPos;
 			ScreenManager.prepareDialog();
 			break;
 		}
