@@ -2,7 +2,6 @@ package com.app.config;
 
 import com.app.render.GameUtil;
 
-import java.io.DataInputStream;
 import java.io.InputStreamReader;
 
 /**
@@ -48,8 +47,7 @@ public final class ResPaths
         String res = null;
         String lastLine = null;
         try{
-            DataInputStream resource = GameUtil.openStream("/bin/ani/reName");
-            inR    = new InputStreamReader(resource);
+            inR    = new InputStreamReader(GameUtil.openStream("/bin/ani/reName"));
             bufIn  = new java.io.BufferedReader(inR);
             // Reads until end of stream or a line containing a closing HTML tag; that tag line
             // itself is the one parsed.

@@ -32,8 +32,7 @@ public final class AnimRenderer {
             frameData[i][j] = in.readShort();
          }
 
-         String name = in.readUTF();
-         frameNames[i] = name;
+         frameNames[i] = in.readUTF();
       }
 
    }
@@ -116,7 +115,6 @@ public final class AnimRenderer {
                }
             }
 
-            short[][][] frames = animFrames;
          }
       }
 
@@ -139,8 +137,6 @@ public final class AnimRenderer {
             sprites.drawFrame(g, anim, frame, centerX, centerY, false);
          }
 
-         byte[][] states = altImages;
-         byte[][] statesCopy = altImages;
       }
 
    }

@@ -38,10 +38,6 @@ public final class GameSession {
         GameSession.stage = 0;
         prevStage = 0;
         cacheIndex = 0;
-        final LifecycleState playerData = GameSession.player;
-        final int[] valuesData = GameSession.values;
-        final String[] labelsData = GameSession.labels;
-        final byte stageValue = GameSession.stage;
         LifecycleState.initialize();
         if (GameSession.flags[GameSession.stage]) {
             if (GameSession.stageDone[0]) {

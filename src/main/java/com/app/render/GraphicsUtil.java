@@ -452,7 +452,7 @@ public final class GraphicsUtil
         // point moves to match them.
         if ((anchor & 0x8) != 0x0)
         {
-            px += (short) bounds[2];
+            px += bounds[2];
         }
         else if ((anchor & 0x1) != 0x0)
         {
@@ -460,7 +460,7 @@ public final class GraphicsUtil
         }
         if ((anchor & 0x20) != 0x0)
         {
-            py += (short) bounds[3];
+            py += bounds[3];
         }
         else if ((anchor & 0x2) != 0x0)
         {
@@ -480,7 +480,7 @@ public final class GraphicsUtil
         short py = bounds[1];
         if ((anchor & 0x8) != 0x0)
         {
-            px += (short) bounds[2];
+            px += bounds[2];
         }
         else if ((anchor & 0x1) != 0x0)
         {
@@ -488,7 +488,7 @@ public final class GraphicsUtil
         }
         if ((anchor & 0x20) != 0x0)
         {
-            py += (short) bounds[3];
+            py += bounds[3];
         }
         else if ((anchor & 0x2) != 0x0)
         {

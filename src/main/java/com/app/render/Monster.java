@@ -101,7 +101,6 @@ public final class Monster extends Sprite {
 
    @Override
    public final void markActive() {
-      short[] data = this.customData;
       this.addFlags(4096);
    }
 

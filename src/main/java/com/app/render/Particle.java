@@ -116,7 +116,6 @@ public final class Particle {
                             }
                             return;
                         }
-                        short childGroup = this.childId;
                         // At the end of a non-looping animation the sprite either switches to its
                         // end frames (flag 1) or spawns its child group and is released.
                         if (!this.hasFlag(16) && this.isReady()) {
@@ -488,7 +487,6 @@ public final class Particle {
             child.blocking = (entry[11] & 4) != 0;
             child.hurtsPlayer = (entry[11] & 2) != 0;
             child.visible = (entry[11] & 1) != 0;
-            boolean isVisible = child.visible;
 
             child.state = 1;
             child.animState = new byte[2];
@@ -606,14 +604,12 @@ public final class Particle {
             child.flags = entry[11];
             child.childId = entry[13];
             child.frame = (short) ((child.flags & 1) == 0 ? child.startFrame : child.startFrame - 1);
-            short childGroup = child.childId;
             child.mirrored = (entry[11] & 32) != 0;
             child.rotating = (entry[11] & 16) != 0;
             child.solid = (entry[11] & 8) != 0;
             child.blocking = (entry[11] & 4) != 0;
             child.hurtsPlayer = (entry[11] & 2) != 0;
             child.visible = (entry[11] & 1) != 0;
-            boolean isVisible = child.visible;
 
             child.state = 1;
             child.animState = new byte[2];

@@ -35,8 +35,7 @@ public final class PathEnemy extends Sprite {
       if(this.pathIds[index] < 0) {
          ErrorLog.error("invalid pathID , pathIDX = " + index);
       } else {
-         int[] effect = new int[]{1, 0, 8, 0};
-         GameState.addScreenEffect(effect);
+         GameState.addScreenEffect(new int[]{1, 0, 8, 0});
          this.pathId = index;
          this.scriptId = this.pathIds[index];
          this.scriptSection = 0;
@@ -301,8 +300,7 @@ public final class PathEnemy extends Sprite {
          this.getFrameLength();
          MusicManager.soundsManager.playSound(MessageType.bossDefeated);
          com.yc.framework.plugin.core.PluginHost.notifyEvent();
-         int[] effect = new int[]{0, 120 / GameState.normalFrameMillis, 20, 0};
-         GameState.addScreenEffect(effect);
+         GameState.addScreenEffect(new int[]{0, 120 / GameState.normalFrameMillis, 20, 0});
       }
 
       GameState.hero.setInvulnTicks((short)200);
@@ -310,8 +308,6 @@ public final class PathEnemy extends Sprite {
       if(this.stepCount > 0 && this.isFrameFinished()) {
          GameState.score += this.stats[11];
          GameState.hero.waitTicks += this.stats[11];
-         Hero player = GameState.hero;
-         short baseLevel = this.baseLevel;
          Hero.clearState();
          GameState.clearLowParticles();
          // Respawns objects in the inclusive range 23 to 24 near the enemy, then sets both to -1

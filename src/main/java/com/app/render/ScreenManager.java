@@ -1201,15 +1201,7 @@ public final class ScreenManager
 						scrollY = 0;
 					}
 					AnimRenderer.drawFrame(graphics, (short)12, 20);
-					int armorSel = armorIndex;
-					byte[] armorCostArr = armorCosts;
-					int armorSel2 = armorIndex;
-					short slideFrom = slideStart;
-					short slideTo = slideTarget;
-					int helpPageNum = helpPage;
-					// Even though the parameters are named x and y, the values passed are
-					// slideStart (180) and slideTarget.
-					drawPlayerScene(graphics, slideFrom, slideTo);
+					drawPlayerScene(graphics, slideStart, slideTarget);
 				}
 				if (purchasePending)
 				{
@@ -1532,7 +1524,6 @@ public final class ScreenManager
 
 	public static void prepareUpdate()
 	{
-		int current = ScreenManager.f_screenId;
 	}
 
 	public static boolean dragging;

@@ -172,7 +172,7 @@ public final class StageData {
 					GameState.actors[i].applyData(this.actorData[i]);
 				}
 			} else if ((this.actorData[i][2] & 2) != 2) {
-				String message = "produceActor():actorID=" + i + "'创建'标记为空";
+				// Without the create flag (2) the actor gets no slot.
 			} else if (GameUtil.entryKinds[actorID] != 0) {
 				GameState.actors[i] = GameState.createActor(actorID);
 				if (GameState.actors[i] != null) {
@@ -180,9 +180,6 @@ public final class StageData {
 						++this.specialActorCount;
 					}
 					GameState.actors[i].setup(this.actorData[i]);
-					String message = "produceActor():actorID=" + i;
-				} else {
-					String message = "produceActor(): failed!actorID=" + i;
 				}
 			} else { // player
 				this.playerSubtype = (byte) this.actorData[i][1];
