@@ -167,7 +167,7 @@ public final class GameSession {
                 GameState.switchState(lastStage);
                 break;
             case 2:
-                GameState.hero.hasShield = true;
+                GameState.hero.pickupMagnet = true;
                 GameState.switchState(GameState.lastState);
                 break;
             case 3:

@@ -756,13 +756,13 @@ public final class GameState extends Canvas implements Runnable {
 						}
 						// Pending experience moves over gradually: an eighth per frame while above
 						// 8, then 1 per frame. For example, 80 moves 10 first, then 9, and so on.
-						if (hero.waitTicks > 0) {
-							if (hero.waitTicks > 8) {
-								int delta = hero.waitTicks >> 3;
-								hero.waitTicks -= delta;
+						if (hero.pendingExperience > 0) {
+							if (hero.pendingExperience > 8) {
+								int delta = hero.pendingExperience >> 3;
+								hero.pendingExperience -= delta;
 								hero.experience += delta;
 							} else {
-								hero.waitTicks--;
+								hero.pendingExperience--;
 								hero.experience++;
 							}
 						}
@@ -787,7 +787,7 @@ public final class GameState extends Canvas implements Runnable {
 								hero.action = 7;
 								Hero.lockedAction = 2;
 								Hero.inputLocked = true;
-								Hero.lockTimer = Hero.initialCount;
+								Hero.lockTimer = Hero.lockDuration;
 							}
 							if (distanceX < 0) {
 								int abs = Math.abs(distanceX);
@@ -796,7 +796,7 @@ public final class GameState extends Canvas implements Runnable {
 								hero.action = 5;
 								Hero.lockedAction = 1;
 								Hero.inputLocked = true;
-								Hero.lockTimer = Hero.initialCount;
+								Hero.lockTimer = Hero.lockDuration;
 							}
 							if (distanceY > 0) {
 								distanceY = Math.abs(distanceY);
@@ -1707,13 +1707,13 @@ public final class GameState extends Canvas implements Runnable {
 								hero.action = 7;
 								Hero.inputLocked = true;
 								Hero.lockedAction = 2;
-								Hero.lockTimer = Hero.initialCount;
+								Hero.lockTimer = Hero.lockDuration;
 							}
 						} else if (dx < 0 && dx < -2) {
 							hero.action = 5;
 							Hero.lockedAction = 1;
 							Hero.inputLocked = true;
-							Hero.lockTimer = Hero.initialCount;
+							Hero.lockTimer = Hero.lockDuration;
 						}
 					}
 					if (x < 384 && y < 640 && followTouch) {
@@ -1729,12 +1729,12 @@ public final class GameState extends Canvas implements Runnable {
 							hero.action = 7;
 							Hero.inputLocked = true;
 							Hero.lockedAction = 2;
-							Hero.lockTimer = Hero.initialCount;
+							Hero.lockTimer = Hero.lockDuration;
 						} else if (dx < 0) {
 							hero.action = 5;
 							Hero.lockedAction = 1;
 							Hero.inputLocked = true;
-							Hero.lockTimer = Hero.initialCount;
+							Hero.lockTimer = Hero.lockDuration;
 						}
 					}
 				}

@@ -14,7 +14,7 @@ public final class Hero extends Sprite {
    private byte[] healFrames = new byte[2];
    private byte[] pickupFrames = new byte[2];
    public short typeId2;
-   public byte state2;
+   public byte wearTarget;
    public int experience;
    public static boolean guardActive;
    public static boolean hurtFxActive;
@@ -32,7 +32,7 @@ public final class Hero extends Sprite {
    public static int slotHeal = 4;
    public int spawnX;
    public int spawnY;
-   public int waitTicks;
+   public int pendingExperience;
    public AnimTimer[] slots = new AnimTimer[5];
    public static AnimTimer companion = null;
    public boolean companionActive;
@@ -42,7 +42,7 @@ public final class Hero extends Sprite {
    public short invulnTicks;
    public static boolean inputLocked = false;
    public static int lockTimer = 0;
-   public static int initialCount = 5;
+   public static int lockDuration = 5;
    public static int tickCount = 0;
    public static Image[] images = null;
    public static int lockedAction = 0;
@@ -62,7 +62,7 @@ public final class Hero extends Sprite {
    public boolean shooting = false;
    public static int activeTimer = 0;
    public ValueHolder[] equipment = null;
-   public boolean hasShield;
+   public boolean pickupMagnet;
    public int tilt;
    public byte facing;
    public boolean firstEntry;
@@ -93,9 +93,9 @@ public final class Hero extends Sprite {
 
    private void degradeGear() {
       boolean changed = true;
-      // state2 picks which piece of gear degrades, and it is reset to 0 only when something
+      // wearTarget picks which piece of gear degrades, and it is reset to 0 only when something
       // actually degraded.
-      switch(this.state2) {
+      switch(this.wearTarget) {
       case 2:
          ValueHolder armor = this.equipment[0];
          if(armor != null && armor.value > 0) {
@@ -106,7 +106,7 @@ public final class Hero extends Sprite {
 
          if(changed) {
             this.recalcStats();
-            this.state2 = 0;
+            this.wearTarget = 0;
          }
          break;
       case 4:
@@ -121,7 +121,7 @@ public final class Hero extends Sprite {
          }
 
          if(changed) {
-            this.state2 = 0;
+            this.wearTarget = 0;
          }
       }
 
@@ -134,7 +134,7 @@ public final class Hero extends Sprite {
    public static final Hero readHero(DataInputStream stream) throws Exception {
       Hero hero;
       (hero = new Hero()).typeId2 = stream.readShort();
-      hero.state2 = stream.readByte();
+      hero.wearTarget = stream.readByte();
       hero.experience = stream.readInt();
       hero.category = stream.readShort();
       hero.frameSet = stream.readShort();
@@ -166,7 +166,7 @@ public final class Hero extends Sprite {
 
    public static final void writeHero(Hero hero, DataOutputStream stream) throws Exception {
       stream.writeShort(hero.typeId2);
-      stream.writeByte(hero.state2);
+      stream.writeByte(hero.wearTarget);
       stream.writeInt(hero.experience);
       stream.writeShort(hero.category);
       stream.writeShort(hero.frameSet);
@@ -325,10 +325,10 @@ public final class Hero extends Sprite {
          this.stats[0] += amount;
          GameState.damageTaken -= amount;
          // Taking damage wears down armour and the shooter's level
-         this.state2 = 2;
-         // state2 is set just before each degradeGear call, because that method dispatches on it.
+         this.wearTarget = 2;
+         // wearTarget is set just before each degradeGear call, because that method dispatches on it.
          this.degradeGear();
-         this.state2 = 4;
+         this.wearTarget = 4;
          this.degradeGear();
          if(this.stats[0] <= 0) {
             // In game states 8 and 9 the hero is kept at 1 health and cannot die.
@@ -382,7 +382,7 @@ public final class Hero extends Sprite {
       }
    }
 
-   public final void useSkill(int id) {
+   public final void collectPickup(int id) {
       switch(id) {
       case 4:
          pickupFxActive = true;
@@ -416,11 +416,11 @@ public final class Hero extends Sprite {
       case 10:
          this.companionActive = false;
          pickupFxActive = true;
-         // The form index caps at 2; pickups beyond that convert to 100 wait ticks.
+         // The form index caps at 2; pickups beyond that convert to 100 pending experience.
          if(this.form.index < 2) {
             ++this.form.index;
          } else {
-            GameState.hero.waitTicks += 100;
+            GameState.hero.pendingExperience += 100;
          }
 
          if(!ScreenManager.weaponUnlocked[0] && GameState.currentLevel == 0) {

@@ -123,7 +123,7 @@ public final class Monster extends Sprite {
       // The death animation has finished, so rewards are paid and drops are spawned once.
       if(this.stepCount > 0 && this.isFrameFinished()) {
          GameState.score += this.stats[11];
-         GameState.hero.waitTicks += this.stats[11];
+         GameState.hero.pendingExperience += this.stats[11];
          Sprite drop;
          // Spawn item drops at the monster's position
          spawnDrops: {

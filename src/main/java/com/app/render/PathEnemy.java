@@ -307,7 +307,7 @@ public final class PathEnemy extends Sprite {
       this.drawPriority = 0;
       if(this.stepCount > 0 && this.isFrameFinished()) {
          GameState.score += this.stats[11];
-         GameState.hero.waitTicks += this.stats[11];
+         GameState.hero.pendingExperience += this.stats[11];
          Hero.clearState();
          GameState.clearLowParticles();
          // Respawns objects in the inclusive range 23 to 24 near the enemy, then sets both to -1

@@ -70,7 +70,7 @@ public final class PatrolActor extends Sprite {
                MusicManager.soundsManager.playSound(MessageType.itemCollected);
             } else if(this.customData[0] == 1) {
                MusicManager.soundsManager.playSound(MessageType.itemCollected);
-               GameState.hero.useSkill(this.customData[2]);
+               GameState.hero.collectPickup(this.customData[2]);
             }
 
             this.setFrame((short)(this.frame + 1));
@@ -81,7 +81,7 @@ public final class PatrolActor extends Sprite {
          }
 
          movement: {
-            if(GameState.hero.hasShield) {
+            if(GameState.hero.pickupMagnet) {
                // drift towards the player
                int dx = GameState.hero.posX - this.posX;
                int dy = GameState.hero.posY - this.posY;
