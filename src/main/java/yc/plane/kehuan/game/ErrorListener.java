@@ -15,14 +15,14 @@ final class ErrorListener
   }
   
   @Override
-  public final boolean onError(MediaPlayer mediaplayer, int i, int j)
+  public final boolean onError(MediaPlayer mediaplayer, int what, int extra)
   {
-    Log.d(videoView.TAG, (new StringBuilder("Error: ")).append(i).append(",").append(j).toString());
+    Log.d(videoView.TAG, (new StringBuilder("Error: ")).append(what).append(",").append(extra).toString());
     if (videoView.mediaController != null)
       videoView.mediaController.hide();
     // Returns true whether or not the user listener handled the error, so the completion listener
     // is never called after an error.
-    if ((videoView.errorListener == null) || (!videoView.errorListener.onError(videoView.mediaPlayer, i, j)))
+    if ((videoView.errorListener == null) || (!videoView.errorListener.onError(videoView.mediaPlayer, what, extra)))
     {
       // The resources are fetched and not used.
       if (videoView.getWindowToken() != null)

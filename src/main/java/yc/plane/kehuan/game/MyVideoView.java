@@ -19,7 +19,7 @@ public class MyVideoView extends SurfaceView {
 
     /** Told after every video size change, before the size is checked. */
     interface SizeChangedCallback {
-        void doMyThings();
+        void sizeChanged();
     }
 
     final String TAG = "VideoView";

@@ -62,7 +62,7 @@ public class AndroidMessageConnection extends BroadcastReceiver implements SmsRe
 	/**
 	 * The same sent intent goes with every part, so the first part's result ends the wait in send.
 	 */
-	private static void sendTextSms(String destinationAdress, String text,
+	private static void sendTextSms(String destinationAddress, String text,
 			PendingIntent sendIntent)
 	{
 		SmsManager mngr = SmsManager.getDefault();
@@ -77,9 +77,9 @@ public class AndroidMessageConnection extends BroadcastReceiver implements SmsRe
 		 */
 		for (String smsText : smsArray)
 		{
-			mngr.sendTextMessage(destinationAdress, null, smsText, sendIntent,
+			mngr.sendTextMessage(destinationAddress, null, smsText, sendIntent,
 					null);
-			Log.d("WMA", "Send " + smsText + " to " + destinationAdress);
+			Log.d("WMA", "Send " + smsText + " to " + destinationAddress);
 		}
 	}
 
@@ -88,9 +88,9 @@ public class AndroidMessageConnection extends BroadcastReceiver implements SmsRe
 	 * 收到短信时通知监听者并保存该短信
 	 */
 	@Override
-	public final void onSmsReceived(SmsMessage smsReceiveds)
+	public final void onSmsReceived(SmsMessage message)
 	{
-		receivedMessage = smsReceiveds;
+		receivedMessage = message;
 
 		if (messageListener != null)
 			messageListener.notifyIncomingMessage(this);
@@ -151,11 +151,11 @@ public class AndroidMessageConnection extends BroadcastReceiver implements SmsRe
 
 	
 	@Override
-	public void onReceive(Context context, Intent arg1)
+	public void onReceive(Context context, Intent intent)
 	{
 
 		// is this the right action?
-		if (arg1.getAction().equals("SMS_SENT"))
+		if (intent.getAction().equals("SMS_SENT"))
 		{
 			if (getResultCode() == Activity.RESULT_OK)
 			{
@@ -275,13 +275,12 @@ public class AndroidMessageConnection extends BroadcastReceiver implements SmsRe
 				port = Integer.parseInt(address.substring(indexOfColon + 1));
 			}
 			// The number before the colon is the destination.
-			String address2 = indexOfColon != -1 ? address.substring(0, indexOfColon) : address;
+			String destination = indexOfColon != -1 ? address.substring(0, indexOfColon) : address;
 			byte[] data = sms.getPayloadData();
 			
-			PendingIntent pi = sentIntent;
 			SmsManager mngr = SmsManager.getDefault();
-			mngr.sendDataMessage(address2, null, (short) port, data, pi, null);
-			Log.d("WMA", "Send "+ data + " to "+address2);
+			mngr.sendDataMessage(destination, null, (short) port, data, sentIntent, null);
+			Log.d("WMA", "Send "+ data + " to "+destination);
 		}
 		else
 		{

@@ -25,14 +25,14 @@ final class SmsHandler
   public final void handleMessage(Message message)
   {
     Log.v("SMSRecv", "SMSReceiverService: handleMessage()");
-    int i = message.arg1;
-    Intent intent1 = (Intent)message.obj;
-    String s = intent1.getAction();
+    int startId = message.arg1;
+    Intent intent = (Intent)message.obj;
+    String action = intent.getAction();
     // The returned type is not used.
-    intent1.getType();
-    if ("android.provider.Telephony.SMS_RECEIVED".equals(s))
-      SmsReceiverService.handleSmsReceived(intent1);
+    intent.getType();
+    if ("android.provider.Telephony.SMS_RECEIVED".equals(action))
+      SmsReceiverService.handleSmsReceived(intent);
     // Runs for every action, including ones that are not handled, so each start id is released.
-    SmsReceiverService.finishHandling(service, i);
+    SmsReceiverService.finishHandling(service, startId);
   }
 }
