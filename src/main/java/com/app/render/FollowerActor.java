@@ -16,7 +16,7 @@ public final class FollowerActor extends Sprite {
       this.target = target;
       this.baseLevel = 0;
       this.frameSet = 8;
-      // The sequence index is startSceneIndex * 3 + 16 + baseLevel, so scene 1 with level 0 gives
+      // The sequence index is planeType * 3 + 16 + baseLevel, so plane type 1 with level 0 gives
       // sequence 19.
       this.cooldowns = new short[AnimData.sequences[GameState.planeType * 3 + 16 + this.baseLevel].length];
    }

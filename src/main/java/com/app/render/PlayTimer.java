@@ -1,7 +1,7 @@
 package com.app.render;
 
 /**
- * Time of the last battle start; nothing reads it yet.
+ * Time of the last battle start; nothing reads it.
  */
 public final class PlayTimer {
    public static long startTime;

@@ -1321,7 +1321,7 @@ public final class ScreenManager
 						break;
 					case 15:
 						// Items 1 and 2 are paid from crystals using gemCosts; example: 2000
-						// crystals buys one, leaving crystalCount at 0, and grantReward then
+						// crystals buys one, leaving crystals at 0, and grantReward then
 						// saves.
 						if (selectedItem == 1 || selectedItem == 2)
 						{
@@ -1664,7 +1664,7 @@ public final class ScreenManager
 			case 4:
 				AnimRenderer.drawFrame(graphics, (short)9, 2);
 				AnimRenderer.drawFrame(graphics, (short)9, 4);
-				// In phase 4 the number shown is scoreA as a percentage of statT; statT must not
+				// In phase 4 the number shown is shownKills as a percentage of totalEnemies, which must not
 				// be 0. Nothing shown here moves this phase to 5.
 				GraphicsUtil.drawDigits(graphics, new StringBuilder(String.valueOf(GameState.shownKills * 100 / GameState.totalEnemies)).toString(), AnimRenderer.getFrameRect(9, 7), 3, (byte)0);
 				break;

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowSoundPool;
 import yc.plane.kehuan.game.Play;
 import yc.plane.kehuan.game.R;
 
-/** Job 11: title and level music and the effects play the sounds that the R.raw ids name. */
+/** Title and level music and the effects play the sounds that the R.raw ids name. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w384dp-h640dp-mdpi")

@@ -15,7 +15,7 @@ import org.robolectric.annotation.GraphicsMode;
 import yc.plane.kehuan.game.Billing;
 import yc.plane.kehuan.game.Play;
 
-/** Job 7 on level 1 (level 0 deals no damage): death, revive offer, failed results, retry. */
+/** Level 1 (level 0 deals no damage): death, revive offer, failed results, retry. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w384dp-h640dp-mdpi")

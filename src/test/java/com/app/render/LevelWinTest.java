@@ -13,7 +13,7 @@ import org.robolectric.annotation.GraphicsMode;
 import yc.plane.kehuan.game.Billing;
 import yc.plane.kehuan.game.Play;
 
-/** Job 6: level 0 played to the boss's death, the results and the full-version check. */
+/** Level 0 played to the boss's death, the results and the full-version check. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w384dp-h640dp-mdpi")

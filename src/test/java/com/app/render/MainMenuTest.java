@@ -20,7 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import yc.plane.kehuan.game.Play;
 
-/** Job 2: the main menu's pages (ranking, settings, help, about, challenge) and the link button. */
+/** The main menu's pages (ranking, settings, help, about, challenge) and the link button. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w384dp-h640dp-mdpi")

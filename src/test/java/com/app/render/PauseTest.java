@@ -16,7 +16,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import yc.plane.kehuan.game.Play;
 
-/** Job 10: leaving the activity in battle pauses the game and its music; back, it waits for a tap. */
+/** Leaving the activity in battle pauses the game and its music; back, it waits for a tap. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w384dp-h640dp-mdpi")

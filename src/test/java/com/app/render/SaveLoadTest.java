@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import yc.plane.kehuan.game.Play;
 
 /**
- * Job 9: what an earlier run saved (SaveManager.save of mrwj_SCORE into the activity's rms
+ * What an earlier run saved (SaveManager.save of mrwj_SCORE into the activity's rms
  * directory) comes back on a new start of the program and drives it (a challenge paid from the
  * loaded crystals, allowed by the loaded cleared level).
  */

@@ -10,7 +10,7 @@ public final class LifecycleState
 	
 	
 	/**
-	 * Holds no value in the methods here; every method shown works on its own fields or does
+	 * Never assigned; every method works on its own fields or does
 	 * nothing.
 	 */
 	private static LifecycleState instance = null;

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowSmsManager;
 
 import yc.plane.kehuan.game.Play;
 
-/** Job 13: sending waits for the platform's SMS_SENT result; an incoming SMS reaches the listener. */
+/** Sending waits for the platform's SMS_SENT result; an incoming SMS reaches the listener. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w384dp-h640dp-mdpi", shadows = AndroidMessageConnectionTest.SplittingSmsManager.class)
