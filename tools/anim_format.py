@@ -14,8 +14,8 @@ everything is big-endian; s = signed 16-bit, i = signed 32-bit).
     frame:  s n; then n shorts:
             ticks, event, arg, left, top, right, bottom, then per part: sheet, image, x, y
         ticks  length of the frame in ticks (>= 1)
-        event  key-frame event code (Animation.getFlag), -1 = not a key frame
-        arg    event argument (Animation.getFrameIndex)
+        event  key-frame event code (Animation.getEventCode), -1 = not a key frame
+        arg    event argument (Animation.getEventArg)
         box    left, top, right, bottom relative to the anchor (hit box)
         part   draw image `image` of sheet id `sheet` with its top-left at anchor + (x, y)
 

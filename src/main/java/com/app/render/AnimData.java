@@ -13,10 +13,10 @@ public final class AnimData {
    /** [seq][i] = {bullet group, reload ticks, frame, chunk to load (row 0)}. */
    public static short[][][] sequences;
    /** [group][i] = one bullet of the group, 14 shorts (see Particle.spawnGroup). */
-   public static short[][][] frames;
+   public static short[][][] bulletGroups;
    /** [child][0][0] = bullet group spawned when a bullet ends. */
    public static short[][][] childGroups;
-   /** [index][0][0] = bullet group of a frame event (Animation.getFrameIndex). */
+   /** [index][0][0] = bullet group of a frame event (Animation.getEventArg). */
    public static short[][][] actionTable;
    /** [script][section] = {scriptData table, line count, frame}. */
    public static short[][][] scripts;
@@ -35,7 +35,7 @@ public final class AnimData {
          }
          in.close();
          in = GameUtil.openStream(ResPaths.flyerFile);
-         frames = readTable(in);
+         bulletGroups = readTable(in);
          childGroups = readTable(in);
          in.close();
       } catch (Exception e) {

@@ -8,7 +8,7 @@ public final class AnimTimer {
    public short[] timers;
    public short[] frames;
    public short index;
-   public short loopStart;
+   public short chunkId;
    public short speed;
    public byte state;
    public byte mode;
@@ -26,7 +26,7 @@ public final class AnimTimer {
       timer.owner = owner;
       timer.timers = new short[AnimData.sequences[sequence].length];
       timer.frames = new short[AnimData.sequences[sequence].length];
-      timer.loopStart = AnimData.sequences[sequence][0][3];
+      timer.chunkId = AnimData.sequences[sequence][0][3];
       timer.index = (short)sequence;
       timer.buffer = new byte[2];
       return timer;

@@ -143,11 +143,11 @@ public final class Animation {
       return this.isActionFrame(a, f);
    }
 
-   public final int getFlag(int a, int f) {
+   public final int getEventCode(int a, int f) {
       return this.frames[a][f][1];
    }
 
-   public final int getFrameIndex(int a, int f) {
+   public final int getEventArg(int a, int f) {
       return this.frames[a][f][2];
    }
 
@@ -183,7 +183,7 @@ public final class Animation {
    /**
     * The length of action a in ticks (Hero keeps it as the invulnerability after a bomb).
     */
-   public final int getSpriteId(int a) {
+   public final int getActionTicks(int a) {
       int ticks = 0;
       for(int f = 0; f < this.frames[a].length; ++f) {
          ticks += this.frames[a][f][0];

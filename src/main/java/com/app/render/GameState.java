@@ -303,8 +303,8 @@ public final class GameState extends Canvas implements Runnable {
 		if (player.slotData == null) {
 			player.slotData = new short[50][];
 		}
-		if (player.slotInfo == null) {
-			player.slotInfo = new byte[50][];
+		if (player.slotStates == null) {
+			player.slotStates = new byte[50][];
 		}
 		aniPlayer = player;
 		// Centres text vertically in an 18 px row. The subtraction is done before the shift.
@@ -323,7 +323,7 @@ public final class GameState extends Canvas implements Runnable {
 		GraphicsUtil.init();
 		GraphicsUtil.loadDigitImages();
 		initialized = true;
-		SaveManager.loadDefaults();
+		SaveManager.loadHeroSave();
 		SaveManager.load("mrwj_SCORE");
 		MusicManager.initSounds();
 		VolumeControl.initVolume();
@@ -2109,7 +2109,7 @@ public final class GameState extends Canvas implements Runnable {
 		} else if (loadProgress == 91) {
 			if (hero != null) {
 				GameUtil.loadChunk(hero.frameSet);
-				GameUtil.loadChunk(hero.form.loopStart);
+				GameUtil.loadChunk(hero.form.chunkId);
 			}
 		} else if (loadProgress == 95) {
 			(currentWorld = new ActorManager()).load(currentLevel);
@@ -2304,20 +2304,20 @@ public final class GameState extends Canvas implements Runnable {
 							// Entries longer than 5 hold several copies in strides of 5, all
 							// sharing one animation state.
 							for (byte k = 0; k < entry.length; k += 5) {
-								anim.draw(g, entry[k + 1], player.slotInfo[i][0], entry[k + 2] - cameraX,
+								anim.draw(g, entry[k + 1], player.slotStates[i][0], entry[k + 2] - cameraX,
 										entry[k + 3] - cameraY, (entry[4] & 2) != 0);
 								entry[k + 3] += scrollSpeed;
 							}
-							anim.update(entry[1], player.slotInfo[i]);
+							anim.update(entry[1], player.slotStates[i]);
 						} else {
-							anim.draw(g, entry[1], player.slotInfo[i], entry[2] - cameraX, entry[3] - cameraY,
+							anim.draw(g, entry[1], player.slotStates[i], entry[2] - cameraX, entry[3] - cameraY,
 									(entry[4] & 2) != 0);
 							entry[3] += scrollSpeed;
 						}
 					} else {
-						anim.draw(g, entry[1], player.slotInfo[i], entry[2], entry[3], (entry[4] & 2) != 0);
+						anim.draw(g, entry[1], player.slotStates[i], entry[2], entry[3], (entry[4] & 2) != 0);
 					}
-					if ((entry[4] & 1) == 0 && player.slotInfo[i][0] == 0 && player.slotInfo[i][1] == 0) {
+					if ((entry[4] & 1) == 0 && player.slotStates[i][0] == 0 && player.slotStates[i][1] == 0) {
 						player.remove(i);
 					}
 				}

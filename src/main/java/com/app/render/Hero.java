@@ -373,7 +373,7 @@ public final class Hero extends Sprite {
          }
 
          this.form = AnimTimer.create(value, this);
-         GameUtil.loadChunk(this.form.loopStart);
+         GameUtil.loadChunk(this.form.chunkId);
          return;
       case 1:
          // Falls through to the empty default and then returns.
@@ -450,7 +450,7 @@ public final class Hero extends Sprite {
          // The companion is created once; later pickups raise its index up to 27 or set it to 26
          // or 27 directly.
          if(companion == null) {
-            GameUtil.loadChunk((companion = AnimTimer.create(25, this)).loopStart);
+            GameUtil.loadChunk((companion = AnimTimer.create(25, this)).chunkId);
          } else if(companion.index < 27) {
             ++companion.index;
          }
@@ -464,7 +464,7 @@ public final class Hero extends Sprite {
          break;
       case 22:
          if(companion == null) {
-            GameUtil.loadChunk((companion = AnimTimer.create(26, this)).loopStart);
+            GameUtil.loadChunk((companion = AnimTimer.create(26, this)).chunkId);
          } else {
             companion.index = 26;
          }
@@ -473,7 +473,7 @@ public final class Hero extends Sprite {
          return;
       case 24:
          if(companion == null) {
-            GameUtil.loadChunk((companion = AnimTimer.create(27, this)).loopStart);
+            GameUtil.loadChunk((companion = AnimTimer.create(27, this)).chunkId);
          } else {
             companion.index = 27;
          }
@@ -907,7 +907,7 @@ public final class Hero extends Sprite {
       }
 
       this.updateHitBox();
-      bombInvulnTicks = (short)GameUtil.chunkHeaders[GameUtil.invulnChunk].getSpriteId(0);
+      bombInvulnTicks = (short)GameUtil.chunkHeaders[GameUtil.invulnChunk].getActionTicks(0);
    }
 
    public final void spawnAt() {

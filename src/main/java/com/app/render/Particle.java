@@ -459,7 +459,7 @@ public final class Particle {
 
     // Spawns the follow-up group at this sprite's position on behalf of the same owner
     private void spawnChildGroup(short id) {
-        short[][] entries = AnimData.frames[id];
+        short[][] entries = AnimData.bulletGroups[id];
         int angle = -1;
 
         for (short index = 0; index < entries.length; ++index) {
@@ -581,7 +581,7 @@ public final class Particle {
      * PathEnemy owners with group 76 get auto-fire sprites.
      */
     public static void spawnGroup(Sprite owner, short id, boolean friendly) {
-        short[][] entries = AnimData.frames[id];
+        short[][] entries = AnimData.bulletGroups[id];
         int angle = -1;
 
         for (short index = 0; index < entries.length; ++index) {

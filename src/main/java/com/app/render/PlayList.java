@@ -2,7 +2,7 @@ package com.app.render;
 
 public final class PlayList {
    public short[][] slotData = null;
-   public byte[][] slotInfo = null;
+   public byte[][] slotStates = null;
 
    /**
     * Fills the first empty slot with the five values and returns its index, or -1 when all slots
@@ -17,7 +17,7 @@ public final class PlayList {
             slot = (byte)slot;
          } else {
             this.slotData[slot] = new short[5];
-            this.slotInfo[slot] = new byte[2];
+            this.slotStates[slot] = new byte[2];
             this.slotData[slot][0] = animId;
             this.slotData[slot][1] = actionId;
             this.slotData[slot][2] = posX;
@@ -35,7 +35,7 @@ public final class PlayList {
    public final void clear() {
       for(int slot = 0; slot < this.slotData.length; ++slot, slot = (byte)slot) {
          this.slotData[slot] = null;
-         this.slotInfo[slot] = null;
+         this.slotStates[slot] = null;
       }
 
    }
@@ -50,7 +50,7 @@ public final class PlayList {
          }
 
          this.slotData[slot] = null;
-         this.slotInfo[slot] = null;
+         this.slotStates[slot] = null;
       }
 
    }

@@ -206,7 +206,7 @@ public final class SaveManager {
         return data;
     }
 
-    public static final void loadDefaults() {
+    public static final void loadHeroSave() {
         SaveManager.saveValid = load("mrwj_ROL");
     }
 

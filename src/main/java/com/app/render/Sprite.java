@@ -393,7 +393,7 @@ public class Sprite implements LookupTables {
     }
 
     public final int getAction() {
-        return GameUtil.chunkHeaders[frameSet].getFlag(frame, animFrames[0]);
+        return GameUtil.chunkHeaders[frameSet].getEventCode(frame, animFrames[0]);
     }
 
     public final int getFrameLength() {
@@ -409,7 +409,7 @@ public class Sprite implements LookupTables {
             switch (kind) {
                 case 0:
                 case 1:
-                    int groupIndex = GameUtil.chunkHeaders[frameSet].getFrameIndex(frame, animFrames[0]) & 255;
+                    int groupIndex = GameUtil.chunkHeaders[frameSet].getEventArg(frame, animFrames[0]) & 255;
                     Particle.spawnGroup(this, AnimData.actionTable[groupIndex][0][0], false);
                     break;
                 case 2:

@@ -35,7 +35,7 @@ public class AnimationTest {
       assertArrayEquals(new byte[] { 1, 0 }, state);
       a.update(0, state);
       assertArrayEquals(new byte[] { 0, 0 }, state);
-      assertEquals(3, a.getSpriteId(0));
+      assertEquals(3, a.getActionTicks(0));
    }
 
    @Test
@@ -43,8 +43,8 @@ public class AnimationTest {
       Animation a = chunk();
       assertFalse(a.isActionFrame(0, 0));
       assertTrue(a.isActionFrame(0, 1));
-      assertEquals(3, a.getFlag(0, 1));
-      assertEquals(9, a.getFrameIndex(0, 1));
+      assertEquals(3, a.getEventCode(0, 1));
+      assertEquals(9, a.getEventArg(0, 1));
       short[] box = new short[4];
       a.fillFrameBox(0, 1, box);
       assertArrayEquals(new short[] { -6, -6, 6, 6 }, box);

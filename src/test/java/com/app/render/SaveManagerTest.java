@@ -26,7 +26,7 @@ public class SaveManagerTest {
    public void noSaveYetLoadsNothingAndKeepsValues() {
       GameState.crystals = 77;
       assertFalse(SaveManager.load("mrwj_SCORE"));
-      SaveManager.loadDefaults();
+      SaveManager.loadHeroSave();
       assertFalse(SaveManager.saveValid);
       assertEquals(77, GameState.crystals);
    }
