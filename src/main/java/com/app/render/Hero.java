@@ -503,11 +503,11 @@ public final class Hero extends Sprite {
       // reuse frame 0 and keep the previous offsets.
       if(this.action < 9) {
          this.form.phase = (byte)this.action;
-         this.setFrame(levelTable[this.state][this.action]);
+         this.setFrame(heroFrameTable[this.state][this.action]);
          this.moveStepX = GameUtil.chunkHeaders[this.frameSet].getOffsetX(this.frame);
          this.moveStepY = GameUtil.chunkHeaders[this.frameSet].getOffsetY(this.frame);
       } else {
-         this.setFrame(levelTable[this.state][0]);
+         this.setFrame(heroFrameTable[this.state][0]);
       }
 
    }

@@ -7,7 +7,7 @@ public abstract interface LookupTables {
    public static final byte[] patternA = createPatternA();
    public static final byte[] patternB = createPatternB();
    public static final byte[] patternC = createPatternC();
-   public static final short[][] levelTable = createLevelTable();
+   public static final short[][] heroFrameTable = createHeroFrameTable();
    public static final short[][] defaultTable = new short[][]{new short[1], {1}};
 
    static byte[] createPatternA() {
@@ -35,9 +35,10 @@ public abstract interface LookupTables {
    }
 
    /**
-    * Ten rows of nine values each; rows 0, 2 and 5 share the pattern 0,0,0,1,2,1,2,1,2.
+    * The hero's frame for each state (ten rows) and movement action (nine values); rows 0, 2 and 5
+    * share the pattern 0,0,0,1,2,1,2,1,2.
     */
-   static short[][] createLevelTable() {
+   static short[][] createHeroFrameTable() {
       short[][] table = new short[10][];
       short[] row;
       (row = new short[9])[3] = 1;
