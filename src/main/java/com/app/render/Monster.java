@@ -63,7 +63,7 @@ public final class Monster extends Sprite {
                      this.scriptId = this.customData[this.slotIndex + 6];
                   }
                } else {
-                  // All slots are used up, so script mode ends and the AI mode takes over.
+                  // All slots are used up, so script mode ends and the monster retires.
                   this.clearFlags(1024);
                   this.retire();
                }
