@@ -3,6 +3,7 @@ package com.app.render;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import org.junit.Test;
@@ -53,10 +54,8 @@ public class BattleTest {
       // hero shots use pool slots 300-499, monster shots 0-299
       assertTrue(p.until(() -> shots(300, 500) && shots(0, 300), 20000));
       assertTrue("crystal picked up", p.until(() -> GameState.crystals > 0, 30000));
-      int bar = bar();
-      // The shield is kept empty, so hits cost health; the armour they wear lowers the maximum too.
+      // The shield is kept empty, so hits cost health.
       assertTrue("hit", p.until(() -> (ScreenManager.fedAmount = 0) == 0 && hero.stats[0] < 1000, 40000));
-      assertTrue("HP bar shrinks", p.until(() -> (ScreenManager.fedAmount = 0) == 0 && bar() < bar, 40000));
       tap(p, 15);
       assertEquals(1, Hero.itemCounts[8]);
       Hero.itemCounts[8] = 0;
@@ -103,7 +102,8 @@ public class BattleTest {
 
    /**
     * On the pause menu, where the battle stands still: a hostile shot that the shield covers in
-    * part, then a wingman type change while a longer sequence's timers still run.
+    * part, and the HP bar after it, then a wingman type change while a longer sequence's timers
+    * still run.
     */
    static void shieldHitAndWingmanChange(Hero hero) throws Exception {
       Particle shot = new Particle();
@@ -114,12 +114,18 @@ public class BattleTest {
       Hero.attackActive = false;
       ScreenManager.fedAmount = 40;
       short health = hero.stats[0];
+      Field bar = ScreenManager.class.getDeclaredField("barWidth");
+      bar.setAccessible(true);
+      bar.set(null, (short) -1);
       Method attack = Particle.class.getDeclaredMethod("attackTarget", Sprite.class);
       attack.setAccessible(true);
       attack.invoke(shot, hero);
       // 40 covers 1 of the 3 points and 10 of the next: only the rest, -50 / 30, reaches health
       assertEquals(0, ScreenManager.fedAmount);
       assertEquals(health - 1, hero.stats[0]);
+      // The HP bar shows what is left of the maximum, which the worn armour may have lowered: a
+      // hit does not always shorten it.
+      assertEquals(ScreenManager.f_hpWidth * hero.stats[0] / hero.stats[1], bar());
 
       // The third timer of a three-entry sequence runs out first; type 0's sequence has one entry.
       FollowerActor gun = hero.shooter;
